@@ -1,0 +1,16 @@
+package com.fenvozo.auth
+
+import com.fenvozo.base.result.Result
+
+import org.json.JSONObject
+
+/**
+ * Drops the JSON payload and forwards only the result.
+ */
+internal class JsonResultAdapter(
+    private val callback: (result: Result) -> Unit
+) : (result: Result, jsonObject: JSONObject?) -> Unit {
+    override fun invoke(result: Result, jsonObject: JSONObject?) {
+        callback(result)
+    }
+}

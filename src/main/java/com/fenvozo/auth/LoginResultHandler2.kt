@@ -1,0 +1,15 @@
+package com.fenvozo.auth
+
+import com.fenvozo.base.result.Result
+
+class LoginResultHandler2(
+    private val loginId: String,
+    private val callback: (Result, String?, String?) -> Unit
+) : (Result) -> Unit {
+    /**
+     * Reports with a null label, unlike the signup and signin handlers.
+     */
+    override fun invoke(result: Result) {
+        callback(result, loginId, null)
+    }
+}

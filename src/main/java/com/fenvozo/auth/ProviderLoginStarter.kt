@@ -1,0 +1,46 @@
+package com.fenvozo.auth
+
+import android.app.Activity
+import com.fenvozo.auth.termsofservice.TermsOfServiceData
+
+internal class ProviderLoginStarter(
+    private val activity: Activity,
+    private val provider: Provider,
+    private val termsOfServiceList: List<TermsOfServiceData>,
+    private val callback: AuthCallback
+) : () -> Unit {
+
+    override fun invoke() {
+        // These refs let ProviderLoginHandler2 read the values captured here. Each one defaults to
+        // "".
+        val birthRef = kotlin.jvm.internal.Ref.ObjectRef<String>()
+        birthRef.element = ""
+        val nationRef = kotlin.jvm.internal.Ref.ObjectRef<String>()
+        nationRef.element = ""
+        val emailVerifyTokenRef = kotlin.jvm.internal.Ref.ObjectRef<String>()
+        emailVerifyTokenRef.element = ""
+
+        provider.apply {
+            // These keys are removed so they are not sent with the provider login. A missing or
+            // null entry becomes "", and a non-String value throws.
+            map = map.toMutableMap().apply {
+                birthRef.element = remove("birth") as String? ?: ""
+                nationRef.element = remove("nation") as String? ?: ""
+                emailVerifyTokenRef.element = remove("email_verify_token") as String? ?: ""
+            }.toMap()
+        }
+
+        provider.login(
+            activity,
+            ProviderLoginHandler2(
+                provider,
+                callback,
+                activity,
+                termsOfServiceList,
+                birthRef,
+                nationRef,
+                emailVerifyTokenRef
+            )
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.fenvozo.auth
+
+import com.fenvozo.base.result.Result
+
+/**
+ * Holds a fixed result and delivers it only when invoked.
+ */
+internal class ResultDispatcher(
+    val callback: (Result) -> Unit,
+    val result: Result
+) : () -> Unit {
+    override fun invoke() {
+        callback(result)
+    }
+}

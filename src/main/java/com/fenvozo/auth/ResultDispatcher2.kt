@@ -1,0 +1,15 @@
+package com.fenvozo.auth
+
+import com.fenvozo.base.result.Result
+
+/**
+ * Binds a fixed result to a callback so it can run later as a plain task.
+ */
+internal class ResultDispatcher2(
+    private val callback: (Result) -> Unit,
+    private val result: Result
+) : () -> Unit {
+    override fun invoke() {
+        callback(result)
+    }
+}

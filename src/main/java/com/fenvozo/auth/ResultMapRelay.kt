@@ -1,0 +1,22 @@
+package com.fenvozo.auth
+
+import com.fenvozo.base.result.Result
+import org.json.JSONObject
+
+internal class ResultMapRelay(
+    val callback: (Result, JSONObject?) -> Unit,
+    val result: Result
+) : (Map<String, String>?) -> Unit {
+    /**
+     * A non-null map becomes the errorMap; with null the result passes unchanged. JSON is always
+     * null.
+     */
+    override fun invoke(map: Map<String, String>?) {
+        map?.apply {
+            val copyResult = result.copy(errorMap = this)
+            callback(copyResult, null)
+        } ?: run {
+            callback(result, null)
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenvozo.auth
+
+import com.fenvozo.base.result.Result
+
+/**
+ * Forwards the result with the login environment and link status "signin".
+ */
+internal class SigninResultCallback(
+    private val loginEnvironment: String?,
+    private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
+): (result: Result) -> Unit {
+
+    override fun invoke(result: Result) {
+        callback(result, loginEnvironment, "signin")
+    }
+}

@@ -1,0 +1,39 @@
+package com.fenvozo.auth
+
+import android.content.Context
+import com.fenvozo.auth.termsofservice.TermsOfServiceData
+import com.fenvozo.base.result.Result
+
+class TermsRegisterHandler(
+    private val callback: (Result, String?, String?) -> Unit,
+    private val loginId: String,
+    private val params: Map<String, String>,
+    private val provider: Provider<*>,
+    private val context: Context,
+    private val memberType: Int,
+    private val user: User
+) : (Result, List<TermsOfServiceData>) -> Unit {
+    override fun invoke(result: Result, termsList: List<TermsOfServiceData>) {
+        if (!result.isSuccessful) {
+            callback(result, loginId, null)
+        } else {
+            // Only this copy gets regist_flag; RegisterResultHandler receives the original params
+            // without it.
+            val copyParams = params.toMutableMap().also {
+                it["regist_flag"] = "1"
+            }
+            // Missing or null birth, nation and email_verify_token become empty strings; a
+            // non-String value throws ClassCastException.
+            Auth.doRegisterMember(
+                context,
+                memberType,
+                copyParams,
+                termsList,
+                provider.map["birth"] as String? ?: "",
+                provider.map["nation"] as String? ?: "",
+                provider.map["email_verify_token"] as String? ?: "",
+                RegisterResultHandler(user, context, provider, params, callback, loginId)
+            )
+        }
+    }
+}

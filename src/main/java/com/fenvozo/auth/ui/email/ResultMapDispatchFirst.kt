@@ -1,0 +1,16 @@
+package com.fenvozo.auth.ui.email
+
+import com.fenvozo.base.result.Result
+
+/**
+ * No-argument form for the UI thread. Params become the session map, which may be null.
+ */
+class ResultMapDispatchFirst(
+    private val listener: (Result) -> Unit,
+    private val result: Result,
+    private val sessionMap: Map<String, String>?
+) : Function0<Unit> {
+    override fun invoke() {
+        listener.invoke(result.copy(params = sessionMap))
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenvozo.auth.ui.email
+
+import com.fenvozo.base.result.Result
+
+/**
+ * Deferred call giving the listener the result with the session map as params, possibly null.
+ */
+class ResultMapDispatchSecond(
+    private val listener: (Result) -> Unit,
+    private val result: Result,
+    private val sessionMap: Map<String, String>?
+) : Function0<Unit> {
+    override fun invoke() {
+        listener.invoke(result.copy(params = sessionMap))
+    }
+}

@@ -1,0 +1,19 @@
+package com.fenvozo.auth.ui.email
+
+import com.fenvozo.base.result.Result
+
+class VerifyAnotherResultHandler(
+    private val fragment: VerifyAnotherFragment,
+    private val result: Result
+) : Function2<Result, Map<String, String>, Unit> {
+    override fun invoke(dispatchResult: Result, emptyMap: Map<String, String>) {
+        // Close-all or success closes this screen and forwards that result. Otherwise, only a
+        // canceled original result shows a message.
+        if (dispatchResult == EmailUI.closeAllResult || dispatchResult.isSuccessful) {
+            fragment.popBackStack();
+            fragment.listener?.invoke(dispatchResult, emptyMap())
+        } else if (result.isCanceled) {
+            fragment.showMessage("view.request.verify.email.change");
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenvozo.iap.google
+
+import com.fenvozo.base.result.Result
+import com.fenvozo.iap.Product
+
+/**
+ * Always reports error 40004 "InvalidProduct" with an empty product list.
+ */
+internal class InvalidProductCallback(private val callback: (Result, List<Product>) -> Unit) : Function0<Unit> {
+    override operator fun invoke() {
+        val result = Result("com.fenvozo.iap", 40004, "InvalidProduct")
+        val products = listOf<Product>()
+
+        callback(result, products)
+    }
+}

@@ -1,0 +1,39 @@
+package com.fenvozo.iap.google
+
+import android.app.Activity
+import com.android.billingclient.api.BillingFlowParams
+import com.android.billingclient.api.SkuDetails
+import com.fenvozo.auth.Auth
+import com.fenvozo.base.result.Result
+
+/**
+ * Starts the Play billing flow, tagged with encrypted account and profile ids.
+ */
+internal class LaunchBillingFlow(
+    private val skuDetails: SkuDetails,
+    private val google: Google,
+    private val activity: Activity,
+    private val callback: (Result) -> Unit
+) : Function0<Unit> {
+    override operator fun invoke() {
+        val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
+
+        val accountId = google.getEncrypt(Auth.accessToken?.user?.memberNumber.toString())
+        accountId?.let {
+            // Only the first 16 characters are sent; shorter values pass unchanged.
+            params.setObfuscatedAccountId(it.take(16))
+        }
+
+        // Each id is attached only when getEncrypt returns non-null.
+        val profileId = google.getEncrypt(Auth.accessToken?.user?.gameProfile?.characterNumber.toString())
+        profileId?.let {
+            params.setObfuscatedProfileId(it.take(16))
+        }
+
+        // Launch the billing flow
+        google.billingClient.launchBillingFlow(activity, params.build())
+
+        // Success here means only that the flow was launched, not that a purchase completed.
+        callback(Result.successResult)
+    }
+}

@@ -1,0 +1,31 @@
+package com.fenvozo.iap.google
+
+import com.fenvozo.base.helper.ThreadHelper
+import com.fenvozo.base.result.Result
+import com.fenvozo.iap.Product
+
+/**
+ * First step of product loading: Stove data, then in-app, then subscriptions.
+ */
+internal class ProductLoadCallback(
+    private val google: Google,
+    private val callback: ProductsResultCallback
+) : (Result, List<Product>, Map<String, Any>, Map<String, Any>) -> Unit {
+    override operator fun invoke(
+        result: Result,
+        productsFromStove: List<Product>,
+        inAppFromStove: Map<String, Any>,
+        subsFromStove: Map<String, Any>
+    ) {
+        if (result.isSuccessful) {
+            // Stored before the billing queries so later steps can read them.
+            google.inAppFromStove = inAppFromStove
+            google.subsFromStove = subsFromStove
+
+            google.loadInAppProducts(productsFromStove, InAppProductsCallback(google, productsFromStove, callback))
+        } else {
+            // Any failure here becomes InvalidProduct; the original result is dropped.
+            ThreadHelper.runOnUiThread(InvalidProductCallback(callback))
+        }
+    }
+}

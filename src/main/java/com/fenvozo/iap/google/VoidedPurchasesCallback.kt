@@ -1,0 +1,29 @@
+package com.fenvozo.iap.google
+
+import android.app.Activity
+import com.fenvozo.base.helper.ThreadHelper
+import com.fenvozo.base.result.Result
+import org.json.JSONArray
+
+/**
+ * Checks voided purchases; repayment UI is shown only if any exist.
+ */
+internal class VoidedPurchasesCallback(
+    private val activity: Activity,
+    private val google: Google,
+    private val callback: ResultConsumer
+) : (Result, JSONArray) -> Unit {
+    override operator fun invoke(result: Result, voidedPurchases: JSONArray) {
+        if (result.isSuccessful) {
+            // Nothing voided means immediate success with no UI.
+            if (voidedPurchases.length() == 0) {
+                callback(Result.successResult)
+            } else {
+                // The callback is not called here; it is stored for the repayment screen.
+                ThreadHelper.runOnUiThread(LaunchRepaymentActivity(activity, google, callback))
+            }
+        } else {
+            callback(result)
+        }
+    }
+}

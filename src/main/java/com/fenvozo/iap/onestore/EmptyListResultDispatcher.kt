@@ -1,0 +1,16 @@
+package com.fenvozo.iap.onestore
+
+import com.fenvozo.base.result.Result
+import com.fenvozo.iap.Product
+
+/**
+ * Keeps the failure result but always delivers an empty product list.
+ */
+internal class EmptyListResultDispatcher(
+    private val callback: (Result, List<Product>) -> Unit,
+    private val result: Result
+) : () -> Unit {
+    override operator fun invoke() {
+        this.callback(this.result, emptyList())
+    }
+}

@@ -1,0 +1,30 @@
+package com.fenvozo.iap.onestore
+
+import com.fenvozo.base.helper.ThreadHelper
+import com.fenvozo.base.result.Result
+import com.fenvozo.iap.Product
+
+/**
+ * Saves the Stove JSON maps on the store before fetching in-app market products, since the merge
+ * step follows. On failure the callback is posted to the UI thread.
+ */
+class ProductsFetchedHandler(
+    private val oneStore: OneStore,
+    private val callback: (Result, List<Product>) -> Unit
+) :
+    (Result, List<Product>, Map<String, Any?>, Map<String, Any?>) -> Unit {
+    override fun invoke(
+        r: Result,
+        productsFromStove: List<Product>,
+        inappFromStove: Map<String, Any?>,
+        subsFromStove: Map<String, Any?>
+    ) {
+        if (r.isSuccessful) {
+            oneStore.inappJsonMap = inappFromStove
+            oneStore.subsJsonMap = subsFromStove
+            oneStore.fetchMarketProducts(productsFromStove, "inapp", InAppMergeCallback(oneStore, productsFromStove, inappFromStove, callback, subsFromStove))
+        } else {
+            ThreadHelper.runOnUiThread(InvalidProductCallback(callback))
+        }
+    }
+}

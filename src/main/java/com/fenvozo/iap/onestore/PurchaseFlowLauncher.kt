@@ -1,0 +1,21 @@
+package com.fenvozo.iap.onestore
+
+import android.app.Activity
+import com.lanrania.sdk.iap.ProductDetail
+import com.lanrania.sdk.iap.PurchaseFlowParams
+import com.fenvozo.base.result.Result
+
+internal class PurchaseFlowLauncher(
+    private val detail: ProductDetail,
+    private val store: OneStore,
+    private val activity: Activity,
+    private val callback: (Result) -> Unit
+) : () -> Unit {
+    override operator fun invoke() {
+        val purchaseFlowParamsBuilder = PurchaseFlowParams.newBuilder().setProductId(this.detail.productId)
+        val build = purchaseFlowParamsBuilder.setProductType(this.detail.type).setGameUserId(this.store.getUserUniqueId()).build()
+        this.store.purchaseClient.launchPurchaseFlow(this.activity, build)
+        // Success here only means the purchase flow was launched, not that the purchase completed.
+        this.callback(Result.successResult)
+    }
+}

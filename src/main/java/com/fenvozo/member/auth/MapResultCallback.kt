@@ -1,0 +1,19 @@
+package com.fenvozo.member.auth
+
+import com.fenvozo.base.result.Result
+
+import org.json.JSONObject
+
+class MapResultCallback(
+    private val callback: (Result, JSONObject?) -> Unit,
+    private val result: Result
+) : (Map<String, String>?) -> Unit {
+    override fun invoke(response: Map<String, String>?) {
+        // A non-null response replaces the result's extras. The JSON argument is always null.
+        if (response != null) {
+            callback(result.copy(extras = response), null)
+        } else {
+            callback(result, null)
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.fenvozo.member.auth
+
+import android.app.Activity
+import com.fenvozo.base.result.Result
+
+/**
+ * Stores the token on success. On failure it forwards a null token even if one was passed.
+ */
+class MegaLoginHandler(
+    val activity: Activity,
+    val callback: (result: Result, token: AccessToken?, extra: String) -> Unit,
+    val extra: String): (result: Result, token: AccessToken?) -> Unit {
+    override fun invoke(result: Result, token: AccessToken?) {
+        if (result.isSuccessful) {
+            val context = activity.applicationContext
+            // Success requires a non-null token, or this throws.
+            Auth.setAccessToken(context, token!!)
+            callback.invoke(result, token, extra)
+        } else {
+            callback.invoke(result, null, extra)
+        }
+    }
+}

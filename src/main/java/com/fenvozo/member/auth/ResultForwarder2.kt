@@ -1,0 +1,14 @@
+package com.fenvozo.member.auth
+
+import com.fenvozo.base.result.Result
+
+internal class ResultForwarder2(
+    private val callback: (Result) -> Unit
+) : (Result) -> Unit {
+    /**
+     * Hands each result to the wrapped callback unchanged, adding no handling.
+     */
+    override fun invoke(result: Result) {
+        callback(result)
+    }
+}

@@ -1,0 +1,16 @@
+package com.fenvozo.member.auth
+
+import com.fenvozo.base.result.Result
+
+/**
+ * Turns a one-argument result into the three-argument form, adding the stored environment and the
+ * reason "signin".
+ */
+class SignInResultHandler(
+    private val environment: String?,
+    private val callback: (Result, String?, String?) -> Unit
+) : (Result) -> Unit {
+    override fun invoke(result: Result) {
+        callback(result, environment, "signin")
+    }
+}

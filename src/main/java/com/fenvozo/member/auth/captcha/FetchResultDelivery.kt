@@ -1,0 +1,17 @@
+package com.fenvozo.member.auth.captcha
+
+import com.fenvozo.base.result.Result
+
+/**
+ * Holds the fetch outcome so it can be posted to the UI thread as a no-argument task.
+ */
+internal class FetchResultDelivery(
+    private val listener: (result: Result, captchaKey: String?, captchaUrl: String?) -> Unit,
+    private val result: Result,
+    private val captchaKey: String?,
+    private val captchaUrl: String?
+) : () -> Unit {
+    override fun invoke() {
+        listener(result, captchaKey, captchaUrl)
+    }
+}
