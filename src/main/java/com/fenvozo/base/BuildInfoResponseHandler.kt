@@ -12,7 +12,7 @@ internal class BuildInfoResponseHandler(
     private val resourceKey: String
 ) : (Result, Response?) -> Unit {
     override fun invoke(downloadResult: Result, savedBuildResponse: Response?) {
-        if (downloadResult.isSuccessful()) {
+        if (downloadResult.isSuccessful) {
             try {
                 val downloadedBuildInfoJson = JSONObject(savedBuildResponse!!.body.toString(Charsets.UTF_8))
                 // If the build info is current, the existing resources are parsed directly.

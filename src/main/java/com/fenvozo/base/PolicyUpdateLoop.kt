@@ -27,7 +27,7 @@ internal class PolicyUpdateLoop {
         } catch (e: CancellationException) {
             Logger.trace(LogLevel.TEST, "Logger.startPolicyUpdate cancelled")
         } catch (e: Exception) {
-            Logger.trace(LogLevel.TEST, "Logger.startPolicyUpdate exception", exception = e)
+            Logger.trace(LogLevel.TEST, "Logger.startPolicyUpdate exception", throwable = e)
         }
     }
 }

@@ -13,7 +13,7 @@ internal class ZipDownloadHandler(
     override fun invoke(result: Result) {
         // The build info is saved only after the zip download succeeds. The zip is unpacked before
         // the XML is parsed. A failure reports an empty map.
-        if (result.isSuccessful()) {
+        if (result.isSuccessful) {
             resources.saveBuildInfoFile(response.body)
             resources.unzip()
             resources.parseResourceXml(resourceKey, ResourceParseCompletionListener(completionCallback, result))

@@ -15,7 +15,7 @@ internal class ZipDownloadResultHandler(
      * before the callback reports success.
      */
     override fun invoke(downloadResult: Result, zipResponse: Response?) {
-        if (!downloadResult.isSuccessful()) {
+        if (!downloadResult.isSuccessful) {
             callback(downloadResult)
         } else {
             try {

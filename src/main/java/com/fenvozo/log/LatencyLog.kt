@@ -39,8 +39,8 @@ internal class LatencyLog {
         val connectedWIFI = Utils.connectedWIFI(context)
         val url = Constants.get(urlKey, defaultUrl)
         val request = Request(
-            urlString = url,
-            requestMethod = HttpMethod.GET
+            url = url,
+            method = HttpMethod.GET
         ).setModule("Log")
             .setVersion("2.8.3")
 
@@ -48,7 +48,7 @@ internal class LatencyLog {
         // metrics timestamps used for the intervals below.
         val timeStart = System.currentTimeMillis()
         Network.performRequest(request) { result, response, metricsMap ->
-            if (result.isSuccessful()) {
+            if (result.isSuccessful) {
                 response!!
                 metricsMap!!
                 // Any failure here silently drops the log: a malformed header list, a body that is
@@ -130,7 +130,7 @@ internal class LatencyLog {
                     Log.addLatencyLog(
                         context, LogEvent(
                             "",
-                            dataJson = JSONObject(dataMap)
+                            parameters = JSONObject(dataMap)
                         )
                     )
                 } catch (_: Exception) {

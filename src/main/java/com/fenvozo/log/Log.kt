@@ -6,7 +6,6 @@ import android.content.Context
 import android.os.Bundle
 
 import com.fenvozo.base.constants.Constants
-import com.fenvozo.base.helper.ThreadHelper
 import com.fenvozo.base.localization.Localization
 import com.fenvozo.base.localization.LocalizationObserver
 import com.fenvozo.base.log.Logger
@@ -50,10 +49,8 @@ object Log {
     @JvmOverloads
     fun add(context: Context, event: LogEvent, listener: ((Result) -> Unit)? = null) {
         if (!initialized) {
-            // This is set before init runs on another thread. Until init assigns platformLogger,
-            // the ?. calls below drop events.
             initialized = true
-            ThreadHelper.runOnDefaultThread { init(context) }
+            init(context)
         }
 
         // Only non-custom events whose name starts with "click." are also traced.
@@ -116,7 +113,7 @@ object Log {
 
     @JvmStatic
     fun setExternalId(id: String) {
-        Logger.trace(LogLevel.INFO, "Log.setExternalId", externalContext = mapOf("external_id" to id))
+        Logger.trace(LogLevel.INFO, "Log.setExternalId", params = mapOf("external_id" to id))
         Logger.setExternalId(id)
         CommonLog.setExternalId(id)
     }
@@ -191,7 +188,7 @@ object Log {
           add(context,
               LogEvent(
                   "Localization.setLanguage",
-                  filter = JSONObject()
+                  parameters = JSONObject()
                       .put(
                           "language",
                           Localization.getLanguage(context).ordinal
@@ -200,7 +197,6 @@ object Log {
               )
           )
         }
-        // This is assigned last, so events added before this line are dropped.
         platformLogger = PlatformLogger(context)
     }
 
@@ -234,10 +230,10 @@ object Log {
                 val gatewayUrl = Constants.get("mega_gateway_url", "https://api.gateway.example")
                 val url = "$gatewayUrl/gamelog/v2.0/setgamelog"
                 val request = Request(
-                    path = url,
+                    url = url,
                     method = HttpMethod.POST,
                     body = params.toByteArray(Charsets.UTF_8),
-                    header = mapOf(
+                    headers = mapOf(
                         "Authorization" to "bearer $userToken"
                     )
                 ).setModule(ModuleName)

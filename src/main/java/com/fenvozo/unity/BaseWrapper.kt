@@ -109,7 +109,7 @@ object BaseWrapper {
             Logger.trace(
                 level = LogLevel.ERROR,
                 tag = "$TAG.setLanguage",
-                tagList = logTagList("language is null")
+                tags = logTagList("language is null")
             )
             return
         }

@@ -41,7 +41,7 @@ object LogWrapper {
 
         Log.add(
             context = context,
-            logEvent = logEvent,
+            event = logEvent,
         ) {
             val obj = JSONObject().apply {
                 putIgnoreException(IdentifierKey, identifier)

@@ -98,7 +98,7 @@ class LogRepository(context: Context) {
             // 4. Attempt to send logs
             val success = logSender.sendLogs(validLogs)
             if (!success) {
-                Logger.trace(LogLevel.TEST, "$tag.sendLog", logTag = logTagList("failed"))
+                Logger.trace(LogLevel.TEST, "$tag.sendLog", tags = logTagList("failed"))
             }
 
             // 5. Cleanup: delete all logs in this batch (success or fail)

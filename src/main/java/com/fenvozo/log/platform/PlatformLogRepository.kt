@@ -88,7 +88,7 @@ class PlatformLogRepository(context: Context) {
 
             val url = Constants.get(urlKey, defaultUrl) + logPath
             val result = LogSender.send(context, url, logDataArray)
-            if (result.isSuccessful()) {
+            if (result.isSuccessful) {
                 dao.delete(listData)
             } else {
                 // A failed batch stays stored for a later call.

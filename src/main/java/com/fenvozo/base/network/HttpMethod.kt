@@ -1,0 +1,8 @@
+package com.fenvozo.base.network
+
+enum class HttpMethod {
+    GET,
+    POST,
+    PUT,
+    DELETE
+}
