@@ -25,5 +25,7 @@ object Endpoints {
         // Constants.init: the settings above, as one flat object.
         server.route("GET", "/constants") { server.ok(JSONObject(server.settings.toString())) }
         LogEndpoints.register(server)
+        IapEndpoints.register(server)
+        AuthEndpoints.register(server)
     }
 }

@@ -46,7 +46,11 @@ object UnityHost {
         val url = PlatformServer.start()
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
             .applicationInfo!!.apply { if (metaData == null) metaData = android.os.Bundle() }
-            .metaData.putString("com.fenvozo.base.platform_url", url)
+            .metaData.apply {
+                putString("com.fenvozo.base.platform_url", url)
+                // What the game's manifest gives the SDK.
+                putString("com.fenvozo.environment", "LIVE")
+            }
         screens.clear()
         screens.add(Robolectric.buildActivity(Activity::class.java).setup())
         UnityPlayer.currentActivity = screen

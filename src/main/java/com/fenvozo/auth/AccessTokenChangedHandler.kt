@@ -14,7 +14,7 @@ class AccessTokenChangedHandler(private val accessToken: AccessToken) : (JSONObj
         accessToken.parseFromJSONObjectAndSetGameProfile(access_token)
         Logger.trace(
             null,
-            "${accessToken.tag}.addUserListener",
+            "${accessToken.logPrefix}.addUserListener",
             logTagList("User.accessTokenChangedListener"),
             mapOf(
                 "access_token" to "***"

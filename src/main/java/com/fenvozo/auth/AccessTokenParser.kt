@@ -10,8 +10,8 @@ internal class AccessTokenParser(
         token: AccessToken?,
     ) -> Unit
 ) : (
-    result: Result,
-    jsonObject: JSONObject?,
+    Result,
+    JSONObject?,
 ) -> Unit {
     /**
      * A successful result must carry a non-null JSON object, which is parsed into an AccessToken.

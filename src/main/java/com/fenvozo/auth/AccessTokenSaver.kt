@@ -8,7 +8,7 @@ internal class AccessTokenSaver(private val context: Context) : () -> Unit {
     override fun invoke() {
         // With no current token nothing is saved or logged. Saving happens before the log info and
         // login history.
-        val token = Auth.getAccessToken()
+        val token = Auth.accessToken
         if (token != null) {
             token.saveAtStorage(context)
             // The token itself is kept out of the trace log

@@ -11,10 +11,10 @@ internal class GameLinkRegisterCallback(
     private val user: User,
     private val context: Context,
     private val provider: Provider,
-    private val params: MutableMap<String, String>,
+    private val params: Map<String, String>,
     private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
     private val loginEnvironment: String?,
-) : (result: Result, token: AccessToken?) -> Unit {
+) : (Result, AccessToken?) -> Unit {
 
     override fun invoke(result: Result, token: AccessToken?) {
         if (result.isSuccessful) {

@@ -14,7 +14,7 @@ internal class GameProfileChangedNotifier(
         gameProfile.saveAtStorage(context)
 
         Logger.trace(
-            functionName = "${accessToken.logPrefix}.addUserListener",
+            null, "${accessToken.logPrefix}.addUserListener",
             tags = logTagList("GameProfile.propertiesChangedListener"),
             params = mapOf("game_profile" to gameProfile.toJSONObject())
         )

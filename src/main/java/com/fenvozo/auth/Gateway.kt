@@ -123,7 +123,7 @@ internal object Gateway {
         val request = Request(
             requestURL,
             HttpMethod.POST,
-            timeout = 7
+            timeoutSec = 7
         ).setModule("Auth").setVersion("2.8.3")
 
         Network.performRequest(request) { requestResult, response ->
@@ -187,7 +187,7 @@ internal object Gateway {
         val request = Request(
             requestURL,
             HttpMethod.POST,
-            timeout = 7
+            timeoutSec = 7
         ).setModule("Auth").setVersion("2.8.3")
 
         Network.performRequest(request) { requestResult, response ->
@@ -280,7 +280,8 @@ internal object Gateway {
             requestURL,
             HttpMethod.POST,
             requestBody.toString().toByteArray(),
-            "application/json"
+            "application/json",
+            headers
         ).setModule("Auth").setVersion("2.8.3")
 
         Network.performRequest(request) { requestResult, response ->

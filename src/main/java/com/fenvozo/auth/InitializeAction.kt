@@ -13,7 +13,6 @@ internal class InitializeAction(
     val context: Context,
     val callback: (Result) -> Unit,
     val auth: Auth,
-    val zone: String,
     val activity: Activity
 ) : () -> Unit {
     override fun invoke() {
@@ -40,7 +39,7 @@ internal class InitializeAction(
         auth.zone = zone
         // Each later step runs inside the previous callback, so a failure reports exactly one
         // result and no later step runs.
-        Constants.init(context, context.packageName, zone, this.zone) { result ->
+        Constants.init(context, context.packageName, zone) { result ->
             if (!result.isSuccessful) {
                 callback(result)
                 return@init

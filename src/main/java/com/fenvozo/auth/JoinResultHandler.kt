@@ -4,7 +4,7 @@ import android.app.Activity
 import com.fenvozo.base.result.Result
 
 class JoinResultHandler(
-    private val provider: Provider<*>,
+    private val provider: Provider,
     private val activity: Activity,
     private val callback: (Result, AccessToken?, String?) -> Unit,
     private val extra: String?

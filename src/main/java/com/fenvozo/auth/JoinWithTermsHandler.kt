@@ -6,7 +6,7 @@ import com.fenvozo.base.result.Result
 
 class JoinWithTermsHandler(
     private val activity: Activity,
-    private val provider: Provider<*>,
+    private val provider: Provider,
     private val params: Map<String, String>,
     private val termsList: List<TermsOfServiceData>,
     private val callback: (Result, AccessToken?, String?) -> Unit,

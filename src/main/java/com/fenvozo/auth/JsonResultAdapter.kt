@@ -9,7 +9,7 @@ import org.json.JSONObject
  */
 internal class JsonResultAdapter(
     private val callback: (result: Result) -> Unit
-) : (result: Result, jsonObject: JSONObject?) -> Unit {
+) : (Result, JSONObject?) -> Unit {
     override fun invoke(result: Result, jsonObject: JSONObject?) {
         callback(result)
     }

@@ -13,17 +13,17 @@ internal class LinkResultHandler(
     private val user: User,
     private val activity: Activity,
     private val callback: LinkCallback
-) : (Result, Map<String, Any>) -> Unit {
-    override fun invoke(providerResult: Result, providerLoginMap: Map<String, Any>) {
+) : (Result, Map<String, String>) -> Unit {
+    override fun invoke(providerResult: Result, providerLoginMap: Map<String, String>) {
         // Type 101 never enters the link flow. The callback gets the raw result with no
         // environment, and a current access token must exist or !! throws.
         if (provider.providerType == 101) {
             val recallToken = providerLoginMap["recall_token"] as String? ?: ""
-            val isGooglePlayGamesLogin = Auth.getAccessToken()!!.isGooglePlayGamesLogin
+            val isGooglePlayGamesLogin = Auth.accessToken!!.isGooglePlayGamesLogin
             // The recall token goes into the current token's JSON and to the listener only for
             // Play Games logins with a non-empty token.
             if (recallToken.isNotEmpty() && isGooglePlayGamesLogin) {
-                val accessTokenJson = Auth.getAccessToken()!!.toJSONObject()
+                val accessTokenJson = Auth.accessToken!!.toJSONObject()
                 accessTokenJson.putIgnoreException("recall_token", recallToken)
 
                 user.accessTokenChangedListener?.invoke(accessTokenJson)

@@ -18,10 +18,10 @@ class LinkResultHandler2(
 
     override fun invoke(result: Result, info: JSONObject?) {
         if (result.isSuccessful) {
-            val accessToken = Auth.getAccessToken()
+            val accessToken = Auth.accessToken
 
             val recallToken = accessToken?.toJSONObject()?.optString("recall_token") ?: ""
-            val isGoogleGamesLogin = Auth.getAccessToken()!!.isGooglePlayGamesLogin
+            val isGoogleGamesLogin = Auth.accessToken!!.isGooglePlayGamesLogin
 
             // The recall token is copied into info only when it is non-empty and the login is
             // through Google Play Games.

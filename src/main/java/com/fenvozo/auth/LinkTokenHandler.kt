@@ -15,9 +15,9 @@ internal class LinkTokenHandler(
         if (linkResult.isSuccessful) {
             // A failed link skips the listener and the refresh timer, but the callback always
             // runs.
-            val recallToken = Auth.getAccessToken()?.toJSONObject()?.optString("recall_token") ?: ""
+            val recallToken = Auth.accessToken?.toJSONObject()?.optString("recall_token") ?: ""
             // A current access token must exist here, or !! throws.
-            val isGooglePlayGamesLogin = Auth.getAccessToken()!!.isGooglePlayGamesLogin
+            val isGooglePlayGamesLogin = Auth.accessToken!!.isGooglePlayGamesLogin
             if (recallToken.isNotEmpty() && isGooglePlayGamesLogin && accessTokenJson != null) {
                 accessTokenJson.putIgnoreException("recall_token", recallToken)
             }

@@ -11,9 +11,9 @@ internal class LoginInternalCallback(
     private val activity: Activity,
     private val provider: Provider,
     private val callback: (result: Result, token: AccessToken?, loginEnvironment: String?) -> Unit,
-) : (result: Result, linkMap: MutableMap<String, String>) -> Unit {
+) : (Result, Map<String, String>) -> Unit {
 
-    override fun invoke(result: Result, linkMap: MutableMap<String, String>) {
+    override fun invoke(result: Result, linkMap: Map<String, String>) {
         val loginEnvironment = linkMap["loginEnvironment"]
         // The captcha token is removed on every result, success or failure, by replacing
         // provider.map with a copy that lacks it.
@@ -25,9 +25,9 @@ internal class LoginInternalCallback(
             provider.map = map
         }
         Logger.trace(
-            tag = "Auth.loginInternal",
-            tagList = logTagList("provider.login"),
-            additionalInfo = mapOf(
+            null, "Auth.loginInternal",
+            logTagList("provider.login"),
+            mapOf(
                 "provider_result" to result.toJSONObject(),
                 "provider_login_map" to linkMap,
             ),
@@ -46,7 +46,7 @@ internal class LoginInternalCallback(
                     MegaGateway.convert(JSONObject(linkMap["access_token_result"] as String))
                 val accessToken = AccessToken(accessTokenResultJson)
                 Auth.setAccessToken(activity.applicationContext, accessToken)
-                callback(Result.getSuccessResult(), accessToken, loginEnvironment)
+                callback(Result.successResult, accessToken, loginEnvironment)
             } else {
                 // Other providers exchange linkMap for a token. TokenSaveCallback stores it before
                 // the caller is told.

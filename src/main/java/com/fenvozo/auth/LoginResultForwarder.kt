@@ -8,7 +8,7 @@ import com.fenvozo.base.result.Result
 internal class LoginResultForwarder(
     private val loginEnvironment: String?,
     private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
-) : (result: Result) -> Unit {
+) : (Result) -> Unit {
 
     override fun invoke(result: Result) {
         callback(result, loginEnvironment, null)

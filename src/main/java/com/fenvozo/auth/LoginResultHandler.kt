@@ -15,7 +15,7 @@ internal class LoginResultHandler(
 ) : (Result, JSONObject?) -> Unit {
     override fun invoke(result: Result, json: JSONObject?) {
         Logger.trace(
-            functionName = "${accessToken.logPrefix}.login",
+            null, "${accessToken.logPrefix}.login",
             tags = logTagList(LogTag.CALLBACK),
             params = mapOf(
                 "result" to result.toJSONObject(),

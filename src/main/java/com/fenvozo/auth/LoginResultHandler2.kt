@@ -3,7 +3,7 @@ package com.fenvozo.auth
 import com.fenvozo.base.result.Result
 
 class LoginResultHandler2(
-    private val loginId: String,
+    private val loginId: String?,
     private val callback: (Result, String?, String?) -> Unit
 ) : (Result) -> Unit {
     /**

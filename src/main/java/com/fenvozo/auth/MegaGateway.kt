@@ -46,7 +46,7 @@ internal object MegaGateway {
         val request = Request(
             url,
             HttpMethod.GET,
-            null,
+            ByteArray(0),
             "application/json",
             headers
         ).setModule("Auth").setVersion("2.8.3")
@@ -159,7 +159,7 @@ internal object MegaGateway {
 
         // The current refresh token from Auth is written into requestBody before it is serialized,
         // so this also changes the caller's object.
-        val accessToken = Auth.getAccessToken()
+        val accessToken = Auth.accessToken
         requestBody.putIgnoreException("refresh_token", accessToken?.refreshToken)
 
         val request = Request(
@@ -399,13 +399,13 @@ internal object MegaGateway {
         listener: (result: Result, accessToken: JSONObject?) -> Unit
     ) {
         val url = serverUrl + "/sign/v2.0/game/user"
-        val headers = Gateway.makeHeaders(context)
+        val headers = Gateway.makeHeaders(context).toMutableMap()
         var captchaToken = requestBody.optString("Captcha-Token")
-        // A non-empty Captcha-Token is removed from the body; when it is absent the body is left
-        // as is.
+        // A non-empty Captcha-Token moves from the body to the headers; when it is absent the body
+        // is left as is.
         when (captchaToken.length) {
             0 -> null
-            else -> requestBody.remove("Captcha-Token")
+            else -> headers["Captcha-Token"] = requestBody.remove("Captcha-Token") as String
         }
         val request = Request(
             url,
@@ -460,7 +460,7 @@ internal object MegaGateway {
     ) {
         val url = serverUrl + "/sign/v1.0/game/del_channel"
 
-        val accessToken = Auth.getAccessToken()
+        val accessToken = Auth.accessToken
         requestBody.putIgnoreException("refresh_token", accessToken?.refreshToken)
 
         val request = Request(
@@ -513,7 +513,7 @@ internal object MegaGateway {
         serverUrl: String,
         language: String,
         errorResult: Result,
-        listener: (sanctionResult: Result?) -> Unit
+        listener: (Map<String, String>?) -> Unit
     ) {
         // A missing userInfo or restrict entry falls back to an empty JSON object, which then
         // fails the banCd lookup and reaches the null branch.
@@ -630,7 +630,7 @@ internal object MegaGateway {
      */
     @Throws(JSONException::class)
     internal fun convert(jsonObject: JSONObject): JSONObject {
-        Logger.trace("MegaGateway.convert", mapOf("json_object" to jsonObject))
+        Logger.trace(null, "MegaGateway.convert", null, mapOf("json_object" to jsonObject))
 
         val rootTransformedUserJson = JSONObject()
         rootTransformedUserJson.put("token", jsonObject.getString("access_token"))

@@ -20,8 +20,8 @@ internal class ProviderLoginHandler(
     private val firstRegisterValue: Ref.ObjectRef<String>,
     private val secondRegisterValue: Ref.ObjectRef<String>,
     private val thirdRegisterValue: Ref.ObjectRef<String>,
-): (result: Result, linkMap: MutableMap<String, String>) -> Unit {
-    override fun invoke(result: Result, linkMap: MutableMap<String, String>) {
+): (Result, Map<String, String>) -> Unit {
+    override fun invoke(result: Result, linkMap: Map<String, String>) {
         // Provider type 101 only refreshes the stored token. The result passes through with no
         // environment or link status. Auth.accessToken must be set here, or the !! throws.
         if (provider.providerType == 101) {
@@ -67,7 +67,7 @@ internal class ProviderLoginHandler(
                         linkMap,
                         SigninResultHandler(loginEnvironment, callback),
                     )
-                } else if (user.isGuest()) {
+                } else if (user.isGuest) {
                     // Registration gets a copy so regist_flag never enters linkMap, which
                     // GameLinkRegisterCallback later reuses for linking the game member.
                     val reg = linkMap.toMutableMap()

@@ -17,9 +17,9 @@ internal class ProviderLoginHandler2(
     private val birthRef: kotlin.jvm.internal.Ref.ObjectRef<String>,
     private val nationRef: kotlin.jvm.internal.Ref.ObjectRef<String>,
     private val emailVerifyTokenRef: kotlin.jvm.internal.Ref.ObjectRef<String>
-) : Function2<Result, Map<String, Any>, Unit> {
+) : Function2<Result, Map<String, String>, Unit> {
 
-    override fun invoke(providerLoginResult: Result, providerLoginMap: Map<String, Any>) {
+    override fun invoke(providerLoginResult: Result, providerLoginMap: Map<String, String>) {
         val loginEnvironment = providerLoginMap["loginEnvironment"] as String?
         if (provider.map["Captcha-Token"] as String? != null) {
             provider.map = provider.map.toMutableMap().apply {

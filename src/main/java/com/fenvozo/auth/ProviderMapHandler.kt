@@ -9,12 +9,12 @@ internal class ProviderMapHandler(
     val result: Result
 ) : (Map<String, String>?) -> Unit {
     /**
-     * A non-null map is copied into the result's packageBody, and null forwards the result
+     * A non-null map is copied into the result's userInfo, and null forwards the result
      * unchanged. The JSON argument is always null.
      */
     override fun invoke(map: Map<String, String>?) {
         if (map != null) {
-            callback(result.copy(packageBody = map), null)
+            callback(result.copy(userInfo = map), null)
         } else {
             callback(result, null)
         }

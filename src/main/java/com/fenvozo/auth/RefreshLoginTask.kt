@@ -5,12 +5,13 @@ import com.fenvozo.auth.operation.Operation
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.json.putIgnoreException
 import com.fenvozo.base.localization.Localization
+import com.fenvozo.base.result.Result
 import org.json.JSONException
 import org.json.JSONObject
 
 class RefreshLoginTask(
     private val context: Context,
-    private val callback: LinkCallback
+    private val callback: (Result) -> Unit
 ) : () -> Unit {
 
     override fun invoke() {

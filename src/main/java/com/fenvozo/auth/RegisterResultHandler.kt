@@ -6,16 +6,16 @@ import com.fenvozo.base.result.Result
 class RegisterResultHandler(
     private val user: User,
     private val context: Context,
-    private val provider: Provider<*>,
+    private val provider: Provider,
     private val params: Map<String, String>,
     private val callback: (Result, String?, String?) -> Unit,
-    private val loginId: String
+    private val loginId: String?
 ) : (Result, AccessToken?) -> Unit {
     override fun invoke(result: Result, token: AccessToken?) {
         if (result.isSuccessful) {
-            user.linkGameMember(context, provider, params, SignUpResultHandler(loginId, callback))
+            user.linkGameMember(context, provider, params, SignupResultHandler(loginId, callback))
         } else if (result.isServerError && 10124 == result.errorCode) {
-            user.linkGameMember(context, provider, params, SignInResultHandler(loginId, callback))
+            user.linkGameMember(context, provider, params, SigninResultHandler(loginId, callback))
         } else {
             // Any other failure is reported with no label.
             callback(result, loginId, null)

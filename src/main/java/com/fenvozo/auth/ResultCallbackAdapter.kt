@@ -7,7 +7,7 @@ import com.fenvozo.base.result.Result
  */
 internal class ResultCallbackAdapter(
     private val callback: (result: Result) -> Unit
-) : (result: Result) -> Unit {
+) : (Result) -> Unit {
     override fun invoke(result: Result) {
         callback(result)
     }

@@ -6,7 +6,7 @@ import com.fenvozo.base.result.Result
  * Adapts a LinkCallback to a (Result) -> Unit and passes the result unchanged.
  */
 internal class ResultForwarder(
-    private val callback: LinkCallback
+    private val callback: (Result) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
         callback(result)

@@ -8,12 +8,12 @@ internal class ResultMapRelay(
     val result: Result
 ) : (Map<String, String>?) -> Unit {
     /**
-     * A non-null map becomes the errorMap; with null the result passes unchanged. JSON is always
+     * A non-null map becomes the userInfo; with null the result passes unchanged. JSON is always
      * null.
      */
     override fun invoke(map: Map<String, String>?) {
         map?.apply {
-            val copyResult = result.copy(errorMap = this)
+            val copyResult = result.copy(userInfo = this)
             callback(copyResult, null)
         } ?: run {
             callback(result, null)

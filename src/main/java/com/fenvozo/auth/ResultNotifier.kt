@@ -6,7 +6,7 @@ import com.fenvozo.base.result.Result
  * Hands the result to the LinkCallback untouched, like ResultForwarder.
  */
 internal class ResultNotifier(
-    private val callback: LinkCallback
+    private val callback: (Result) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
         callback(result)

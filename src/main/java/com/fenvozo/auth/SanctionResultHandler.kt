@@ -11,7 +11,7 @@ internal class SanctionResultHandler(
 ) : (Result, String?) -> Unit {
     override fun invoke(result: Result, message: String?) {
         Logger.trace(
-            functionName = "MegaGateway.fetchSanction",
+            null, "MegaGateway.fetchSanction",
             params = mapOf(
                 "result" to result.toJSONObject(),
                 "message" to message

@@ -2,13 +2,14 @@ package com.fenvozo.auth
 
 import com.fenvozo.base.result.Result
 
+/**
+ * Forwards the result with the given identifier as login environment and link status "signin".
+ */
 internal class SigninResultForwarder(
-    val identifier: String,
-    val callback: (Result, String, String) -> Unit
+    private val identifier: String?,
+    private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
 ) : (Result) -> Unit {
-    /**
-     * Tags every result with this identifier and the "signin" action.
-     */
+
     override fun invoke(result: Result) {
         callback(result, identifier, "signin")
     }

@@ -2,13 +2,14 @@ package com.fenvozo.auth
 
 import com.fenvozo.base.result.Result
 
+/**
+ * Forwards the result with the given identifier as login environment and link status "signup".
+ */
 internal class SignupResultForwarder(
-    val identifier: String,
-    val callback: (Result, String, String) -> Unit
+    private val identifier: String?,
+    private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
 ) : (Result) -> Unit {
-    /**
-     * Tags every result with this identifier and the "signup" action.
-     */
+
     override fun invoke(result: Result) {
         callback(result, identifier, "signup")
     }

@@ -3,12 +3,13 @@ package com.fenvozo.auth
 import com.fenvozo.base.result.Result
 
 /**
- * Tags every result with this identifier and the "signup" action.
+ * Passes the result on with the identifier as login environment and link status "signup".
  */
 internal class SignupResultHandler(
-    val identifier: String,
-    val callback: (Result, String, String) -> Unit
+    private val identifier: String?,
+    private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
 ) : (Result) -> Unit {
+
     override fun invoke(result: Result) {
         callback(result, identifier, "signup")
     }

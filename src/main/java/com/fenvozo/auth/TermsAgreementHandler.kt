@@ -12,7 +12,7 @@ class TermsAgreementHandler(
         if (result.isSuccessful) {
             for (item in terms) {
                 if (item.isRequired)
-                    item.agreed = true
+                    item.isAgreed = true
             }
         }
         callback(result, terms)

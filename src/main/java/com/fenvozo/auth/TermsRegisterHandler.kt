@@ -6,9 +6,9 @@ import com.fenvozo.base.result.Result
 
 class TermsRegisterHandler(
     private val callback: (Result, String?, String?) -> Unit,
-    private val loginId: String,
+    private val loginId: String?,
     private val params: Map<String, String>,
-    private val provider: Provider<*>,
+    private val provider: Provider,
     private val context: Context,
     private val memberType: Int,
     private val user: User

@@ -18,7 +18,7 @@ class TermsRegistrationAction(
     private val context: Context,
     private val guid: String,
     private val loginKey: String,
-    private val accessTokenListener: (Result, AccessToken) -> Unit
+    private val accessTokenListener: (Result, AccessToken?) -> Unit
 ) : (JSONObject) -> Unit {
     override fun invoke(body: JSONObject) {
         // Provider type 0 sends both the game and the stove terms lists, in that order, while

@@ -12,8 +12,8 @@ internal class TokenSaveCallback(
     ) -> Unit,
     private val loginEnvironment: String?,
 ): (
-    result: Result,
-    token: AccessToken?,
+    Result,
+    AccessToken?,
 ) -> Unit {
     /**
      * On success the token must be non-null. It is stored before the callback, so the caller sees

@@ -11,7 +11,7 @@ internal class UserListenerNotifier(
      */
     override fun invoke() {
         Logger.trace(
-            functionName = "${accessToken.logPrefix}.addUserListener",
+            null, "${accessToken.logPrefix}.addUserListener",
             tags = logTagList("User.gameProfileChangedListener")
         )
         accessToken.accessTokenChangedListener?.invoke()

@@ -15,7 +15,7 @@ class WithdrawalAction(
     override fun invoke() {
         val baseUrl =
             Constants.get("gateway_url", "https://api.gateway.example")
-        val accessToken = Auth.getAccessToken()
+        val accessToken = Auth.accessToken
         val token = accessToken?.token
         val language =
             Localization.getLanguageString(context)

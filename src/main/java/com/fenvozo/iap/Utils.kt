@@ -38,7 +38,7 @@ object Utils {
         try {
             // For example, code 40004 gives the key "stove_iap_40004".
             val resourceId = "stove_iap_${code}"
-            Logger.trace(tag = "IAPUtils.fetchMessage", contents = mapOf("resource_id" to resourceId))
+            Logger.trace(null, "IAPUtils.fetchMessage", params = mapOf("resource_id" to resourceId))
             // `getString` returns "" when nothing is found, and that is turned into null so
             // callers can tell a missing message from real text.
             return getString(context, resourceId).ifEmpty { null }

@@ -94,7 +94,7 @@ object IAPGoogleWrapper {
             val message = JSONObject()
             message.putIgnoreException(IdentifierKey, identifier)
             val response = JSONObject()
-            response.putIgnoreException(ResultKey, result.toJSONObject())
+            response.putIgnoreException(ResultKey, result?.toJSONObject())
             // The product and purchase detail keys are added only when they are non-null, so Unity
             // must treat both as optional in the response.
             product?.let {
@@ -122,7 +122,7 @@ object IAPGoogleWrapper {
             val response = JSONObject()
             val message = JSONObject()
             message.putIgnoreException(IAPGoogleWrapper.IdentifierKey, identifier)
-            response.putIgnoreException(ResultKey, result.toJSONObject())
+            response.putIgnoreException(ResultKey, result?.toJSONObject())
             message.putIgnoreException(ValueKey, response)
             UnityPlayer.UnitySendMessage(objectName, functionName, message.toString())
         }
@@ -170,7 +170,7 @@ object IAPGoogleWrapper {
             val response = JSONObject()
             val message = JSONObject()
             message.putIgnoreException(IdentifierKey, identifier)
-            response.putIgnoreException(ResultKey, result.toJSONObject())
+            response.putIgnoreException(ResultKey, result?.toJSONObject())
             message.putIgnoreException(ValueKey, response)
             UnityPlayer.UnitySendMessage(objectName, functionName, message.toString())
         }

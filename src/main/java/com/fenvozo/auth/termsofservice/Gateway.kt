@@ -16,7 +16,7 @@ internal object Gateway {
      * Maps the configured environment to a service id. A missing key or an unknown environment
      * falls back to the live value.
      */
-    private fun getServiceId(): String =
+    fun getServiceId(): String =
         when (Constants.get("environment", "live")) {
             "sandbox" -> "222"
             "qa" -> "274"
@@ -57,7 +57,7 @@ internal object Gateway {
         listener: (Result) -> Unit,
     ) {
         val url = serverUrl + "/stove-terms/v3.0/agree"
-        val accessToken = Auth.getAccessToken()
+        val accessToken = Auth.accessToken
         val headers =
             mapOf(
                 "Authorization" to "bearer ${accessToken?.token}",
@@ -198,7 +198,7 @@ internal object Gateway {
             Request(
                 url,
                 HttpMethod.GET,
-                null,
+                ByteArray(0),
                 "application/json",
                 headers,
             ).setModule("Auth").setVersion("2.8.3")
@@ -278,9 +278,9 @@ internal object Gateway {
             Request(
                 url,
                 HttpMethod.GET,
-                null,
+                ByteArray(0),
                 "application/json",
-                null,
+                mapOf(),
             ).setModule("Auth").setVersion("2.8.3")
 
         Network.performRequest(request) { httpResult, response ->

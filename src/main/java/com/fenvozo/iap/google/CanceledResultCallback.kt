@@ -4,10 +4,10 @@ import com.fenvozo.base.result.Result
 import com.fenvozo.iap.internal.IAP
 
 /**
- * Cancels with IAP.customerSupport as manager, leaving canceledResult itself untouched.
+ * Cancels with IAP.customerSupport as userInfo, leaving canceledResult itself untouched.
  */
 object CanceledResultCallback : Function0<Unit> {
     override operator fun invoke() {
-        Google.callbackFun(Result.canceledResult.copy(manager = IAP.customerSupport))
+        Google.callbackFun(Result.canceledResult.copy(userInfo = IAP.customerSupport))
     }
 }

@@ -21,9 +21,9 @@ class InitializeErrorCallback(
         callback.invoke(
             Result(
                 domain = "com.fenvozo.iap",
-                code = 40003,
+                errorCode = 40003,
                 message = "InitializeError",
-                contents = contents,
+                userInfo = contents,
             )
         )
     }

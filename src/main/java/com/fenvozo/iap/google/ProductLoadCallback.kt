@@ -19,8 +19,8 @@ internal class ProductLoadCallback(
     ) {
         if (result.isSuccessful) {
             // Stored before the billing queries so later steps can read them.
-            google.inAppFromStove = inAppFromStove
-            google.subsFromStove = subsFromStove
+            google.inAppJsonDetails = inAppFromStove
+            google.subsJsonDetails = subsFromStove
 
             google.loadInAppProducts(productsFromStove, InAppProductsCallback(google, productsFromStove, callback))
         } else {

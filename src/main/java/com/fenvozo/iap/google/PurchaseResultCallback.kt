@@ -8,10 +8,10 @@ import com.fenvozo.iap.PurchaseDetail
  * Wraps a purchase callback so it can be posted to a thread.
  */
 internal class PurchaseResultCallback(
-    private val callback: (Result, Product, PurchaseDetail) -> Unit,
+    private val callback: (Result, Product?, PurchaseDetail?) -> Unit,
     private val result: Result,
-    private val product: Product,
-    private val detail: PurchaseDetail
+    private val product: Product?,
+    private val detail: PurchaseDetail?
 ) : Function0<Unit> {
     override operator fun invoke() {
         callback(result, product, detail)

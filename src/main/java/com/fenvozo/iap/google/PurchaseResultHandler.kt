@@ -14,12 +14,12 @@ internal class PurchaseResultHandler(
     private val activity: Activity,
     private val payload: String,
     private val callback: (Result) -> Unit,
-    private val skuDetails: SkuDetails?
+    private val skuDetails: SkuDetails
 ) : (Result, String?) -> Unit {
     override fun invoke(result: Result, tid: String?) {
         if (result.isSuccessful) {
             Logger.trace(
-                name = "${google.tag}.startPurchaseInternal",
+                null, "${google.logTag}.startPurchaseInternal",
                 tags = logTagList("Gateway.initialize"),
                 params = mapOf(
                     "product_id" to product.stoveProductId,

@@ -4,17 +4,17 @@ import com.fenvozo.iap.internal.JavaScriptInterface
 
 internal class RepaymentPageLoader(
     private val activity: RepaymentActivity,
-    private val callbackName: String,
     private val callbackId: String,
-    private val callbackData: String
+    private val result: String,
+    private val error: String?
 ) : () -> Unit {
     override fun invoke() {
         // If the binding or the web view is null, the JavaScript callback is silently skipped.
         activity.binding?.webView?.loadUrl(
             JavaScriptInterface.makeJavascriptCallback(
-                callbackName,
                 callbackId,
-                callbackData
+                result,
+                error
             )
         )
     }

@@ -32,9 +32,9 @@ class SubsDetailsHandler(
             owner.subsSkuDetails = subsSkuDetails.associateBy { skuDetails -> skuDetails.sku }
             // Logs the map just stored, converted to a JSONObject, under the owner's log tag.
             Logger.trace(
-                tag = "${owner.logTag}.subsQueryPurchasesAsync",
+                null, tag = "${owner.logTag}.subsQueryPurchasesAsync",
                 tags = logTagList("querySkuDetailsAsync"),
-                contents = mapOf("subs_from_market" to JSONObject(owner.subsSkuDetails))
+                params = mapOf("subs_from_market" to JSONObject(owner.subsSkuDetails))
             )
             val result = subsSkuDetails.map { skuDetails ->
                 val productState = owner.getProductState(ProductType.subs, purchasesByProductId[skuDetails.sku])

@@ -34,9 +34,9 @@ class JavaScriptInterface(private val context: Context, val listener: (String, S
     @JavascriptInterface
     operator fun invoke(action: String, args: String?, callbackId: String?) {
         Logger.trace(
-                action = "IAP.JavaScriptInterface.$action",
-                tagList = logTagList(LogTag.WEBVIEW),
-                parameters = mapOf("action" to action, "parameter" to args, "callback_id" to callbackId)
+                null, "IAP.JavaScriptInterface.$action",
+                tags = logTagList(LogTag.WEBVIEW),
+                params = mapOf("action" to action, "parameter" to args, "callback_id" to callbackId)
         )
         ThreadHelper.runOnUiThread {
             when (action) {

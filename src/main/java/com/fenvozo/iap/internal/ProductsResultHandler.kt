@@ -17,7 +17,7 @@ internal class ProductsResultHandler(private val callback: (Result, List<Product
      * subscriptions, and the source maps are passed along unchanged.
      */
     override fun invoke(result: Result, inAppFromStove: Map<String, JSONObject>, subsFromStove: Map<String, JSONObject>) {
-        if (!result.isSuccessful()) {
+        if (!result.isSuccessful) {
             ThreadHelper.runOnUiThread {
                 callback(result, emptyList(), emptyMap(), emptyMap())
             }

@@ -25,7 +25,7 @@ class AuthRefreshCallback(
         val returnCode = json.getInt("code")
         if (returnCode == 0) {
           val value = json.getJSONObject("value")
-          handler.invoke(Result.Companion.getSuccessResult(), MegaGateway.convert(value))
+          handler.invoke(Result.successResult, MegaGateway.convert(value))
         } else {
           val errorResult = MegaGateway.makeFailResult(json)
           if (errorResult.errorCode == 43104) {

@@ -9,9 +9,9 @@ class MapResultCallback(
     private val result: Result
 ) : (Map<String, String>?) -> Unit {
     override fun invoke(response: Map<String, String>?) {
-        // A non-null response replaces the result's extras. The JSON argument is always null.
+        // A non-null response replaces the result's userInfo. The JSON argument is always null.
         if (response != null) {
-            callback(result.copy(extras = response), null)
+            callback(result.copy(userInfo = response), null)
         } else {
             callback(result, null)
         }

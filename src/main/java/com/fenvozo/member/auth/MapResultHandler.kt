@@ -9,11 +9,11 @@ class MapResultHandler(
     private val result: Result
 ) : (Map<String, String>?) -> Unit {
     /**
-     * A non-null map replaces the result's extras. No JSON is ever passed on.
+     * A non-null map replaces the result's userInfo. No JSON is ever passed on.
      */
     override fun invoke(map: Map<String, String>?) {
         if (map != null) {
-            callback(result.copy(extras = map), null)
+            callback(result.copy(userInfo = map), null)
         } else {
             callback(result, null)
         }

@@ -1,6 +1,7 @@
 package com.fenvozo.member.auth
 
 import android.content.Context
+import com.fenvozo.auth.Gateway
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.json.putIgnoreException
 import com.fenvozo.base.log.Logger
@@ -76,7 +77,7 @@ object MegaGateway {
       remove("refresh_token")
       remove("recall_token")
     }
-    Logger.trace(message = "MemberMegaGateway.convert", data = mapOf("json_object" to loggedJson.toString()))
+    Logger.trace(null, "MemberMegaGateway.convert", params = mapOf("json_object" to loggedJson.toString()))
 
     val tokenData = JSONObject().apply {
       put("token", json.getString("access_token"))
@@ -222,7 +223,7 @@ object MegaGateway {
     gatewayUrl: String,
     language: String,
     lastResult: Result,
-    callback: (Result?) -> Unit
+    callback: (Map<String, String>?) -> Unit
   ) {
     val userInfo = lastResult.userInfo
     val restrictJson = userInfo?.get("restrict")
@@ -234,10 +235,10 @@ object MegaGateway {
       val gameId = Constants["service_id", ""]
       Gateway.restrict(gatewayUrl,
         headers = Gateway.makeHeaders(context),
-        banCode = banCode,
-        gameId = gameId,
-        lang = language,
-        callback = SanctionFetchHandler(restrict, callback))
+        banCd = banCode,
+        appId = gameId,
+        language = language,
+        listener = SanctionFetchHandler(restrict, callback))
     } catch (ignore: JSONException) {
       // null means no sanction details could be fetched.
       callback.invoke(null)

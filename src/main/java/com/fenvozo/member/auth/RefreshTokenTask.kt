@@ -1,6 +1,7 @@
 package com.fenvozo.member.auth
 
 import android.content.Context
+import com.fenvozo.auth.Auth
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.json.putIgnoreException
 import com.fenvozo.base.localization.Localization
@@ -17,7 +18,7 @@ internal class RefreshTokenTask(private val context: Context, private val listen
         val serviceId = Constants.get("service_id", "")
         val body = JSONObject()
         // This is null when no access token is stored, because of the safe call.
-        body.putIgnoreException("refresh_token", Auth.getAccessToken()?.refreshToken)
+        body.putIgnoreException("refresh_token", Auth.accessToken?.refreshToken)
         body.putIgnoreException("client_id", clientId)
         body.putIgnoreException("service_id", serviceId)
         body.putIgnoreException("device_info", Operation.getDeviceInfoWithoutCarrier())

@@ -16,7 +16,7 @@ class SanctionFetchHandler(
      */
     override fun invoke(result: Result, resultJson: String?) {
         Logger.trace(
-            method = "MemberMegaGateway.fetchSanction",
+            null, "MemberMegaGateway.fetchSanction",
             params = mapOf("result" to result.toJSONObject(), "message" to resultJson)
         )
 

@@ -32,7 +32,7 @@ object Captcha {
                 mapOf("result" to result.toJSONObject(), "captcha_key" to captchaKey, "captcha_url" to captchaUrl))
             val data = JSONObject()
             data.putIgnoreException("result", result.toJSONObject())
-            Log.add(context, LogEvent("Captcha.fetch", data = data))
+            Log.add(context, LogEvent("Captcha.fetch", parameters = data))
             ThreadHelper.runOnUiThread(FetchResultDelivery(listener, result, captchaKey, captchaUrl))
         })
     }
@@ -48,7 +48,7 @@ object Captcha {
                 mapOf("result" to result.toJSONObject(), "captcha_key" to captchaKey, "captcha_url" to captchaUrl))
             val data = JSONObject()
             data.putIgnoreException("result", result.toJSONObject())
-            Log.add(context, LogEvent("Captcha.reload", data = data))
+            Log.add(context, LogEvent("Captcha.reload", parameters = data))
             ThreadHelper.runOnUiThread(ReloadResultDelivery(listener, result, captchaKey, captchaUrl))
         })
     }

@@ -4,17 +4,17 @@ import com.fenvozo.base.result.Result
 
 import org.json.JSONObject
 
-internal class ProviderMapResultHandler(
+internal class RegisterResultForwarder(
     val callback: (Result, JSONObject?) -> Unit,
     val result: Result
 ) : (Map<String, String>?) -> Unit {
     /**
-     * A non-null map replaces the result's packageBody, and null keeps the original result. The
+     * A non-null map replaces the result's userInfo, and null keeps the original result. The
      * JSON argument is always null.
      */
     override fun invoke(map: Map<String, String>?) {
         if (map != null) {
-            callback(result.copy(packageBody = map), null)
+            callback(result.copy(userInfo = map), null)
         } else {
             callback(result, null)
         }
