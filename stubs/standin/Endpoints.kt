@@ -24,8 +24,11 @@ object Endpoints {
         }
         // Constants.init: the settings above, as one flat object.
         server.route("GET", "/constants") { server.ok(JSONObject(server.settings.toString())) }
+        PushEndpoints.register(server)
         LogEndpoints.register(server)
         IapEndpoints.register(server)
         AuthEndpoints.register(server)
+        ProviderEndpoints.register(server)
+        AccountEndpoints.register(server)
     }
 }

@@ -42,6 +42,7 @@ object UnityHost {
 
     /** Starts the stand-in, points the SDK at it and makes the game's activity current. */
     fun setUp() {
+        resetSdkState()
         val application = RuntimeEnvironment.getApplication()
         val url = PlatformServer.start()
         shadowOf(application.packageManager).getInternalMutablePackageInfo(application.packageName)
@@ -55,6 +56,19 @@ object UnityHost {
         screens.add(Robolectric.buildActivity(Activity::class.java).setup())
         UnityPlayer.currentActivity = screen
         UnityPlayer.messages.clear()
+    }
+
+    /**
+     * Robolectric keeps the SDK's singletons from test to test but gives each test a new
+     * application and closes its databases: drop what holds the last one.
+     */
+    private fun resetSdkState() {
+        fun reset(owner: Class<*>, name: String, value: Any?) = owner.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        reset(com.fenvozo.log.Log::class.java, "initialized", false)
+        reset(com.fenvozo.log.Log::class.java, "platformLogger", null)
+        reset(com.fenvozo.log.LogRoomDatabase::class.java, "instance", null)
+        reset(com.fenvozo.base.log.room.SdkLogDatabase::class.java, "instance", null)
+        reset(com.fenvozo.base.log.Logger::class.java, "repository", null)
     }
 
     /** Calls one Unity line (`Wrapper.method arg ...`) and returns the method's value. */

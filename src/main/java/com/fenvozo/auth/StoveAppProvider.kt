@@ -119,6 +119,11 @@ open class StoveAppProvider : Provider {
 
     }
 
+    /** Hands the result of the app login to the login listener. */
+    class AuthResultCallback(private val listener: (Result, Map<String, String>) -> Unit) : (Result, Map<String, String>) -> Unit {
+        override fun invoke(result: Result, map: Map<String, String>) = listener(result, map)
+    }
+
     override val providerType: Int
         get() {
             return 100
@@ -142,9 +147,7 @@ open class StoveAppProvider : Provider {
         mapListener = {
             map = it
         }
-        val taskListener: (Result, Map<String, String>) -> Unit = { result, map ->
-            listener(result, map)
-        }
+        val taskListener = AuthResultCallback(listener)
         val applicationContext = activity.applicationContext
         // If the app cannot be launched, the caller gets a cancellation and no gateway request is
         // made.

@@ -73,7 +73,7 @@ object AuthUIWrapper {
             Logger.trace(
                 level = LogLevel.ERROR,
                 tag = "${TAG}.getProvider",
-                exception = e
+                throwable = e
             )
             null
         }
@@ -94,7 +94,7 @@ object AuthUIWrapper {
             Logger.trace(
                 level = LogLevel.ERROR,
                 tag = "${TAG}.handleResult",
-                tagList = logTagList("result is null")
+                tags = logTagList("result is null")
             )
             return
         }
@@ -170,7 +170,7 @@ object AuthUIWrapper {
             Logger.trace(
                 level = LogLevel.ERROR,
                 tag = "${TAG}.setProviders",
-                exception = e
+                throwable = e
             )
         }
 
@@ -236,7 +236,7 @@ object AuthUIWrapper {
             Logger.trace(
                 level = LogLevel.ERROR,
                 tag = "${TAG}.agreeForRegisterProvider",
-                tagList = logTagList("provider is null")
+                tags = logTagList("provider is null")
             )
             return
         }

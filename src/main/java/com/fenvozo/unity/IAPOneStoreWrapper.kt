@@ -44,7 +44,7 @@ object IAPOneStoreWrapper {
      * Lazy, so OneStore is built on first use and keeps whatever UnityPlayer.currentActivity was
      * at that moment. A later activity is only used where a call passes it explicitly.
      */
-    private val iap: OneStore by lazy { OneStore(activity = UnityPlayer.currentActivity) }
+    private val iap: OneStore by lazy { OneStore(gameActivity = UnityPlayer.currentActivity) }
 
     /**
      * Replaced only by a successful fetchProducts; a failed fetch leaves the previous list in
@@ -80,7 +80,7 @@ object IAPOneStoreWrapper {
     @JvmStatic
     fun fetchProducts(identifier: String) {
         iap.fetchProducts { result, productList ->
-            if (result.isSuccessful()) {
+            if (result.isSuccessful) {
                 products = productList
             }
 
@@ -103,7 +103,7 @@ object IAPOneStoreWrapper {
             val obj = JSONObject().apply {
                 putIgnoreException(IdentifierKey, identifier)
                 putIgnoreException(ValueKey, JSONObject().apply {
-                    putIgnoreException(ResultKey, result.toJSONObject())
+                    putIgnoreException(ResultKey, result?.toJSONObject())
                     if (product != null) {
                         putIgnoreException(ProductKey, product.toJSONObject())
                     }
@@ -132,7 +132,7 @@ object IAPOneStoreWrapper {
             val obj = JSONObject().apply {
                 putIgnoreException(IdentifierKey, identifier)
                 putIgnoreException(ValueKey, JSONObject().apply {
-                    putIgnoreException(ResultKey, it.toJSONObject())
+                    putIgnoreException(ResultKey, it?.toJSONObject())
                 })
             }.toString()
             UnityPlayer.UnitySendMessage(objectName, functionName, obj)
@@ -215,7 +215,7 @@ object IAPOneStoreWrapper {
             val obj = JSONObject().apply {
                 putIgnoreException(IdentifierKey, identifier)
                 putIgnoreException(ValueKey, JSONObject().apply {
-                    putIgnoreException(ResultKey, it.toJSONObject())
+                    putIgnoreException(ResultKey, it?.toJSONObject())
                 })
             }.toString()
             UnityPlayer.UnitySendMessage(objectName, functionName, obj)

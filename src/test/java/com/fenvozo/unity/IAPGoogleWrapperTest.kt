@@ -148,9 +148,13 @@ class IAPGoogleWrapperTest {
         ready()
         assertThrows(InvocationTargetException::class.java) { UnityHost.call("IAPGoogleWrapper.setCustomBillingGUID g-1") }
         Constants.enableGUID = true
-        UnityHost.call("IAPGoogleWrapper.setCustomBillingGUID g-1")
-        call("fetchProducts f")
-        call("startPurchase '$gem' p")
-        assertEquals("g-1", sent("/billing/v1/purchases").getString("user_id"))
+        try {
+            UnityHost.call("IAPGoogleWrapper.setCustomBillingGUID g-1")
+            call("fetchProducts f")
+            call("startPurchase '$gem' p")
+            assertEquals("g-1", sent("/billing/v1/purchases").getString("user_id"))
+        } finally {
+            Constants.enableGUID = false
+        }
     }
 }

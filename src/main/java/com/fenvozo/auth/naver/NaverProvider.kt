@@ -20,13 +20,11 @@ class NaverProvider : Provider {
     // member variables
     override var map = mapOf<String, String>()
 
-    override fun getProviderType(): Int {
-        return 6
-    }
+    override val providerType: Int
+        get() = 6
 
-    override fun getProviderCode(): String {
-        return "NAVER"
-    }
+    override val providerCode: String
+        get() = "NAVER"
 
     override fun login(activity: Activity, listener: (Result, Map<String, String>) -> Unit) {
         if (map.isNotEmpty()) {

@@ -69,7 +69,7 @@ internal class CustomTabActivity : Activity() {
                     }
                     customTabsIntent.launchUrl(
                         this.applicationContext,
-                        Uri.parse("https://api.twitter.com/oauth/authorize?${TwitterAuthorization.OauthTokenKey}=$requestToken")
+                        Uri.parse("${TwitterProvider.TwitterServerUrl}/oauth/authorize?${TwitterAuthorization.OauthTokenKey}=$requestToken")
                     )
                     return
                 }

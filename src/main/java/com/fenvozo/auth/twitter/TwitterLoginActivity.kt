@@ -101,8 +101,8 @@ internal class TwitterLoginActivity : Activity() {
                 // The query is cut off, so the token and verifier on a callback URL stay out of
                 // the log.
                 Logger.trace(
-                    message = "$logTag.onPageStarted",
-                    logTags = logTagList(LogTag.WEBVIEW),
+                    null, "$logTag.onPageStarted",
+                    tags = logTagList(LogTag.WEBVIEW),
                     params = mapOf(
                         "url" to url.substringBefore('?')
                     )
@@ -155,7 +155,7 @@ internal class TwitterLoginActivity : Activity() {
             }
         }
 
-        binding.webView.loadUrl("https://api.twitter.com/oauth/authorize?${TwitterAuthorization.OauthTokenKey}=$requestToken")
+        binding.webView.loadUrl("${TwitterProvider.TwitterServerUrl}/oauth/authorize?${TwitterAuthorization.OauthTokenKey}=$requestToken")
     }
 
     override fun onDestroy() {

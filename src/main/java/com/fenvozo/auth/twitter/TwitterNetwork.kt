@@ -19,8 +19,8 @@ object TwitterNetwork {
      * @param listener Result and the received OAuth token
      */
     fun requestToken(url : String, authorization : String, listener: (result: Result, oAuthToken: String?) -> Unit) {
-        Network.performRequest(Request(url, HttpMethod.POST, null, null, mapOf("Authorization" to authorization))) { result, response ->
-            if (result.isSuccessful()) {
+        Network.performRequest(Request(url, HttpMethod.POST, headers = mapOf("Authorization" to authorization))) { result, response ->
+            if (result.isSuccessful) {
                 val map = parse(response!!.body.toString(Charsets.UTF_8))
                 listener.invoke(result, map["oauth_token"])
             } else {
@@ -39,8 +39,8 @@ object TwitterNetwork {
      */
     fun accessToken(url : String, authorization : String, oauthVerifier : String, listener: (result: Result, data: Map<String, String>) -> Unit) {
         val requestData = "oauth_verifier=$oauthVerifier".toByteArray()
-        Network.performRequest(Request(url, HttpMethod.POST, requestData, null, mapOf("Authorization" to authorization))) { result, response ->
-            if (result.isSuccessful()) {
+        Network.performRequest(Request(url, HttpMethod.POST, requestData, headers = mapOf("Authorization" to authorization))) { result, response ->
+            if (result.isSuccessful) {
                 val map = parse(response!!.body.toString(Charsets.UTF_8))
                 listener.invoke(result, map)
             } else {

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import com.fenvozo.auth.Provider
+import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.helper.ThreadHelper
 import com.fenvozo.base.log.Logger
 import com.fenvozo.base.log.model.LogLevel
@@ -19,7 +20,7 @@ import java.util.Locale
  */
 class TwitterProvider : Provider {
     override val providerCode = "TW"
-    override fun getProviderType() = 3
+    override val providerType = 3
 
     override var map: Map<String, String> = emptyMap()
 
@@ -35,7 +36,7 @@ class TwitterProvider : Provider {
         internal const val ClientIdKey = "com.fenvozo.auth.twitter.client_id"
         internal const val ClientSecretKey = "com.fenvozo.auth.twitter.client_secret"
         internal const val SchemeKey = "com.fenvozo.auth.twitter.scheme"
-        internal const val TwitterServerUrl = "https://api.twitter.com"
+        internal val TwitterServerUrl get() = Constants.get("twitter_url", "https://api.twitter.com")
 
         private var clientId = ""
         private var clientSecret = ""
@@ -66,10 +67,6 @@ class TwitterProvider : Provider {
                     }
                 }
             }
-        }
-
-        private fun getTwitterConfigErrorResult(): Result {
-            return twitterConfigErrorResult
         }
 
         private val CHROME_PACKAGES = arrayOf("com.android.chrome", "com.chrome.beta", "com.chrome.dev")
@@ -114,7 +111,7 @@ class TwitterProvider : Provider {
         }
 
         internal fun loginResult(result: Result, map: Map<String, String>) {
-            if (!result.isSuccessful()) {
+            if (!result.isSuccessful) {
                 return callback(result, emptyMap())
             }
 
@@ -132,7 +129,7 @@ class TwitterProvider : Provider {
                     oauthVerifier
             ) { accessTokenResult, accessTokenMap ->
                 Logger.trace(null, "$TAG.loginResult", null, mapOf("result" to accessTokenResult.toJSONObject(), "login_result_map" to accessTokenMap))
-                if (!accessTokenResult.isSuccessful()) {
+                if (!accessTokenResult.isSuccessful) {
                     callback(accessTokenResult, emptyMap())
                     return@accessToken
                 }
@@ -167,11 +164,11 @@ class TwitterProvider : Provider {
         activity.applicationContext.let { context ->
             clientId = Utils.getStringFromMetaData(context, ClientIdKey) ?: ""
             clientSecret = Utils.getStringFromMetaData(context, ClientSecretKey) ?: ""
-            scheme = Utils.getStringFromMetaData(context, SchemeKey)?.toLowerCase(Locale.US) ?: ""
+            scheme = Utils.getStringFromMetaData(context, SchemeKey)?.lowercase(Locale.US) ?: ""
             Logger.trace(LogLevel.INFO, "$TAG.login", logTagList(LogTag.CALL), mapOf("client_id" to clientId, "client_secret" to clientSecret, "scheme" to scheme))
 
             if (clientId.isEmpty() || clientSecret.isEmpty() || scheme.isEmpty()) {
-                return listener.invoke(getTwitterConfigErrorResult(), emptyMap())
+                return listener.invoke(twitterConfigErrorResult, emptyMap())
             }
 
             callbackUrl = scheme + "://"
@@ -183,7 +180,7 @@ class TwitterProvider : Provider {
                 "$TwitterServerUrl/oauth/request_token",
                 authorizationHeader) { result, oAuthToken ->
                 Logger.trace(LogLevel.INFO, "$TAG.login", logTagList(LogTag.CALLBACK), mapOf("result" to result.toJSONObject(), "o_auth_token" to oAuthToken))
-                if (!result.isSuccessful()) {
+                if (!result.isSuccessful) {
                     return@requestToken listener.invoke(result, emptyMap())
                 }
 

@@ -348,7 +348,7 @@ class Google(private val activity: Activity) : IAP, PurchasesUpdatedListener {
         /**
          * The store and the caller of the repayment page that is open.
          */
-        var iap: Google? = null
+        var iap: IAP? = null
         var handleVoidedPurchasesListener: ((Result) -> Unit)? = null
 
         /**

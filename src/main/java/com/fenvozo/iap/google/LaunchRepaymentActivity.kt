@@ -3,13 +3,14 @@ package com.fenvozo.iap.google
 import android.app.Activity
 import android.content.Intent
 import com.fenvozo.base.result.Result
+import com.fenvozo.iap.internal.IAP
 
 /**
  * Opens RepaymentActivity and stores this instance and callback statically.
  */
 internal class LaunchRepaymentActivity(
     private val activity: Activity,
-    private val google: Google,
+    private val google: IAP,
     private val callback: (Result) -> Unit
 ) : Function0<Unit> {
     override operator fun invoke() {

@@ -3,6 +3,7 @@ package com.fenvozo.iap.google
 import android.app.Activity
 import com.fenvozo.base.helper.ThreadHelper
 import com.fenvozo.base.result.Result
+import com.fenvozo.iap.internal.IAP
 import org.json.JSONArray
 
 /**
@@ -10,7 +11,7 @@ import org.json.JSONArray
  */
 internal class VoidedPurchasesCallback(
     private val activity: Activity,
-    private val google: Google,
+    private val google: IAP,
     private val callback: ResultConsumer
 ) : (Result, JSONArray) -> Unit {
     override operator fun invoke(result: Result, voidedPurchases: JSONArray) {

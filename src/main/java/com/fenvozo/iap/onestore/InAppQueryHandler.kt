@@ -4,7 +4,7 @@ import com.lanrania.sdk.iap.PurchaseData
 import com.fenvozo.base.helper.ThreadHelper
 import com.fenvozo.base.result.Result
 
-class InAppQueryHandler(private val store: OneStore) : (Result, List<PurchaseData>) -> Unit {
+internal class InAppQueryHandler(private val store: OneStore) : (Result, List<PurchaseData>) -> Unit {
     override fun invoke(inAppQueryResult: Result, inAppPurchases: List<PurchaseData>) {
         if (inAppQueryResult.isSuccessful) {
             ThreadHelper.runOnDefaultThread(ProcessInAppPurchasesTask(store, inAppPurchases))

@@ -31,6 +31,7 @@ import com.fenvozo.iap.Product
 import com.fenvozo.iap.ProductState
 import com.fenvozo.iap.ProductType
 import com.fenvozo.iap.PurchaseDetail
+import com.fenvozo.iap.google.VoidedPurchasesCallback
 import com.fenvozo.iap.internal.DeliveryMethod
 import com.fenvozo.iap.internal.Gateway
 import com.fenvozo.iap.internal.IAP
@@ -38,6 +39,12 @@ import com.fenvozo.iap.internal.Ooap
 import com.fenvozo.iap.internal.Receipt
 import com.fenvozo.iap.internal.TransactionManager
 import com.fenvozo.iap.internal.VerifyType
+import com.fenvozo.iap.internal.fetchStoveProducts
+import com.fenvozo.iap.internal.fetchVoidedPurchases
+import com.fenvozo.iap.internal.getDefaultBody
+import com.fenvozo.iap.internal.getDefaultHeader
+import com.fenvozo.iap.internal.isKongError
+import com.fenvozo.iap.internal.useCustomBillingGUID
 import com.fenvozo.log.Log
 import com.fenvozo.log.LogEvent
 import org.json.JSONArray
@@ -50,7 +57,7 @@ import java.util.Locale
  */
 internal class OneStore(gameActivity: Activity) : IAP,
 	PurchasesUpdatedListener, PurchaseClientStateListener {
-	private val logTag = "OneStore"
+	internal val logTag = "OneStore"
 
 	private val activity: Activity
 	private var customBillingGuid: String? = null
@@ -69,8 +76,8 @@ internal class OneStore(gameActivity: Activity) : IAP,
 		}
 	}
 	internal val purchaseListeners: MutableSet<(Result, Product?, PurchaseDetail?) -> Unit>
-	private val purchaseClient: PurchaseClient
-	private val transactionManager: TransactionManager
+	internal val purchaseClient: PurchaseClient
+	internal val transactionManager: TransactionManager
 	internal var inappJsonMap: Map<String, JSONObject> = mutableMapOf()
 	internal var subsJsonMap: Map<String, JSONObject> = mutableMapOf()
 	internal var inappDetails: Map<String, ProductDetail> = mutableMapOf()
@@ -271,7 +278,7 @@ internal class OneStore(gameActivity: Activity) : IAP,
 			ThreadHelper.runOnUiThread(FailureResultDispatch(listener, result))
 		}
 
-		handleVoidedPurchases(activity, onFetched)
+		fetchVoidedPurchases(this, activity, VoidedPurchasesCallback(activity, this, onFetched))
 	}
 
 	override fun setCustomBillingGUID(guid: String) {
@@ -493,8 +500,8 @@ internal class OneStore(gameActivity: Activity) : IAP,
 	}
 
 	internal fun fetchMarketProducts(products: List<Product>, productType: String,
-									 listener: (Result, List<ProductDetail>, List<PurchaseData>) -> Unit) {
-		queryPurchases(productType, MarketProductsQueryHandler(this, products, productType, listener))
+									 listener: (Result, List<PurchaseData>, List<ProductDetail>) -> Unit) {
+		queryPurchases(productType, PurchasesQueryCallback(this, products, productType, listener))
 	}
 
 	internal fun queryProductDetails(products: List<Product>, productType: String,
@@ -506,7 +513,7 @@ internal class OneStore(gameActivity: Activity) : IAP,
 			return
 		}
 
-		val productIds = products.filter { it.type == ProductType.inapp }.map { it.productIdentifier }
+		val productIds = products.filter { (it.type == ProductType.inapp) == (productType == "inapp") }.map { it.productIdentifier }
 		val params = ProductDetailsParams.newBuilder()
 			.setProductIdList(productIds.toList())
 			.setProductType(productType)
@@ -690,11 +697,11 @@ internal class OneStore(gameActivity: Activity) : IAP,
 
 		// Without a user id the purchase is only logged and left unconsumed on the market.
 		if (userId == null) {
-			Logger.trace(null, "$logTag.handlePurchase", param = mapOf("purchase" to purchase.toString(), "user_unique_id" to "null"))
+			Logger.trace(null, "$logTag.handlePurchase", params = mapOf("purchase" to purchase.toString(), "user_unique_id" to "null"))
 			return
 		}
 
-		Logger.trace(null, "$logTag.handlePurchase", param = mapOf("purchase" to purchase.toString(), "user_unique_id" to userId))
+		Logger.trace(null, "$logTag.handlePurchase", params = mapOf("purchase" to purchase.toString(), "user_unique_id" to userId))
 
 		val product = findProductForPurchase(purchase)
 		val packageName = purchase.packageName
@@ -893,14 +900,14 @@ internal class OneStore(gameActivity: Activity) : IAP,
 		} else {
 			null
 		}
-		Log.add(context, LogEvent(name, extra = param, isImmediate = false))
+		Log.add(context, LogEvent(name, parameters = param))
 	}
 
 	/**
 	 * Codes 10 and 11 replace the market message with a localized string; other codes keep the
 	 * market message. The market code is carried as a string under "responseCode".
 	 */
-	private fun createMarketError(code: Int, errorCode: String, result: IapResult): Result {
+	internal fun createMarketError(code: Int, errorCode: String, result: IapResult): Result {
 		val responseCode: Int = result.responseCode
 		var resultMessage: String = result.message
 		when (responseCode) {
@@ -961,3 +968,5 @@ internal class OneStore(gameActivity: Activity) : IAP,
 
 	companion object
 }
+
+private fun IapResult.toJSONObject() = JSONObject().put("responseCode", responseCode).put("message", message)

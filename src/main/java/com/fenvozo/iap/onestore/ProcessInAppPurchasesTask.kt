@@ -5,7 +5,7 @@ import com.lanrania.sdk.iap.PurchaseData
 /**
  * Wraps processPurchases so in-app purchases can run on the default thread.
  */
-class ProcessInAppPurchasesTask(private val store: OneStore, private val purchases: List<PurchaseData>) : () -> Unit {
+internal class ProcessInAppPurchasesTask(private val store: OneStore, private val purchases: List<PurchaseData>) : () -> Unit {
     override fun invoke() {
         store.processPurchases(purchases)
     }

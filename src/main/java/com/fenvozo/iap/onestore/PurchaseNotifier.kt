@@ -7,7 +7,7 @@ import com.fenvozo.iap.Product
 import com.fenvozo.iap.ProductState
 import com.fenvozo.iap.PurchaseDetail
 
-class PurchaseNotifier(private val product: Product?, private val store: OneStore, private val result: Result, private val currencyCode: String?, private val price: String?, private val purchaseData: PurchaseData, private val productId: String?) :
+internal class PurchaseNotifier(private val product: Product?, private val store: OneStore, private val result: Result, private val currencyCode: String?, private val price: String?, private val purchaseData: PurchaseData, private val productId: String?) :
     (IapResult) -> Unit {
     override fun invoke(iapResult: IapResult) {
         // Listeners hear nothing unless the store call succeeds. The detail carries the currency

@@ -4,7 +4,7 @@ import com.lanrania.sdk.iap.PurchaseData
 import com.fenvozo.base.helper.ThreadHelper
 import com.fenvozo.base.result.Result
 
-class SubsQueryHandler(private val store: OneStore) : (Result, List<PurchaseData>) -> Unit {
+internal class SubsQueryHandler(private val store: OneStore) : (Result, List<PurchaseData>) -> Unit {
     override fun invoke(subsQueryResult: Result, subsPurchases: List<PurchaseData>) {
         // A failed subscription query is dropped here. No callback hears of it.
         if (subsQueryResult.isSuccessful) {

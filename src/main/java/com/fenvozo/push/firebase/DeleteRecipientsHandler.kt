@@ -3,7 +3,7 @@ package com.fenvozo.push.firebase
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.result.Result
 
-internal class DeleteRecipientsHandler(private val firebase: Firebase) : ((result: Result, registeredToken: String?) -> Unit) {
+internal class DeleteRecipientsHandler(private val firebase: Firebase) : ((Result, String?) -> Unit) {
 
     override fun invoke(result: Result, registeredToken: String?) {
         // On failure nothing is deleted and nothing is logged.

@@ -13,7 +13,7 @@ internal class IsRegisteredHandler(
     private val firebase: Firebase,
     private val memberNo: Long,
     private val context: Context
-) : (isRegistered: Boolean) -> Unit {
+) : (Boolean) -> Unit {
 
     override fun invoke(isRegistered: Boolean) {
         // An existing registration finishes with success and skips the gateway call entirely.

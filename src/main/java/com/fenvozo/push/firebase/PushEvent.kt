@@ -28,14 +28,14 @@ class PushEvent : IntentService("StovePushEvent") {
 
         // A missing intent or type extra leads to nothing beyond the trace.
         val type: String? = intent?.getStringExtra(TypeKey)
-        Logger.trace(tag = "$tag.onHandleIntent", values = mapOf("type" to type, "pid" to intent?.getStringExtra("pid")))
+        Logger.trace(null, "$tag.onHandleIntent", params = mapOf("type" to type, "pid" to intent?.getStringExtra("pid")))
 
         if (type != null) {
             if (type == DismissType) {
                 val pid = intent?.getStringExtra("pid") ?: ""
                 val stcParam = JSONObject()
                 stcParam.putIgnoreException("pid", pid)
-                Log.add(context, LogEvent("Push.dismiss", param = stcParam, immediately = false))
+                Log.add(context, LogEvent("Push.dismiss", stcParam))
             }
         }
     }

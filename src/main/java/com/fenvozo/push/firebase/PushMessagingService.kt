@@ -17,6 +17,7 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.widget.ImageView
 import android.widget.RemoteViews
+import androidx.core.app.NotificationChannelCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
@@ -240,7 +241,7 @@ class PushMessagingService : FirebaseMessagingService() {
             }
             // The logged event records whether a notification will be shown, and it is written
             // before any image download can delay it.
-            Log.add(applicationContext, LogEvent("Push.received", params = receivedMessage))
+            Log.add(applicationContext, LogEvent("Push.received", receivedMessage))
 
             // The listener gets the decoded map on the UI thread whether or not a notification
             // follows, and before one is built.
@@ -362,6 +363,7 @@ class PushMessagingService : FirebaseMessagingService() {
                 // values.
                 prefs.edit().putInt(NotificationIdKey, id + 3).apply()
 
+                NotificationManagerCompat.from(applicationContext).createNotificationChannel(NotificationChannelCompat.Builder(ChannelId, NotificationManagerCompat.IMPORTANCE_DEFAULT).setName(ChannelId).build())
                 // Posting with an id that is already showing replaces that notification, which can
                 // only happen after the counter wraps.
                 NotificationManagerCompat.from(applicationContext).notify(id, notification.build())
@@ -375,7 +377,7 @@ class PushMessagingService : FirebaseMessagingService() {
                 putIgnoreException("pid", pid)
                 putIgnoreException("notification", false)
             }
-            Log.add(applicationContext, LogEvent("Push.received", params = receivedMessage))
+            Log.add(applicationContext, LogEvent("Push.received", receivedMessage))
 
             ThreadHelper.runOnUiThread {
                 Firebase.messageListener?.invoke(safeMap)

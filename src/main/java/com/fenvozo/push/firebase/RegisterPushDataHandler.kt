@@ -10,7 +10,7 @@ internal class RegisterPushDataHandler(
     private val memberNo: Long,
     private val data: JSONObject,
     private val callback: (result: Result) -> Unit
-) : (result: Result) -> Unit {
+) : (Result) -> Unit {
 
     override fun invoke(result: Result) {
         // The record is saved only on success and before the callback runs, so callers see it

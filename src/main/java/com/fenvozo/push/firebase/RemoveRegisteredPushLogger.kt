@@ -10,7 +10,7 @@ import com.fenvozo.base.result.Result
 internal class RemoveRegisteredPushLogger(
     private val firebase: Firebase,
     private val token: String
-) : ((result: Result) -> Unit) {
+) : ((Result) -> Unit) {
 
     /**
      * Only logs the outcome; the result is not passed on. The tag becomes the firebase tag plus
@@ -18,8 +18,9 @@ internal class RemoveRegisteredPushLogger(
      */
     override fun invoke(result: Result) {
         Logger.trace(
-            tag = "${firebase.tag}.removeRegisteredPushData",
-            logTagList =
+            null,
+            "${firebase.tag}.removeRegisteredPushData",
+            tags =
                 logTagList(
                     "fetchToken",
                     "Gateway.deleteRecipients"

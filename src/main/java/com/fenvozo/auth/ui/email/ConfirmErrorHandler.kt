@@ -12,7 +12,7 @@ internal class ConfirmErrorHandler(
 ) : (Result) -> Unit {
     override fun invoke(it: Result) {
         if (result.errorCode == 46207) {
-            VerifyConfirmFragment.popBackStack(confirmFragment)
+            confirmFragment.popBackStack()
 
             confirmFragment.listener?.invoke(EmailUI.closeAllResult, emptyMap())
         }

@@ -23,7 +23,7 @@ class EmailVerifyAnotherHandler(
             mapOf("result" to result.toJSONObject(), "session" to session)
         )
 
-        // No session gives null params, not an empty map.
+        // No session gives a null userInfo, not an empty map.
         val sessionParam = if (session != null) mapOf("session" to session) else null
 
         // The listener is always invoked through the UI thread.

@@ -25,8 +25,8 @@ class EmailVerifyHandler(
             mapOf("result" to result.toJSONObject())
         )
 
-        // The session is the only params entry. With no session, params become null rather than an
-        // empty map.
+        // The session is the only userInfo entry. With no session, userInfo becomes null rather
+        // than an empty map.
         val sessionMap = if (session != null) {
             mapOf("session" to session)
         } else {

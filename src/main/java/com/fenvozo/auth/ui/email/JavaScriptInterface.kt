@@ -87,7 +87,7 @@ class JavaScriptInterface(
                 val params = JSONObject(args ?: "{}")
                 val key = params.getString("key")
                 // Game profile properties take precedence over the caller's default value
-                val properties = Auth.getAccessToken()?.user?.gameProfile?.properties ?: JSONObject()
+                val properties = Auth.accessToken?.user?.gameProfile?.properties ?: JSONObject()
                 val value = if (properties.has(key)) {
                     properties.get(key)
                 } else {
@@ -127,7 +127,7 @@ class JavaScriptInterface(
         // This logs every call, including unknown actions, together with the raw parameter, before
         // any dispatch.
         Logger.trace(
-            message = "AuthUI.Email.JavaScriptInterface.$action",
+            null, "AuthUI.Email.JavaScriptInterface.$action",
             tags = logTagList(LogTag.WEBVIEW),
             params = mapOf(
                 "action" to action,

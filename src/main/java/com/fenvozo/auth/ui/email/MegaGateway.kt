@@ -2,7 +2,7 @@ package com.fenvozo.auth.ui.email
 
 import android.content.Context
 import android.net.Uri
-import com.fenvozo.auth.ui.SanctionCallback
+import com.fenvozo.auth.SanctionResultHandler
 import com.fenvozo.auth.ui.SanctionResponseHandler
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.network.HttpMethod
@@ -27,7 +27,7 @@ object MegaGateway {
      * handed to SanctionResponseHandler, which reports to callback.
      */
     private fun fetchRestriction(serverUrl: String, headers:Map<String,String>, banCd:String, appId:String,
-                                 langCd:String, callback: SanctionCallback) {
+                                 langCd:String, callback: (Result, String?) -> Unit) {
         val builtURI =
             Uri.parse(serverUrl + "/mauth/v4/restrict").buildUpon()
                 .appendQueryParameter("ban_cd", banCd)
@@ -69,7 +69,7 @@ object MegaGateway {
      */
     fun certifiedEmail(serverUrl:String, memberNumber:Long, headers:Map<String,String>, listener: (Result, Boolean?, String?) -> Unit) {
         val url = serverUrl + "/mauth/v3/certified_email/member_no/" + memberNumber.toString()
-        val request = Request(url, HttpMethod.GET, null, null, headers).setModule("AuthUI").setVersion("2.8.3")
+        val request = Request(url, HttpMethod.GET, headers = headers).setModule("AuthUI").setVersion("2.8.3")
         Network.performRequest(request) { res, resp ->
             if (res.isSuccessful) {
                 try {
@@ -302,7 +302,7 @@ object MegaGateway {
                                 // goes to the restriction endpoint; the language travels as the
                                 // lang_cd query parameter instead.
                                 val headers = makeHeaders(context)
-                                fetchRestriction(serverUrlRestrict, headers, banCd, appId, language, SanctionCallback(restrict, callback))
+                                fetchRestriction(serverUrlRestrict, headers, banCd, appId, language, SanctionResultHandler(restrict, callback))
                             } catch(e: JSONException) {
                                 // Without a banCd nothing can be looked up, so the wrapper is
                                 // called straight away with the raw restriction object as a
@@ -420,7 +420,7 @@ object MegaGateway {
                                 val banCd = restrict.getString("banCd")
                                 val appId = Constants.get("service_id", "")
                                 val headers = makeHeaders(context)
-                                fetchRestriction(serverUrlRestrict, headers, banCd, appId, language, SanctionCallback(restrict, callback))
+                                fetchRestriction(serverUrlRestrict, headers, banCd, appId, language, SanctionResultHandler(restrict, callback))
                             } catch(e: JSONException) {
                                 callback(mapOf("restrict" to restrict.toString()))
                             }
@@ -622,7 +622,7 @@ object MegaGateway {
                                 val banCd = restrict.getString("banCd")
                                 val appId = Constants.get("service_id", "")
                                 val headers = makeHeaders(context)
-                                fetchRestriction(serverUrlRestrict, headers, banCd, appId, language, SanctionCallback(restrict, callback))
+                                fetchRestriction(serverUrlRestrict, headers, banCd, appId, language, SanctionResultHandler(restrict, callback))
                             } catch(e: JSONException) {
                                 callback(mapOf("restrict" to restrict.toString()))
                             }

@@ -3,7 +3,7 @@ package com.fenvozo.auth.ui.email
 import com.fenvozo.base.result.Result
 
 /**
- * No-argument form for the UI thread. Params become the session map, which may be null.
+ * No-argument form for the UI thread. Its userInfo becomes the session map, which may be null.
  */
 class ResultMapDispatchFirst(
     private val listener: (Result) -> Unit,
@@ -11,6 +11,6 @@ class ResultMapDispatchFirst(
     private val sessionMap: Map<String, String>?
 ) : Function0<Unit> {
     override fun invoke() {
-        listener.invoke(result.copy(params = sessionMap))
+        listener.invoke(result.copy(userInfo = sessionMap))
     }
 }

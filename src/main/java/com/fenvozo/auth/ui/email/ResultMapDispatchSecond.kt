@@ -3,7 +3,7 @@ package com.fenvozo.auth.ui.email
 import com.fenvozo.base.result.Result
 
 /**
- * Deferred call giving the listener the result with the session map as params, possibly null.
+ * Deferred call giving the listener the result with the session map as userInfo, possibly null.
  */
 class ResultMapDispatchSecond(
     private val listener: (Result) -> Unit,
@@ -11,6 +11,6 @@ class ResultMapDispatchSecond(
     private val sessionMap: Map<String, String>?
 ) : Function0<Unit> {
     override fun invoke() {
-        listener.invoke(result.copy(params = sessionMap))
+        listener.invoke(result.copy(userInfo = sessionMap))
     }
 }

@@ -12,7 +12,7 @@ class ResultWithMapCallbackFirst(
 ) : Function1<Map<String, String>?, Unit> {
     override fun invoke(resultParams: Map<String, String>?) {
         if (resultParams != null) {
-            listener.invoke(result.copy(params = resultParams), emptyMap())
+            listener.invoke(result.copy(userInfo = resultParams), emptyMap())
         } else {
             listener.invoke(result, emptyMap())
         }

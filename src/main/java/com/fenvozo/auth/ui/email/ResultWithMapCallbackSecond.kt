@@ -3,7 +3,7 @@ package com.fenvozo.auth.ui.email
 import com.fenvozo.base.result.Result
 
 /**
- * Non-null params replace the result's params, null forwards it as is. The second argument is
+ * Non-null params replace the result's userInfo, null forwards it as is. The second argument is
  * always empty.
  */
 class ResultWithMapCallbackSecond(
@@ -12,7 +12,7 @@ class ResultWithMapCallbackSecond(
 ) : Function1<Map<String, String>?, Unit> {
     override fun invoke(resultParams: Map<String, String>?) {
         if (resultParams != null) {
-            listener.invoke(result.copy(params = resultParams), emptyMap())
+            listener.invoke(result.copy(userInfo = resultParams), emptyMap())
         } else {
             listener.invoke(result, emptyMap())
         }

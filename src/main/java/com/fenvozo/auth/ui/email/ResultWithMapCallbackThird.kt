@@ -3,7 +3,7 @@ package com.fenvozo.auth.ui.email
 import com.fenvozo.base.result.Result
 
 /**
- * Given params replace the result's params, null leaves them alone. The listener always gets an
+ * Given params replace the result's userInfo, null leaves them alone. The listener always gets an
  * empty map alongside.
  */
 class ResultWithMapCallbackThird(
@@ -12,7 +12,7 @@ class ResultWithMapCallbackThird(
 ) : Function1<Map<String, String>?, Unit> {
     override fun invoke(resultParams: Map<String, String>?) {
         if (resultParams != null) {
-            listener.invoke(result.copy(params = resultParams), emptyMap())
+            listener.invoke(result.copy(userInfo = resultParams), emptyMap())
         } else {
             listener.invoke(result, emptyMap())
         }

@@ -7,13 +7,13 @@ class VerifyAnotherResultHandler(
     private val result: Result
 ) : Function2<Result, Map<String, String>, Unit> {
     override fun invoke(dispatchResult: Result, emptyMap: Map<String, String>) {
-        // Close-all or success closes this screen and forwards that result. Otherwise, only a
-        // canceled original result shows a message.
+        // Close-all or success closes this screen and forwards that result. A cancel means this
+        // screen is visible again, so its view is logged again.
         if (dispatchResult == EmailUI.closeAllResult || dispatchResult.isSuccessful) {
             fragment.popBackStack();
             fragment.listener?.invoke(dispatchResult, emptyMap())
-        } else if (result.isCanceled) {
-            fragment.showMessage("view.request.verify.email.change");
+        } else if (dispatchResult.isCanceled) {
+            fragment.logEvent("view.request.verify.email.change");
         }
     }
 }

@@ -14,7 +14,7 @@ class VerifyAnotherSuccessHandler(
         // Only code 46007 acts. Any other code leaves the screen and the stored token untouched.
         if (result.errorCode == 46007) {
             // Store the current token with the user marked as email-verified
-            Auth.getAccessToken()?.let { token ->
+            Auth.accessToken?.let { token ->
                 val userJson = token.user.toJSONObject().apply {
                     Utils.updateAccessTokenJsonObject(
                         this,

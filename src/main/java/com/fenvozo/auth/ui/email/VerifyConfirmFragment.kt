@@ -70,12 +70,12 @@ class VerifyConfirmFragment : Fragment(), FragmentBackListener {
      * Null until onCreateView, so every use goes through ?. and a callback that arrives with no
      * view changes nothing on screen.
      */
-    private var binding: StoveAuthUiEmailVerifyConfirmBinding? = null
+    internal var binding: StoveAuthUiEmailVerifyConfirmBinding? = null
     /**
      * Kept outside the view so onViewCreated can restore the spinner after onConfigurationChanged
      * rebuilds the view.
      */
-    private var progressVisibility = View.GONE
+    internal var progressVisibility = View.GONE
     /**
      * Stops the view event from being logged again each time the view is recreated for the same
      * fragment instance.
@@ -128,7 +128,7 @@ class VerifyConfirmFragment : Fragment(), FragmentBackListener {
                                 val history = AccessToken.getLoginHistories(attachedContext)
                                     .find {
                                         it.providerType == 1
-                                                && it.memberNumber == Auth.getAccessToken()?.user?.memberNumber
+                                                && it.memberNumber == Auth.accessToken?.user?.memberNumber
                                     }
                                 if (history != null) {
                                     AccessToken.deleteLoginHistories(attachedContext, listOf(history))
@@ -138,7 +138,7 @@ class VerifyConfirmFragment : Fragment(), FragmentBackListener {
                             } else {
                                 // With no current token nothing is stored, yet the success screen
                                 // is still shown.
-                                Auth.getAccessToken()?.apply {
+                                Auth.accessToken?.apply {
                                     // Copies the user JSON, sets verifiedEmail to true and puts it
                                     // back into the token JSON, then builds and stores a new
                                     // AccessToken from that JSON.
@@ -164,6 +164,14 @@ class VerifyConfirmFragment : Fragment(), FragmentBackListener {
     override fun onAttach(context: Context) {
         super.onAttach(context)
         attachedContext = context
+    }
+
+    /** Pops this screen, unless the activity's state is saved (a pop would throw then). */
+    fun popBackStack() {
+        val currentFragmentManager = requireActivity().supportFragmentManager
+        if (!currentFragmentManager.isStateSaved) {
+            currentFragmentManager.popBackStack()
+        }
     }
 
     /**

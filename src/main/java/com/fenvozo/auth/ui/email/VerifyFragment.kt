@@ -244,7 +244,7 @@ internal class VerifyFragment : Fragment(), FragmentBackListener {
                         // Rebuilds the cached access token with the user's verifiedEmail set to
                         // true and stores it. With no cached token this is skipped, but success is
                         // still reported below.
-                        Auth.getAccessToken()?.let {
+                        Auth.accessToken?.let {
                             val accessTokenJson = it.toJSONObject()
                             val userJson = it.user.toJSONObject()
                             Utils.updateAccessTokenJsonObject(userJson, "verifiedEmail", true)
