@@ -60,15 +60,19 @@ object UnityHost {
 
     /**
      * Robolectric keeps the SDK's singletons from test to test but gives each test a new
-     * application and closes its databases: drop what holds the last one.
+     * application and closes its databases: drop the ones that hold the last test's (the logs,
+     * their databases, and Push with its login observer).
      */
     private fun resetSdkState() {
-        fun reset(owner: Class<*>, name: String, value: Any?) = owner.getDeclaredField(name).apply { isAccessible = true }.set(null, value)
+        fun field(owner: Class<*>, name: String) = owner.getDeclaredField(name).apply { isAccessible = true }
+        fun reset(owner: Class<*>, name: String, value: Any?) = field(owner, name).set(null, value)
         reset(com.fenvozo.log.Log::class.java, "initialized", false)
         reset(com.fenvozo.log.Log::class.java, "platformLogger", null)
         reset(com.fenvozo.log.LogRoomDatabase::class.java, "instance", null)
         reset(com.fenvozo.base.log.room.SdkLogDatabase::class.java, "instance", null)
         reset(com.fenvozo.base.log.Logger::class.java, "repository", null)
+        reset(com.fenvozo.push.Push::class.java, "firebase", null)
+        (field(com.fenvozo.auth.AuthObserver::class.java, "observers").get(null) as MutableList<*>).clear()
     }
 
     /** Calls one Unity line (`Wrapper.method arg ...`) and returns the method's value. */
