@@ -9,7 +9,7 @@ object Endpoints {
     fun register(server: PlatformServer) {
         val url = server.url
         server.settings.apply {
-            for (key in listOf("gateway_url", "mega_gateway_url", "stove_login_web_url", "auth_sign_url", "log_url", "game_log_url", "latency_map_url")) {
+            for (key in listOf("gateway_url", "mega_gateway_url", "stove_login_web_url", "auth_sign_url", "log_url", "game_log_url")) {
                 put(key, url)
             }
             put("service_id", "sample-service")

@@ -24,24 +24,22 @@ object IapEndpoints {
 
     fun register(server: PlatformServer) {
         val path = "/billing/v1"
-        fun reply(code: Int = 0, message: String = "success", value: Any? = null) =
-            server.ok(JSONObject().put("code", code).put("message", message).put("value", value))
         fun authorized(call: Call) = call.headers["authorization"].orEmpty().removePrefix("bearer").trim().let { it.isNotEmpty() && it != "null" }
         fun route(method: String, prefix: String, handler: (Call) -> Reply) =
             server.route(method, path + prefix) { call -> if (authorized(call)) handler(call) else Reply(401, JSONObject().put("message", "unauthorized").toString()) }
 
-        route("GET", "/products") { reply(value = products) }
+        route("GET", "/products") { server.reply(value = products) }
         route("POST", "/purchases") { call ->
             val body = call.json()
             val known = products.optJSONObject(body.optString("pay_type_code").lowercase())?.let { type ->
                 type.keys().asSequence().any { type.getJSONObject(it).optString("product_id") == body.optString("product_id") }
             } == true
             if (!known) {
-                reply(40401, "unknown product")
+                server.reply(40401, "unknown product")
             } else synchronized(purchases) {
                 val tid = "T${purchases.size + 1}"
                 purchases[tid] = body
-                reply(value = JSONObject().put("tid", tid))
+                server.reply(value = JSONObject().put("tid", tid))
             }
         }
         route("POST", "/purchases/") { call ->
@@ -51,13 +49,13 @@ object IapEndpoints {
             val started = synchronized(purchases) { purchases[tid] }
             val productId = products.optJSONObject(receipt.optString("pay_type"))?.optJSONObject(receipt.optString("seller_goods_id"))?.optString("product_id")
             when {
-                purchase.optString("productId") != receipt.optString("seller_goods_id") -> reply(40402, "receipt does not match")
-                tid != "0" && started?.optString("product_id") != productId -> reply(40403, "unknown transaction")
-                else -> reply(value = JSONObject().put("tid", if (tid == "0") "T0-${purchase.optString("orderId")}" else tid)
+                purchase.optString("productId") != receipt.optString("seller_goods_id") -> server.reply(40402, "receipt does not match")
+                tid != "0" && started?.optString("product_id") != productId -> server.reply(40403, "unknown transaction")
+                else -> server.reply(value = JSONObject().put("tid", if (tid == "0") "T0-${purchase.optString("orderId")}" else tid)
                     .put("additional_info", started?.optString("service_order_id")))
             }
         }
-        route("GET", "/voided-purchases") { reply(value = JSONObject().put("voided_purchases", JSONArray(voided))) }
+        route("GET", "/voided-purchases") { server.reply(value = JSONObject().put("voided_purchases", JSONArray(voided))) }
         route("GET", "/repayment") {
             Reply(200, """<html><body><p>Voided purchases</p>
                 <button onclick="_StoveJSBridge.invoke('closeWebview', null, '1')">Close</button>

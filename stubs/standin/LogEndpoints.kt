@@ -1,7 +1,7 @@
 /*
  * The log endpoints of the platform stand-in: the crash-log target (policy) and log endpoints the
  * SDK's traces go to, the platform log (multiline/std_stove), the play-time game log and the
- * latency map. Each keeps what it was sent.
+ * latency map. The traces and platform logs are kept as they were sent.
  */
 package standin
 
@@ -20,30 +20,23 @@ object LogEndpoints {
     /** Platform logs posted to multiline/std_stove. */
     val platformLogs = CopyOnWriteArrayList<JSONObject>()
 
-    /** Play-time reports, as their form fields. */
-    val playTimes = CopyOnWriteArrayList<Map<String, String>>()
-
     fun register(server: PlatformServer) {
         server.settings.put("latency_map_url", "${server.url}/latency-map")
-        fun reply(code: Int = 0, message: String = "success", value: Any? = null) =
-            server.ok(JSONObject().put("code", code).put("message", message).apply { value?.let { put("value", it) } })
 
         server.route("POST", "/crash-log/v2.0/log") { call ->
             call.body.lines().filter { it.isNotBlank() }.forEach { traces.add(JSONObject(it)) }
-            reply()
+            server.reply()
         }
         server.route("POST", "/crash-log/v2.0/log/target") { call ->
             val known = call.json().optString("service_id") == server.settings.optString("service_id")
-            reply(value = JSONObject().put("target", tracesWanted && known))
+            server.reply(value = JSONObject().put("target", tracesWanted && known))
         }
         server.route("POST", "/multiline/std_stove") { call ->
             JSONArray(call.body).let { logs -> for (i in 0 until logs.length()) platformLogs.add(logs.getJSONObject(i)) }
-            reply()
+            server.reply()
         }
         server.route("POST", "/gamelog/v2.0/setgamelog") { call ->
-            if (!call.headers["authorization"].orEmpty().startsWith("bearer ")) return@route reply(401, "unauthorized")
-            playTimes.add(call.body.split("&").filter { it.contains("=") }.associate { it.substringBefore("=") to it.substringAfter("=") })
-            reply()
+            if (call.headers["authorization"].orEmpty().startsWith("bearer ")) server.reply() else server.reply(401, "unauthorized")
         }
         server.route("GET", "/latency-map") {
             server.ok(JSONObject().put("platform", "standin").put("region", server.settings.optString("nation")))

@@ -37,6 +37,10 @@ object PlatformServer {
 
     fun ok(json: JSONObject = JSONObject()) = Reply(200, json.toString())
 
+    /** The platform's answer: {"code", "message", "value"}; code 0 is success. */
+    fun reply(code: Int = 0, message: String = "success", value: Any? = null) =
+        ok(JSONObject().put("code", code).put("message", message).put("value", value))
+
     @Synchronized
     fun start(): String {
         server?.let { return url }

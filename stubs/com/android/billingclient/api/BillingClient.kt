@@ -18,7 +18,6 @@ class BillingResult(val responseCode: Int, val debugMessage: String = "")
 
 class SkuDetails(private val json: JSONObject) {
     val sku: String get() = json.getString("productId")
-    val type: String get() = json.getString("type")
     val title: String get() = json.getString("title")
     val description: String get() = json.getString("description")
     val price: String get() = json.getString("price")

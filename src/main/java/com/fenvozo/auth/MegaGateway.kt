@@ -399,13 +399,13 @@ internal object MegaGateway {
         listener: (result: Result, accessToken: JSONObject?) -> Unit
     ) {
         val url = serverUrl + "/sign/v2.0/game/user"
-        val headers = Gateway.makeHeaders(context).toMutableMap()
+        val headers = Gateway.makeHeaders(context)
         var captchaToken = requestBody.optString("Captcha-Token")
-        // A non-empty Captcha-Token moves from the body to the headers; when it is absent the body
-        // is left as is.
+        // A non-empty Captcha-Token is removed from the body; when it is absent the body is left
+        // as is.
         when (captchaToken.length) {
             0 -> null
-            else -> headers["Captcha-Token"] = requestBody.remove("Captcha-Token") as String
+            else -> requestBody.remove("Captcha-Token")
         }
         val request = Request(
             url,

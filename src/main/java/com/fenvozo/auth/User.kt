@@ -95,7 +95,6 @@ class User(jsonObject: JSONObject) {
 
     /** The terms a member registers with, the required ones agreed. */
     fun getTermsOfServiceDataListForRegister(context: Context, callback: (Result, List<TermsOfServiceData>) -> Unit) {
-        TermsOfService.fetchForRegisterInternal(context, listOf(TermsOfService.stoveServiceId(), Constants.get("service_id", "")),
-            TermsAgreementHandler(callback))
+        TermsOfService.fetchForRegister(context, TermsAgreementHandler(callback))
     }
 }

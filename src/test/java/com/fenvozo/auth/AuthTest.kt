@@ -49,7 +49,7 @@ class AuthTest {
     private fun login(provider: Provider) = wait { done -> Auth.login(activity, provider) { r, token, _ -> done(r to token) } }
 
     private fun register(provider: Provider): Pair<Result, AccessToken?> {
-        val terms = wait { done -> TermsOfService.fetchForRegister(context) { r, list -> done(list) } }
+        val terms = wait { done -> TermsOfService.fetchForRegister(context) { _, list -> done(list) } }
         terms.filter { it.isRequired }.forEach { it.isAgreed = true }
         return wait { done -> Auth.register(activity, provider, terms) { r, token, _ -> done(r to token) } }
     }
@@ -218,8 +218,8 @@ class AuthTest {
         register(provider)
         AuthEndpoints.captchaRequired = true
         assertEquals(49700, login(provider).first.errorCode)
-        wait { done -> Auth.fetchCaptcha { r, key, _ -> done(key!!) } }
-        val key = wait { done -> Auth.reloadCaptcha { r, key, _ -> done(key!!) } }
+        wait { done -> Auth.fetchCaptcha { _, key, _ -> done(key!!) } }
+        val key = wait { done -> Auth.reloadCaptcha { _, key, _ -> done(key!!) } }
         provider.map += "Captcha-Token" to key
         assertTrue(login(provider).first.isSuccessful)
         assertFalse("Captcha-Token" in provider.map)

@@ -32,39 +32,19 @@ class IAPGoogleWrapperTest {
         IapEndpoints.voided.clear()
     }
 
-    /** Signs in as a guest (Auth's registration of a new guest), then initializes and listens as "l". */
+    /** Signs in as a guest, then initializes and listens as "l". */
     private fun ready() {
-        val context = UnityHost.screen.applicationContext
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!.metaData
-            .putString("com.fenvozo.environment", "LIVE")
-        var done = false
-        Auth.initialize(UnityHost.screen) { Auth.register(UnityHost.screen, GuestProvider(), emptyList()) { _, _, _ -> done = true } }
-        UnityHost.await { done }
+        signInAsGuest()
         call("initialize i")
         UnityHost.call("IAPGoogleWrapper.setListener l")
     }
 
-    /** Calls IAPGoogleWrapper as Unity does and returns the value of the reply to `id`. */
-    private fun call(line: String, id: String = line.substringAfterLast(" ")): JSONObject {
-        val since = UnityPlayer.messages.size
-        UnityHost.call("IAPGoogleWrapper.$line")
-        return reply(id, since)
-    }
-
-    private fun reply(id: String, since: Int = 0): JSONObject {
-        val message = { UnityPlayer.messages.drop(since).firstOrNull { "\"identifier\":\"$id\"" in it } }
-        UnityHost.await { message() != null }
-        return JSONObject(message()!!.substringAfter(" {").let { "{$it" }).getJSONObject("value")
-    }
-
-    private fun code(value: JSONObject) = value.getJSONObject("result").getInt("errorCode")
-
-    private fun sent(path: String) = PlatformServer.received.last { it.path == path }.json()
+    private fun call(line: String) = callForReply("IAPGoogleWrapper.$line")
 
     @Test
     fun initializeNeedsALogin() {
         Auth.logout(UnityHost.screen)
-        assertEquals(30002, code(call("initialize i")))
+        assertEquals(30002, errorCode(call("initialize i")))
         assertEquals(false, UnityHost.call("IAPGoogleWrapper.flush"))
     }
 
@@ -88,19 +68,19 @@ class IAPGoogleWrapperTest {
     fun purchaseStartsOnThePlatformAndEndsUnpaid() {
         ready()
         call("fetchProducts f")
-        assertEquals(0, code(call("startPurchase '$gem' p")))
-        assertEquals(40001, code(reply("l")))
-        assertEquals("1001", sent("/billing/v1/purchases").getString("product_id"))
-        assertEquals(40004, code(call("startPurchase '{\"type\":\"inapp\",\"productIdentifier\":\"nope\"}' u")))
+        assertEquals(0, errorCode(call("startPurchase '$gem' p")))
+        assertEquals(40001, errorCode(replyTo("l")))
+        assertEquals("1001", lastSent("/billing/v1/purchases").getString("product_id"))
+        assertEquals(40004, errorCode(call("startPurchase '{\"type\":\"inapp\",\"productIdentifier\":\"nope\"}' u")))
     }
 
     @Test
     fun purchaseWithOptionSendsTheOptions() {
         ready()
         call("fetchProducts f")
-        assertEquals(0, code(call("startPurchaseWithOption '$gem' order-7 '{\"userLimitCode\":\"L1\"}' p")))
-        assertEquals(listOf("order-7", "L1"), sent("/billing/v1/purchases").let { listOf(it.getString("service_order_id"), it.getString("price_limit_code")) })
-        assertEquals(40001, code(reply("l")))
+        assertEquals(0, errorCode(call("startPurchaseWithOption '$gem' order-7 '{\"userLimitCode\":\"L1\"}' p")))
+        assertEquals(listOf("order-7", "L1"), lastSent("/billing/v1/purchases").let { listOf(it.getString("service_order_id"), it.getString("price_limit_code")) })
+        assertEquals(40001, errorCode(replyTo("l")))
     }
 
     @Test
@@ -109,19 +89,19 @@ class IAPGoogleWrapperTest {
         call("fetchProducts f")
         BillingClient.paid = true
         call("startPurchaseWithOption '$gem' order-8 p")
-        val event = reply("l")
-        assertEquals(0, code(event))
+        val event = replyTo("l")
+        assertEquals(0, errorCode(event))
         assertEquals("GPA.", event.getJSONObject("purchaseDetail").getString("marketOrderId").take(4))
         assertEquals("gem_100", PlatformServer.received.last { it.path.endsWith("/verify") }.json().getJSONObject("purchase_data").getString("seller_goods_id"))
         // Consumed: buying it again is not refused as owned (40006).
-        assertEquals(0, code(call("startPurchase '$gem' q")))
+        assertEquals(0, errorCode(call("startPurchase '$gem' q")))
     }
 
     @Test
     fun flushAndConsume() {
         ready()
         assertEquals(true, UnityHost.call("IAPGoogleWrapper.flush"))
-        assertEquals(40005, code(call("consume '$gem' c")))
+        assertEquals(40005, errorCode(call("consume '$gem' c")))
     }
 
     @Test
@@ -134,13 +114,13 @@ class IAPGoogleWrapperTest {
     @Test
     fun voidedPurchasesOpenTheRepaymentPage() {
         ready()
-        assertEquals(0, code(call("handleVoidedPurchases h")))
+        assertEquals(0, errorCode(call("handleVoidedPurchases h")))
         IapEndpoints.voided.add(JSONObject().put("order_id", "GPA.2"))
         UnityHost.call("IAPGoogleWrapper.handleVoidedPurchases r")
         UnityHost.await { UnityHost.screen is RepaymentActivity }
         val page = (UnityHost.screen as RepaymentActivity).binding!!.webView
         (shadowOf(page).getJavascriptInterface(JavaScriptInterface.InterfaceName) as JavaScriptInterface)("closeWebview", null, "1")
-        assertEquals(0, code(reply("r")))
+        assertEquals(0, errorCode(replyTo("r")))
     }
 
     @Test
@@ -152,9 +132,33 @@ class IAPGoogleWrapperTest {
             UnityHost.call("IAPGoogleWrapper.setCustomBillingGUID g-1")
             call("fetchProducts f")
             call("startPurchase '$gem' p")
-            assertEquals("g-1", sent("/billing/v1/purchases").getString("user_id"))
+            assertEquals("g-1", lastSent("/billing/v1/purchases").getString("user_id"))
         } finally {
             Constants.enableGUID = false
         }
     }
 }
+
+/** Signs in as a guest (Auth's registration of a new guest). The ONE store test shares this and the helpers below. */
+internal fun signInAsGuest() {
+    var done = false
+    Auth.initialize(UnityHost.screen) { Auth.register(UnityHost.screen, GuestProvider(), emptyList()) { _, _, _ -> done = true } }
+    UnityHost.await { done }
+}
+
+/** Calls `line` (`Wrapper.method arg ...`) as Unity does and returns the value of the reply to `id`. */
+internal fun callForReply(line: String, id: String = line.substringAfterLast(" ")): JSONObject {
+    val since = UnityPlayer.messages.size
+    UnityHost.call(line)
+    return replyTo(id, since)
+}
+
+internal fun replyTo(id: String, since: Int = 0): JSONObject {
+    val message = { UnityPlayer.messages.drop(since).firstOrNull { "\"identifier\":\"$id\"" in it } }
+    UnityHost.await { message() != null }
+    return JSONObject(message()!!.substringAfter(" {").let { "{$it" }).getJSONObject("value")
+}
+
+internal fun errorCode(value: JSONObject) = value.getJSONObject("result").getInt("errorCode")
+
+internal fun lastSent(path: String) = PlatformServer.received.last { it.path == path }.json()

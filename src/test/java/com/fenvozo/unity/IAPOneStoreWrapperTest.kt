@@ -1,11 +1,9 @@
 package com.fenvozo.unity
 
 import com.fenvozo.auth.Auth
-import com.fenvozo.auth.GuestProvider
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.host.UnityHost
 import com.lanrania.sdk.iap.PurchaseClient
-import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertThrows
@@ -13,7 +11,6 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import standin.IapEndpoints
 import standin.PlatformServer
 import java.lang.reflect.InvocationTargetException
@@ -35,47 +32,27 @@ class IAPOneStoreWrapperTest {
 
     /** Signs in as a guest, then initializes; `listen` also sets the listener "l" and fetches the products. */
     private fun ready(listen: Boolean = true) {
-        val context = UnityHost.screen.applicationContext
-        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName).applicationInfo!!.metaData
-            .putString("com.fenvozo.environment", "LIVE")
-        var done = false
-        Auth.initialize(UnityHost.screen) { Auth.register(UnityHost.screen, GuestProvider(), emptyList()) { _, _, _ -> done = true } }
-        UnityHost.await { done }
-        assertEquals(0, code(call("initialize i")))
+        signInAsGuest()
+        assertEquals(0, errorCode(call("initialize i")))
         if (listen) {
             UnityHost.call("IAPOneStoreWrapper.setListener l")
             call("fetchProducts f")
         }
     }
 
-    /** Calls IAPOneStoreWrapper as Unity does and returns the value of the reply to `id`. */
-    private fun call(line: String, id: String = line.substringAfterLast(" ")): JSONObject {
-        val since = UnityPlayer.messages.size
-        UnityHost.call("IAPOneStoreWrapper.$line")
-        return reply(id, since)
-    }
-
-    private fun reply(id: String, since: Int = 0): JSONObject {
-        val message = { UnityPlayer.messages.drop(since).firstOrNull { "\"identifier\":\"$id\"" in it } }
-        UnityHost.await { message() != null }
-        return JSONObject(message()!!.substringAfter(" {").let { "{$it" }).getJSONObject("value")
-    }
-
-    private fun code(value: JSONObject) = value.getJSONObject("result").getInt("errorCode")
-
-    private fun sent(path: String) = PlatformServer.received.last { it.path == path }.json()
+    private fun call(line: String) = callForReply("IAPOneStoreWrapper.$line")
 
     @Test
     fun versionAndInitializeNeedALogin() {
         assertEquals("2.8.1", UnityHost.call("IAPOneStoreWrapper.getVersion"))
         Auth.logout(UnityHost.screen)
-        assertEquals(30002, code(call("initialize i")))
+        assertEquals(30002, errorCode(call("initialize i")))
     }
 
     @Test
     fun productsNeedAListenerThenArePlatformsMergedWithStores() {
         ready(listen = false)
-        assertEquals(40008, code(call("fetchProducts f")))
+        assertEquals(40008, errorCode(call("fetchProducts f")))
         UnityHost.call("IAPOneStoreWrapper.setListener l")
         val products = call("fetchProducts g").getJSONArray("productList")
         assertEquals(listOf("gem_100", "vip_month"), List(products.length()) { products.getJSONObject(it).getString("productIdentifier") })
@@ -85,18 +62,18 @@ class IAPOneStoreWrapperTest {
     @Test
     fun purchaseStartsOnThePlatformAndEndsUnpaid() {
         ready()
-        assertEquals(0, code(call("startPurchase '$gem' p")))
-        assertEquals(40001, code(reply("l")))
-        assertEquals("1001", sent("/billing/v1/purchases").getString("product_id"))
-        assertEquals(40004, code(call("startPurchase '{\"type\":\"inapp\",\"productIdentifier\":\"nope\"}' u")))
+        assertEquals(0, errorCode(call("startPurchase '$gem' p")))
+        assertEquals(40001, errorCode(replyTo("l")))
+        assertEquals("1001", lastSent("/billing/v1/purchases").getString("product_id"))
+        assertEquals(40004, errorCode(call("startPurchase '{\"type\":\"inapp\",\"productIdentifier\":\"nope\"}' u")))
     }
 
     @Test
     fun purchaseWithOptionSendsTheOptions() {
         ready()
-        assertEquals(0, code(call("startPurchaseWithOption '$gem' order-7 '{\"userLimitCode\":\"L1\"}' p")))
-        assertEquals(listOf("order-7", "L1"), sent("/billing/v1/purchases").let { listOf(it.getString("service_order_id"), it.getString("price_limit_code")) })
-        assertEquals(40001, code(reply("l")))
+        assertEquals(0, errorCode(call("startPurchaseWithOption '$gem' order-7 '{\"userLimitCode\":\"L1\"}' p")))
+        assertEquals(listOf("order-7", "L1"), lastSent("/billing/v1/purchases").let { listOf(it.getString("service_order_id"), it.getString("price_limit_code")) })
+        assertEquals(40001, errorCode(replyTo("l")))
     }
 
     @Test
@@ -104,18 +81,18 @@ class IAPOneStoreWrapperTest {
         ready()
         PurchaseClient.paid = true
         call("startPurchaseWithOption '$gem' order-8 p")
-        assertEquals(0, code(reply("l")))
+        assertEquals(0, errorCode(replyTo("l")))
         val verified = PlatformServer.received.last { it.path.endsWith("/verify") }.json().getJSONObject("purchase_data")
         assertEquals(listOf("gem_100", "MKT_ONE"), listOf(verified.getString("seller_goods_id"), verified.getString("one_market_code")))
         // Consumed: buying it again is not refused as owned (40006).
-        assertEquals(0, code(call("startPurchase '$gem' q")))
+        assertEquals(0, errorCode(call("startPurchase '$gem' q")))
     }
 
     @Test
     fun flushAndConsume() {
         ready()
         assertEquals(true, UnityHost.call("IAPOneStoreWrapper.flush"))
-        assertEquals(40005, code(call("consume '$gem' c")))
+        assertEquals(40005, errorCode(call("consume '$gem' c")))
     }
 
     @Test
@@ -124,7 +101,7 @@ class IAPOneStoreWrapperTest {
         IapEndpoints.voided.add(JSONObject().put("order_id", "ONE.1"))
         assertEquals("ONE.1", call("fetchVoidedPurchases v").getJSONArray("voidedPurchases").getJSONObject(0).getString("order_id"))
         IapEndpoints.voided.clear()
-        assertEquals(0, code(call("handleVoidedPurchases h")))
+        assertEquals(0, errorCode(call("handleVoidedPurchases h")))
     }
 
     @Test
@@ -135,7 +112,7 @@ class IAPOneStoreWrapperTest {
         try {
             UnityHost.call("IAPOneStoreWrapper.setCustomBillingGUID g-1")
             call("startPurchase '$gem' p")
-            assertEquals("g-1", sent("/billing/v1/purchases").getString("user_id"))
+            assertEquals("g-1", lastSent("/billing/v1/purchases").getString("user_id"))
         } finally {
             Constants.enableGUID = false
         }

@@ -74,10 +74,7 @@ object Constants {
         }
     }
 
-    operator fun get(key: String, default: String): String {
-        val values = constants
-        return if (values.has(key)) values.optString(key, default) else default
-    }
+    operator fun get(key: String, default: String): String = constants.optString(key, default)
 
     fun get(key: String, default: Int): Int = constants.optInt(key, default)
 

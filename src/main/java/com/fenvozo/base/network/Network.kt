@@ -29,7 +29,6 @@ object Network {
 
     private val client = OkHttpClient.Builder()
         .dispatcher(Dispatcher(ThreadHelper.executor))
-        .eventListenerFactory(MetricEventListener())
         .build()
 
     /**

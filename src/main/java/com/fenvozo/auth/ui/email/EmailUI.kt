@@ -70,3 +70,11 @@ object EmailUI {
         activity.supportFragmentManager.beginTransaction().replace(android.R.id.content, fragment).addToBackStack(null).commit()
     }
 }
+
+/** Pops an e-mail screen, unless the activity's state is saved (a pop would throw then). */
+internal fun Fragment.popBackStack() {
+    val fragmentManager = requireActivity().supportFragmentManager
+    if (!fragmentManager.isStateSaved) {
+        fragmentManager.popBackStack()
+    }
+}

@@ -23,13 +23,6 @@ class RegisterFragment : Fragment() {
         return binding.root
     }
 
-    fun popBackStack() {
-        val fragmentManager = requireActivity().supportFragmentManager
-        if (!fragmentManager.isStateSaved) {
-            fragmentManager.popBackStack()
-        }
-    }
-
     fun resetEditText() {
         binding?.emailEditText?.setText("")
     }

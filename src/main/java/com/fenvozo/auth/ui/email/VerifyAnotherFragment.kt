@@ -71,14 +71,6 @@ class VerifyAnotherFragment : Fragment(), FragmentBackListener {
         }
     }
 
-    /** Pops this screen, unless the activity's state is saved (a pop would throw then). */
-    fun popBackStack() {
-        val fragmentManager = requireActivity().supportFragmentManager
-        if (!fragmentManager.isStateSaved) {
-            fragmentManager.popBackStack()
-        }
-    }
-
     fun logEvent(eventName: String) {
         val context = context ?: return
         Log.add(context, LogEvent(eventName))

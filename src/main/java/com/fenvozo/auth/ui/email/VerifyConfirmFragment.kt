@@ -166,14 +166,6 @@ class VerifyConfirmFragment : Fragment(), FragmentBackListener {
         attachedContext = context
     }
 
-    /** Pops this screen, unless the activity's state is saved (a pop would throw then). */
-    fun popBackStack() {
-        val currentFragmentManager = requireActivity().supportFragmentManager
-        if (!currentFragmentManager.isStateSaved) {
-            currentFragmentManager.popBackStack()
-        }
-    }
-
     /**
      * Does the same as the back button: logs the cancel event, pops when allowed and reports
      * canceledResult.
