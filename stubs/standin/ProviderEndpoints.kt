@@ -19,7 +19,7 @@ object ProviderEndpoints {
 
     val requestTokens = ConcurrentHashMap<String, RequestToken>()
 
-    /** Authcodes and codes, to the user id they stand for; each is used once. */
+    /** Authcodes and codes, to the user id they stand for. */
     val grants = ConcurrentHashMap<String, String>()
 
     fun register(server: PlatformServer) {
@@ -60,13 +60,13 @@ object ProviderEndpoints {
             form("oauth_token" to "${SignInUser.id}-${UUID.randomUUID()}", "oauth_token_secret" to UUID.randomUUID().toString(),
                 "user_id" to SignInUser.id, "screen_name" to SignInUser.id)
         }
-        // Sign-in and registration: a grant in the body (the app's authcode, Google's code) is its user.
-        for (path in listOf("/sign/v2.0/game/signin", "/sign/v2.0/game/user")) {
-            val signIn = server.routes.first { it.first == "POST" && it.second == path }.third
+        // Registration, sign-in and links: a grant in the body (the app's authcode, Google's code) is its user.
+        for (path in listOf("/mauth/v5/member", "/sign/v2.0/game/user", "/sign/v2.0/game/signin", "/sign/v1.0/game/link_member", "/sign/v1.0/game/link_channel")) {
+            val handler = server.routes.first { it.first == "POST" && it.second == path }.third
             server.route("POST", path) { call ->
                 val body = call.json()
-                val user = grants.remove(body.optString("authcode")) ?: grants.remove(body.optString("code"))
-                signIn(if (user == null) call else Call(call.method, call.path, call.query, call.headers, body.put("user_id", user).toString()))
+                val user = grants[body.optString("authcode")] ?: grants[body.optString("code")]
+                handler(if (user == null) call else Call(call.method, call.path, call.query, call.headers, body.put("user_id", user).toString()))
             }
         }
     }

@@ -10,8 +10,8 @@ import java.util.UUID
 
 /**
  * Signs in without an account: the user_id is a GUID made on this device. A registration saves
- * it, so the device signs in as the same guest until the guest is linked to a member or the
- * server no longer knows it.
+ * it, so every GuestProvider on the device signs in as that guest until it is linked to a member
+ * or the server no longer knows it.
  */
 class GuestProvider : Provider {
     override val providerType = 0
@@ -19,10 +19,8 @@ class GuestProvider : Provider {
     override var map: Map<String, String> = mapOf()
 
     override fun login(activity: Activity, listener: (Result, Map<String, String>) -> Unit) {
-        if (map.isEmpty()) {
-            val context = activity.applicationContext
-            map = mapOf("user_id" to (preferences(context).get(context, GuidKey, null) ?: UUID.randomUUID().toString()))
-        }
+        val context = activity.applicationContext
+        map = map + ("user_id" to (preferences(context).get(context, GuidKey, null) ?: map["user_id"] ?: UUID.randomUUID().toString()))
         listener(Result.successResult, map)
     }
 

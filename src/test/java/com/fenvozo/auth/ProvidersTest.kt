@@ -47,12 +47,11 @@ class ProvidersTest {
         }
     }
 
-    /** Logs in from the login screen with [provider], the user answering the pages on the way; gives the reply's value. */
-    private fun login(provider: String): JSONObject {
+    /** With [provider] in the list, runs the lines, the user answering the pages on the way; gives the first reply's value. */
+    private fun reply(provider: String, vararg lines: String): JSONObject {
         UnityHost.run("AuthUIWrapper.setProviders '[\"com.fenvozo.auth.$provider\"]'")
-        UnityHost.run("AuthUIWrapper.login in")
         val since = UnityPlayer.messages.size
-        UnityHost.run("click main")
+        lines.forEach { UnityHost.run(it) }
         val webView = app.resources.getIdentifier("web_view", "id", app.packageName)
         val answered = mutableSetOf<WebView>()
         UnityHost.await {
@@ -61,6 +60,11 @@ class ProvidersTest {
         }
         return JSONObject(UnityPlayer.messages[since].substringAfter("CallMessage ")).getJSONObject("value")
     }
+
+    /** Logs in from the login screen with [provider]. */
+    private fun login(provider: String) = reply(provider, "AuthUIWrapper.login in", "click main")
+
+    private fun signUp(provider: String) = reply(provider, "AuthUIWrapper.agreeForRegisterProvider com.fenvozo.auth.$provider reg", "click agree_button")
 
     private fun assertLoggedIn(value: JSONObject) {
         assertEquals(value.toString(), 0, value.getJSONObject("result").getInt("errorCode"))
@@ -106,10 +110,20 @@ class ProvidersTest {
     }
 
     @Test
-    fun googleWebLogin() {
-        signedUp(2)
+    fun googleWebSignUpAndLogin() {
+        assertEquals(0, signUp("google.GoogleProvider").getJSONObject("result").getInt("errorCode"))
         assertLoggedIn(login("google.GoogleProvider"))
         assertEquals("https://sample-game.example/google/callback", signInBody().getString("redirect_uri"))
+    }
+
+    @Test
+    fun guestLinksGoogleAndTheCompanionApp() {
+        install(standin.CompanionApp::class.java, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("mapp") })
+        signUp("GuestProvider")
+        listOf("google.GoogleProvider" to 2, "StoveAppProvider" to 100).forEach { (provider, type) ->
+            assertEquals(provider, 0, reply(provider, "AuthUIWrapper.link link", "click main").getJSONObject("result").getInt("errorCode"))
+            assertEquals(AuthEndpoints.accounts.single(), AuthEndpoints.account(type, SignInUser.id))
+        }
     }
 
     @Test

@@ -118,6 +118,14 @@ class AuthUIWrapperTest {
     }
 
     @Test
+    fun guestSignedUpAfterAnUnregisteredLoginLogsInFromTheSameList() {
+        assertEquals(45006, login().result().getInt("errorCode"))
+        assertEquals(0, signUpAsGuest().result().getInt("errorCode"))
+        assertEquals(0, reply("AuthUIWrapper.login again", "click main")!!.result().getInt("errorCode"))
+        assertEquals(0, reply("AuthUIWrapper.switchAccount once-more", "click main")!!.result().getInt("errorCode"))
+    }
+
+    @Test
     fun switchAccountSignsInAgain() {
         signUpAsGuest()
         login()
