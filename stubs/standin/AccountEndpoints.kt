@@ -32,13 +32,10 @@ object AccountEndpoints {
     fun register(server: PlatformServer) {
         server.settings.put("stove_device_web_url", "${server.url}/auth/device")
         server.settings.put("stove_identification_web_url", "${server.url}/auth/identification")
-        fun reply(code: Int = 0, message: String = "success", value: JSONObject? = null) =
-            server.ok(JSONObject().put("code", code).put("message", message).apply { value?.let { put("value", it) } })
-        fun account(call: Call) = AuthEndpoints.tokens[call.headers["authorization"].orEmpty().substringAfter("bearer ")]
 
         server.route("GET", "/mauth/v3/certified_email/member_no/") { call ->
             synchronized(this) {
-                val account = account(call)?.takeIf { it.userId.toString() == call.path.substringAfterLast("/") }
+                val account = AuthEndpoints.bearer(call)?.takeIf { it.userId.toString() == call.path.substringAfterLast("/") }
                     ?: return@synchronized server.ok(JSONObject().put("return_code", 44008).put("return_message", "invalid token"))
                 val email = emailOf(account)
                 server.ok(JSONObject().put("return_code", 0).put("return_message", "success")
@@ -48,26 +45,26 @@ object AccountEndpoints {
         // A mail to the given address, or else to the account's own; 46007 when that one is verified already.
         server.route("POST", "/auth-secure/v1.0/email/session") { call ->
             synchronized(this) {
-                val account = account(call) ?: return@synchronized reply(44008, "invalid token")
+                val account = AuthEndpoints.bearer(call) ?: return@synchronized server.reply(44008, "invalid token")
                 val email = call.json().optString("email").ifEmpty { emailOf(account) }
-                if ((account.userId to email) in verified) return@synchronized reply(46007, "email already verified")
+                if ((account.userId to email) in verified) return@synchronized server.reply(46007, "email already verified")
                 val session = UUID.randomUUID().toString()
                 sessions[session] = Session(account.userId, email)
-                reply(value = JSONObject().put("session", session))
+                server.reply(value = JSONObject().put("session", session))
             }
         }
         server.route("GET", "/auth-secure/v1.0/email/session/status") { call ->
             synchronized(this) {
-                val session = sessions[call.query["session"]] ?: return@synchronized reply(46207, "session expired")
-                reply(value = JSONObject().put("status", if (session.verified) "VERIFIED" else "WAITING"))
+                val session = sessions[call.query["session"]] ?: return@synchronized server.reply(46207, "session expired")
+                server.reply(value = JSONObject().put("status", if (session.verified) "VERIFIED" else "WAITING"))
             }
         }
         server.route("POST", "/mmember/v3/password/reset") { call ->
             synchronized(this) {
                 val email = call.json().optString("email")
-                if (AuthEndpoints.accounts.none { emailOf(it) == email }) return@synchronized reply(46001, "no such member")
+                if (AuthEndpoints.accounts.none { emailOf(it) == email }) return@synchronized server.reply(46001, "no such member")
                 resetMails.add(email)
-                reply()
+                server.reply()
             }
         }
         // The member web pages only close themselves or send what they got; the SDK answers through _StoveJSBridge.

@@ -44,6 +44,9 @@ object AuthEndpoints {
         captchaRequired = false
     }
 
+    /** The account that the call's bearer token belongs to. */
+    fun bearer(call: Call) = tokens[call.headers["authorization"].orEmpty().substringAfter("bearer ")]
+
     fun account(accountType: Int, userId: String) = accounts.firstOrNull { account ->
         account.providers.any { it.getInt("account_type") == accountType && it.getString("provider_user_id") == userId }
     }
@@ -78,23 +81,20 @@ object AuthEndpoints {
     }
 
     fun register(server: PlatformServer) {
-        fun reply(code: Int = 0, message: String = "success", value: Any? = null) =
-            server.ok(JSONObject().put("code", code).put("message", message).apply { value?.let { put("value", it) } })
         fun returnReply(code: Int = 0, extra: JSONObject = JSONObject()) = server.ok(extra.put("return_code", code).put("return_message", "success"))
-        fun bearer(call: Call) = tokens[call.headers["authorization"].orEmpty().substringAfter("bearer ")]
 
         // Sign-in and refresh answer the account's state before its tokens.
         fun signIn(account: Account): Reply = when (account.state) {
             "dormant" -> UUID.randomUUID().toString().let {
                 tokens[it] = account
-                reply(44000, "dormant", JSONObject().put("member_no", account.userId.toString()).put("access_token", it))
+                server.reply(44000, "dormant", JSONObject().put("member_no", account.userId.toString()).put("access_token", it))
             }
             "unregistering" -> UUID.randomUUID().toString().let {
                 tokens[it] = account
-                reply(44001, "unregistering", JSONObject().put("access_token", it).put("withdraw_dt", "2025-01-08").put("withdraw_request_dt", "2025-01-01"))
+                server.reply(44001, "unregistering", JSONObject().put("access_token", it).put("withdraw_dt", "2025-01-08").put("withdraw_request_dt", "2025-01-01"))
             }
-            "sanctioned" -> reply(43104, "sanctioned", JSONObject().put("RESTRICT", JSONObject().put("banCd", "B${account.userId}")))
-            else -> reply(value = tokenValue(account))
+            "sanctioned" -> server.reply(43104, "sanctioned", JSONObject().put("RESTRICT", JSONObject().put("banCd", "B${account.userId}")))
+            else -> server.reply(value = tokenValue(account))
         }
 
         server.route("POST", "/sign/v2.0/game/signin") { call ->
@@ -102,8 +102,8 @@ object AuthEndpoints {
                 val body = call.json()
                 val captcha = call.headers["captcha-token"]
                 when {
-                    captchaRequired && (captcha == null || !captchaKeys.remove(captcha)) -> reply(49700, "captcha required")
-                    else -> account(body.getInt("account_type"), body.getString("user_id"))?.let { signIn(it) } ?: reply(45006, "unregistered")
+                    captchaRequired && (captcha == null || !captchaKeys.remove(captcha)) -> server.reply(49700, "captcha required")
+                    else -> account(body.getInt("account_type"), body.getString("user_id"))?.let { signIn(it) } ?: server.reply(45006, "unregistered")
                 }
             }
         }
@@ -130,7 +130,7 @@ object AuthEndpoints {
         // The game refresh, and the member one of Operation.fetch without GUID.
         for (path in listOf("/sign/v2.0/game/refresh", "/sign/v2.0/mobile/refresh")) {
             server.route("POST", path) { call ->
-                synchronized(this) { refreshTokens[call.json().optString("refresh_token")]?.let { signIn(it) } ?: reply(44008, "invalid refresh token") }
+                synchronized(this) { refreshTokens[call.json().optString("refresh_token")]?.let { signIn(it) } ?: server.reply(44008, "invalid refresh token") }
             }
         }
         // Links: link_member makes the provider the main one, link_channel adds it, del_channel takes it off.
@@ -138,18 +138,18 @@ object AuthEndpoints {
             server.route("POST", "/sign/v1.0/game/$path") { call ->
                 synchronized(this) {
                     val body = call.json()
-                    val account = bearer(call) ?: return@synchronized reply(44008, "invalid token")
+                    val account = bearer(call) ?: return@synchronized server.reply(44008, "invalid token")
                     val type = body.getInt("account_type")
                     when {
                         path == "del_channel" -> account.providers.removeAll { it.getInt("account_type") == type && it.getString("provider_type") == "SUB" }
-                        account(type, body.getString("user_id")) != null -> return@synchronized reply(45000, "already linked")
+                        account(type, body.getString("user_id")) != null -> return@synchronized server.reply(45000, "already linked")
                         path == "link_member" -> {
                             account.providers.forEach { it.put("provider_type", "SUB") }
                             account.providers.add(provider(body, true))
                         }
                         else -> account.providers.add(provider(body, false))
                     }
-                    reply(value = tokenValue(account))
+                    server.reply(value = tokenValue(account))
                 }
             }
         }
@@ -158,14 +158,14 @@ object AuthEndpoints {
         }
         server.route("POST", "/gc/v1.1/mobile/check/") { call ->
             synchronized(this) {
-                val account = bearer(call) ?: return@synchronized reply(44008, "invalid token")
-                account.gameWithdrawAt?.let { reply(406710, "game withdrawal", JSONObject().put("withdraw_dt", it)) } ?: reply()
+                val account = bearer(call) ?: return@synchronized server.reply(44008, "invalid token")
+                account.gameWithdrawAt?.let { server.reply(406710, "game withdrawal", JSONObject().put("withdraw_dt", it)) } ?: server.reply()
             }
         }
         server.route("DELETE", "/stove-terms/v3.0/withdraw/cancel") { call ->
             synchronized(this) {
-                val account = bearer(call) ?: return@synchronized reply(44008, "invalid token")
-                if (account.gameWithdrawAt == null) reply(70821, "no withdrawal") else reply().also { account.gameWithdrawAt = null }
+                val account = bearer(call) ?: return@synchronized server.reply(44008, "invalid token")
+                if (account.gameWithdrawAt == null) server.reply(70821, "no withdrawal") else server.reply().also { account.gameWithdrawAt = null }
             }
         }
         // Wake-up and unregistration cancel take the temporary token of the 44000/44001 reply.
@@ -185,7 +185,7 @@ object AuthEndpoints {
             server.route("POST", "/blockchecker/v1.0/captcha/$path") {
                 val key = UUID.randomUUID().toString()
                 synchronized(this) { captchaKeys.add(key) }
-                reply(value = JSONObject().put("captcha_key", key).put("image_url", "${server.url}/captcha/$key.png"))
+                server.reply(value = JSONObject().put("captcha_key", key).put("image_url", "${server.url}/captcha/$key.png"))
             }
         }
         server.route("GET", "/tos/v3.0/contents") { call ->
@@ -197,23 +197,23 @@ object AuthEndpoints {
                 }
                 serviceInfos.put(JSONObject().put("service_id", serviceId).put("contents_list", contents))
             }
-            reply(value = JSONObject().put("service_infos", serviceInfos))
+            server.reply(value = JSONObject().put("service_infos", serviceInfos))
         }
         // The exact path only: the push agreement routes share this prefix, so this one is tried last.
         server.routes.add(Triple<String, String, (Call) -> Reply>("GET", "/stove-terms/v3.0/agree") { call ->
             synchronized(this) {
-                val account = bearer(call) ?: return@synchronized reply(44008, "invalid token")
+                val account = bearer(call) ?: return@synchronized server.reply(44008, "invalid token")
                 val list = JSONArray()
                 call.query["service_id"].orEmpty().split(",").forEach { serviceId ->
                     val disagreed = terms[serviceId].orEmpty().map { it.first }.filter { it !in account.agreedTerms }
                     list.put(JSONObject().put("service_id", serviceId).put("disagree_terms_nos", JSONArray(disagreed)))
                 }
-                reply(value = JSONObject().put("list", list))
+                server.reply(value = JSONObject().put("list", list))
             }
         })
         server.route("POST", "/stove-terms/v3.0/agree") { call ->
             synchronized(this) {
-                val account = bearer(call) ?: return@synchronized reply(44008, "invalid token")
+                val account = bearer(call) ?: return@synchronized server.reply(44008, "invalid token")
                 val serviceInfos = call.json().getJSONArray("service_infos")
                 for (i in 0 until serviceInfos.length()) {
                     val info = serviceInfos.getJSONObject(i)
@@ -221,11 +221,11 @@ object AuthEndpoints {
                     agree(account, info.getString("service_id"), (0 until selectList.length()).map { selectList.getJSONObject(it) }
                         .associate { it.getString("select_type") to (it.getString("agree_yn") == "Y") })
                 }
-                reply()
+                server.reply()
             }
         }
         server.route("GET", "/maintenance/v2.0/whiteuser/check") { call ->
-            reply(value = JSONObject().put("is_whiteuser", call.query["device_id"] in whiteListDevices))
+            server.reply(value = JSONObject().put("is_whiteuser", call.query["device_id"] in whiteListDevices))
         }
         server.route("POST", "/mauth/v4/tempcode") { returnReply(extra = JSONObject().put("tempcode", UUID.randomUUID().toString())) }
     }
