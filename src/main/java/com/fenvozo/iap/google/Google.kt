@@ -336,7 +336,7 @@ class Google(private val activity: Activity) : IAP, PurchasesUpdatedListener {
 
     private fun skuType(type: ProductType) = if (type == ProductType.inapp) BillingClient.SkuType.INAPP else BillingClient.SkuType.SUBS
 
-    private fun marketError(billingResult: BillingResult) = Result(
+    internal fun marketError(billingResult: BillingResult) = Result(
         Domain, 40002, "MarketError",
         mapOf("responseCode" to billingResult.responseCode.toString(), "debugMessage" to billingResult.debugMessage)
     )

@@ -1,6 +1,7 @@
 package com.fenvozo.iap.google
 
 import android.app.Activity
+import com.android.billingclient.api.BillingClient
 import com.android.billingclient.api.BillingFlowParams
 import com.android.billingclient.api.SkuDetails
 import com.fenvozo.auth.Auth
@@ -18,22 +19,22 @@ internal class LaunchBillingFlow(
     override operator fun invoke() {
         val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
 
-        val accountId = google.getEncrypt(Auth.accessToken?.user?.memberNumber.toString())
+        val accountId = Auth.accessToken?.user?.memberNumber?.toString()?.let { google.getEncrypt(it) }
         accountId?.let {
             // Only the first 16 characters are sent; shorter values pass unchanged.
             params.setObfuscatedAccountId(it.take(16))
         }
 
-        // Each id is attached only when getEncrypt returns non-null.
-        val profileId = google.getEncrypt(Auth.accessToken?.user?.gameProfile?.characterNumber.toString())
+        // Each id is attached only when the user has it and getEncrypt returns non-null.
+        val profileId = Auth.accessToken?.user?.gameProfile?.characterNumber?.toString()?.let { google.getEncrypt(it) }
         profileId?.let {
             params.setObfuscatedProfileId(it.take(16))
         }
 
         // Launch the billing flow
-        google.billingClient.launchBillingFlow(activity, params.build())
+        val billingResult = google.billingClient.launchBillingFlow(activity, params.build())
 
         // Success here means only that the flow was launched, not that a purchase completed.
-        callback(Result.successResult)
+        callback(if (billingResult.responseCode == BillingClient.BillingResponseCode.OK) Result.successResult else google.marketError(billingResult))
     }
 }

@@ -24,8 +24,8 @@ public class OpenDeviceIdBinder extends BinderProxyBase {
         String id;
 
         Parcel reply = transact(TRANSACTION_GET_ID, data);
-        id = reply.readString();
         reply.readException();
+        id = reply.readString();
         reply.recycle();
         // A missing ID comes back as an empty string, never null.
         if (null == id) {
@@ -38,6 +38,7 @@ public class OpenDeviceIdBinder extends BinderProxyBase {
         Parcel data = obtainData();
         // The single boolean in the reply to code 2 is returned as the limited flag.
         Parcel reply = transact(TRANSACTION_IS_SUPPORTED, data);
+        reply.readException();
         boolean limited = ParcelUtils.readBoolean(reply);
         reply.recycle();
         return limited;

@@ -137,15 +137,18 @@ class StoreConfigLoader {
         ZipEntry prefsEntry = zipFile.getEntry("store-service-sdk.properties");
 
         if (prefsEntry == null) {
+            zipFile.close();
             throw new FileNotFoundException("Unable to find the required file for retrieving connection information.");
         }
 
         InputStream inputStream = zipFile.getInputStream(prefsEntry);
         Properties properties = new Properties();
-        properties.load(inputStream);
-
-        inputStream.close();
-        zipFile.close();
+        try {
+            properties.load(inputStream);
+        } finally {
+            inputStream.close();
+            zipFile.close();
+        }
 
         final String STORE_ID = properties.getProperty("storeId");
         final String PACKAGE_NAME = properties.getProperty("packageName");

@@ -24,8 +24,8 @@ public class GoogleAdIdBinder extends BinderProxyBase {
         Parcel data = obtainData();
         String id;
         Parcel reply = transact(TRANSACTION_GET_ID, data);
-        id = reply.readString();
         reply.readException();
+        id = reply.readString();
         reply.recycle();
         // Null becomes an empty string, so callers never get null.
         if (null == id) {
@@ -37,6 +37,7 @@ public class GoogleAdIdBinder extends BinderProxyBase {
     public boolean isLimitAdTrackingEnabled() throws RemoteException {
         Parcel data = obtainData();
         Parcel reply = transact(TRANSACTION_IS_LIMITED, data);
+        reply.readException();
         boolean isLimitEnabled = ParcelUtils.readBoolean(reply);
         // Once recycled, the reply must not be read again.
         reply.recycle();
