@@ -14,8 +14,8 @@ internal class PurchaseFlowLauncher(
     override operator fun invoke() {
         val purchaseFlowParamsBuilder = PurchaseFlowParams.newBuilder().setProductId(this.detail.productId)
         val build = purchaseFlowParamsBuilder.setProductType(this.detail.type).setGameUserId(this.store.getUserUniqueId()).build()
-        this.store.purchaseClient.launchPurchaseFlow(this.activity, build)
+        val iapResult = this.store.purchaseClient.launchPurchaseFlow(this.activity, build)
         // Success here only means the purchase flow was launched, not that the purchase completed.
-        this.callback(Result.successResult)
+        this.callback(if (iapResult.isSuccess) Result.successResult else this.store.createMarketError(40002, "MarketError", iapResult))
     }
 }
