@@ -399,13 +399,16 @@ internal object MegaGateway {
         listener: (result: Result, accessToken: JSONObject?) -> Unit
     ) {
         val url = serverUrl + "/sign/v2.0/game/user"
-        val headers = Gateway.makeHeaders(context)
+        val headers = Gateway.makeHeaders(context).toMutableMap()
         var captchaToken = requestBody.optString("Captcha-Token")
-        // A non-empty Captcha-Token is removed from the body; when it is absent the body is left
-        // as is.
+        // A non-empty Captcha-Token is moved from the body to the headers; when it is absent the
+        // body is left as is.
         when (captchaToken.length) {
             0 -> null
-            else -> requestBody.remove("Captcha-Token")
+            else -> {
+                requestBody.remove("Captcha-Token")
+                headers["Captcha-Token"] = captchaToken
+            }
         }
         val request = Request(
             url,

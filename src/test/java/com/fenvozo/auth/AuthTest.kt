@@ -226,6 +226,13 @@ class AuthTest {
     }
 
     @Test
+    fun captchaKeyGoesWithTheGuestRegistration() {
+        val key = wait { done -> Auth.fetchCaptcha { _, key, _ -> done(key!!) } }
+        assertTrue(register(GuestProvider().apply { map += "Captcha-Token" to key }).first.isSuccessful)
+        assertEquals(key, PlatformServer.received.last { it.path == "/sign/v2.0/game/user" }.headers["captcha-token"])
+    }
+
+    @Test
     fun termsNotYetAgreedAreFetchedAndAgreed() {
         register(TestProvider(3, "tw-10"))
         val open = wait { done -> TermsOfService.fetchTermsOfUse(context) { _, list -> done(list) } }
