@@ -633,7 +633,13 @@ internal object MegaGateway {
      */
     @Throws(JSONException::class)
     internal fun convert(jsonObject: JSONObject): JSONObject {
-        Logger.trace(null, "MegaGateway.convert", null, mapOf("json_object" to jsonObject))
+        // Tokens are left out of the log
+        val loggedJson = JSONObject(jsonObject.toString()).apply {
+            remove("access_token")
+            remove("refresh_token")
+            remove("recall_token")
+        }
+        Logger.trace(null, "MegaGateway.convert", null, mapOf("json_object" to loggedJson))
 
         val rootTransformedUserJson = JSONObject()
         rootTransformedUserJson.put("token", jsonObject.getString("access_token"))
@@ -672,7 +678,7 @@ internal object MegaGateway {
             transformedUserJson.put("deviceRegistrationPolicy", true)
             transformedUserJson.put(
                 "verifiedDevice",
-                devicePolicyJson.getString("device_regist_yn") == "N"
+                devicePolicyJson.getString("device_regist_yn") == "Y"
             )
         }
         // The first match wins: account_type 0 gives true; otherwise login_country_cd "KR" gives

@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import standin.AuthEndpoints
 import standin.PlatformServer
 import java.util.concurrent.atomic.AtomicReference
@@ -230,6 +231,14 @@ class AuthTest {
         val key = wait { done -> Auth.fetchCaptcha { _, key, _ -> done(key!!) } }
         assertTrue(register(GuestProvider().apply { map += "Captcha-Token" to key }).first.isSuccessful)
         assertEquals(key, PlatformServer.received.last { it.path == "/sign/v2.0/game/user" }.headers["captcha-token"])
+    }
+
+    @Test
+    fun signInReplyWithARegisteredDeviceIsVerifiedAndItsTokensAreNotLogged() {
+        val reply = JSONObject("""{"access_token":"secret-a","expires_in":"1","refresh_token":"secret-r","user":{"user_id":"1"},""" +
+            """"member":{"person_verify_yn":"N","country_cd":"KR"},"device_policy":{"device_regist_yn":"Y"}}""")
+        assertTrue(MegaGateway.convert(reply).getJSONObject("user").getBoolean("verifiedDevice"))
+        assertTrue(ShadowLog.getLogs().none { "secret" in it.msg })
     }
 
     @Test
