@@ -19,7 +19,7 @@ internal class LoginResultHandler(
             tags = logTagList(LogTag.CALLBACK),
             params = mapOf(
                 "result" to result.toJSONObject(),
-                "json_object" to json
+                "json_object" to json?.let { "***" }
             )
         )
 

@@ -18,7 +18,7 @@ internal class AccessTokenSignHandler(private val accessToken: AccessToken, priv
      * and the caller is always notified last.
      */
     override fun invoke(nestedResult: Result, jsonObject: JSONObject?) {
-        Logger.trace("${accessToken.tag}.doAuthSign", logTagList(LogTag.CALLBACK), mapOf("result" to nestedResult.toJSONObject(), "json_object" to jsonObject))
+        Logger.trace("${accessToken.tag}.doAuthSign", logTagList(LogTag.CALLBACK), mapOf("result" to nestedResult.toJSONObject(), "json_object" to jsonObject?.let { "***" }))
 
         if (nestedResult.isSuccessful) {
             // Copies the current recall token into the response before parsing. A null jsonObject

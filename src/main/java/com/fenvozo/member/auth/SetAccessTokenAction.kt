@@ -13,7 +13,7 @@ internal class SetAccessTokenAction(private val context: Context) : () -> Unit {
             Logger.trace(
                 method = "MemberAuth.setAccessToken",
                 tagList = logTagList("accessTokenChangedListener"),
-                info = mapOf("access_token" to toJSONObject())
+                info = mapOf("access_token" to "****")
             )
             Auth.setLogUserInfo(context, this)
             Auth.addLoginHistory(context, this)
