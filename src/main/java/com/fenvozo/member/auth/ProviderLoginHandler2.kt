@@ -14,7 +14,7 @@ class ProviderLoginHandler2(
     private val provider: Provider,
     private val user: User,
     private val activity: Activity,
-    private val callback: LoginCallback,
+    private val callback: (Result, String?, String?) -> Unit,
     private val termsList: List<TermsOfServiceData>,
     // Shared references; their values are read only when the join request is made
     private val firstJoinRef: Ref.ObjectRef<String>,

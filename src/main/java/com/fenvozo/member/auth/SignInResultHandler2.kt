@@ -6,8 +6,8 @@ import com.fenvozo.base.result.Result
  * Tags every result with the captured login id and the "signin" type.
  */
 internal class SignInResultHandler2(
-    private val loginId: String,
-    private val listener: (result: Result, loginId: String, type: String) -> Unit
+    private val loginId: String?,
+    private val listener: (result: Result, loginId: String?, type: String) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
         listener(result, loginId, "signin")

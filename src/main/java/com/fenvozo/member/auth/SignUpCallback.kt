@@ -3,7 +3,7 @@ package com.fenvozo.member.auth
 import com.fenvozo.base.result.Result
 
 internal class SignUpCallback(
-    private val loginId: String, private val callback: (result: Result, String, flow: String) -> Unit
+    private val loginId: String?, private val callback: (result: Result, String?, flow: String) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
         // Tags the result with the login id and the fixed flow "signup".

@@ -3,7 +3,7 @@ package com.fenvozo.member.auth
 import com.fenvozo.base.result.Result
 
 internal class SignUpCallbackB(
-    private val id: String, private val callback: (Result, String, String) -> Unit
+    private val id: String?, private val callback: (Result, String?, String) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
         // Like SignUpCallback, fixing the third argument to "signup" for this callback shape.

@@ -6,8 +6,8 @@ import com.fenvozo.base.result.Result
  * Tags every result with the captured login id and the "signup" type.
  */
 internal class SignUpResultHandler2(
-    private val loginId: String,
-    private val listener: (result: Result, loginId: String, type: String) -> Unit
+    private val loginId: String?,
+    private val listener: (result: Result, loginId: String?, type: String) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
         listener(result, loginId, "signup")
