@@ -4,7 +4,7 @@ import com.fenvozo.base.network.Response
 import com.fenvozo.base.resources.Resources
 import com.fenvozo.base.result.Result
 import java.io.File
-import org.json.JSONException
+import java.io.IOException
 
 internal class ZipDownloadResultHandler(
     private val callback: (Result) -> Unit,
@@ -22,7 +22,7 @@ internal class ZipDownloadResultHandler(
                 val resourcesZipFile = File(resources.resourcesZipFilePath())
                 resourcesZipFile.writeBytes(zipResponse!!.body)
                 callback(downloadResult)
-            } catch (e: JSONException) {
+            } catch (e: IOException) {
                 callback(Result.makeServerErrorResult(-1, e.toString()))
             }
         }

@@ -1,5 +1,7 @@
 package com.fenvozo.unity
 
+import com.fenvozo.base.network.HttpMethod
+import com.fenvozo.base.network.Request
 import com.fenvozo.host.UnityHost
 import com.unity3d.player.UnityPlayer
 import org.json.JSONObject
@@ -54,6 +56,12 @@ class BaseWrapperTest {
         initialize("id-3")
         assertEquals("sandbox", PlatformServer.received.last { it.path == "/constants" }.query["configuration"])
         BaseWrapper.setBuildConfiguration("live")
+    }
+
+    @Test
+    fun equalRequestsAreOneKey() {
+        val request = { Request("${PlatformServer.url}/a", HttpMethod.POST, "b=1".toByteArray()).setModule("Base") }
+        assertEquals(1, setOf(request(), request()).size)
     }
 
     @Test

@@ -30,6 +30,8 @@ object LocalizationObserver {
     }
 
     fun remove(listener: () -> Unit) {
-        observers.remove(listener)
+        synchronized(observers) {
+            observers.remove(listener)
+        }
     }
 }

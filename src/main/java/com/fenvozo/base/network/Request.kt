@@ -147,7 +147,7 @@ data class Request @JvmOverloads constructor(
     }
 
     override fun hashCode(): Int {
-        return super.hashCode()
+        return java.util.Objects.hash(url, method, body.contentHashCode(), contentType, headers, timeoutSec, module, version)
     }
 
     companion object {
