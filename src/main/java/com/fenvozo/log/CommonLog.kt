@@ -185,11 +185,11 @@ object CommonLog {
         // Only the first call counts the launch
         if (initialized.compareAndSet(false, true)) {
             val preferences = getSharedPreferences(context)
-            // A missing or non-numeric count counts as 0. Stored "0" gives "0" and writes "1". On
-            // the next launch, "1" gives "1".
+            // A missing or non-numeric count counts as 0. Stored "0" gives "1" and writes "1". On
+            // the next launch, "1" gives "0".
             val number = preferences.get(context, "logInitCount", "0")?.toIntOrNull() ?: 0
             preferences.put(context, "logInitCount", (number + 1).toString())
-            isFirstExecute = if (number != 0) "1" else "0"
+            isFirstExecute = if (number == 0) "1" else "0"
         }
         // Device info is rebuilt on every call, though counting happens once.
         ThreadHelper.runOnDefaultThread(DeviceInfoTask(context, listener))

@@ -206,9 +206,10 @@ object Log {
         val randVal = (1..10000).random()
         lastPlayTimeSec?.let { nonNullLastPlayTimeSec ->
             val playTimeSec = Math.rint(
-                ((Date().time / 1000 - nonNullLastPlayTimeSec) / 60).toDouble()
+                (Date().time / 1000 - nonNullLastPlayTimeSec) / 60.0
             ).toInt()
-            // Under one minute, nothing is sent and lastPlayTimeSec is kept.
+            // Rounded to whole minutes; up to half a minute, nothing is sent and lastPlayTimeSec is
+            // kept.
             if (playTimeSec >= 1) {
               val userInfo = getUserInfo(context = context)
               val userToken = userInfo.optString(TokenKey)

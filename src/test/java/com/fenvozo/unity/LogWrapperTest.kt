@@ -8,6 +8,9 @@ import com.fenvozo.base.log.room.SdkLogDatabase
 import com.fenvozo.base.sharedPrefrences.put
 import com.fenvozo.host.UnityHost
 import com.fenvozo.log.CommonLog
+import com.fenvozo.log.LogRoomDatabase
+import com.fenvozo.log.platform.PlatformLogRepository
+import com.fenvozo.log.room.PlatformLogData
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -22,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import standin.LogEndpoints
 import standin.PlatformServer
+import java.util.concurrent.atomic.AtomicBoolean
 
 @RunWith(RobolectricTestRunner::class)
 class LogWrapperTest {
@@ -77,6 +81,35 @@ class LogWrapperTest {
         UnityHost.call("LogWrapper.flush")
         UnityHost.await(1_000) { false }
         assertEquals(posts, PlatformServer.received.size)
+    }
+
+    @Test
+    fun onlyTheFirstLaunchIsReportedAsFirst() = runBlocking {
+        val counted = CommonLog::class.java.getDeclaredField("initialized").apply { isAccessible = true }.get(null) as AtomicBoolean
+        CommonLog.getSharedPreferences(context).edit().remove("logInitCount").commit()
+        val firstExecute = withContext(Dispatchers.IO) {
+            (1..2).map {
+                counted.set(false)
+                CommonLog.makeDeviceInfoAsync(context) {}
+                CommonLog.makeCommonLog(context).getString("is_first_execute")
+            }
+        }
+        assertEquals(listOf("1", "0"), firstExecute)
+    }
+
+    @Test
+    fun sendLogGoesOnAfterASendThatThrew() = runBlocking {
+        val repository = PlatformLogRepository(context)
+        val dao = LogRoomDatabase.getDatabase(context).logDao()
+        withContext(Dispatchers.IO) {
+            // A stored log that this app cannot read makes the send throw.
+            dao.insert(PlatformLogData(0, "not-encrypted"))
+            assertTrue(runCatching { repository.sendLog(context) }.isFailure)
+            dao.delete(dao.getLogData(50))
+            repository.saveLog(context, "{\"action_info\":{\"action_type\":\"after.throw\"}}")
+            repository.sendLog(context)
+        }
+        assertTrue("after.throw" in platformLogTypes())
     }
 
     @Test

@@ -49,48 +49,49 @@ class GameLogRepository(context: Context) {
             return
         }
 
-        val count = dao.getLogCount()
-        if (count == 0) {
-            // The flag must be cleared on every return, or later sends are skipped.
-            sending.set(false)
-            return
-        }
-
-        while (true) {
-            val listData =
-                dao.getLogData(Constants.get(fireCountKey, 50).coerceIn(1, 50))
-
-            if (listData.isEmpty()) {
-                break
+        try {
+            val count = dao.getLogCount()
+            if (count == 0) {
+                return
             }
 
-            val logDataArray = JSONArray()
+            while (true) {
+                val listData =
+                    dao.getLogData(Constants.get(fireCountKey, 50).coerceIn(1, 50))
 
-            listData.forEach { logData ->
-                try {
-                    // An entry whose data is not a JSON object is left out of the array. It is
-                    // still deleted with its batch if the send succeeds.
-                    logDataArray.put(JSONObject(logData.getData(context)))
-                } catch (e: JSONException) {
-                    // malformed entries are skipped
+                if (listData.isEmpty()) {
+                    break
+                }
+
+                val logDataArray = JSONArray()
+
+                listData.forEach { logData ->
+                    try {
+                        // An entry whose data is not a JSON object is left out of the array. It is
+                        // still deleted with its batch if the send succeeds.
+                        logDataArray.put(JSONObject(logData.getData(context)))
+                    } catch (e: JSONException) {
+                        // malformed entries are skipped
+                    }
+                }
+
+                // If no entry in the batch parses, nothing is sent or deleted and the loop stops.
+                if (logDataArray.length() == 0) {
+                    break
+                }
+
+                val url = Constants.get(urlKey, defaultUrl)
+                val result = LogSender.send(context, url, logDataArray)
+                if (result.isSuccessful()) {
+                    dao.delete(listData)
+                } else {
+                    // A failed batch stays stored for a later call.
+                    break
                 }
             }
-
-            // If no entry in the batch parses, nothing is sent or deleted and the loop stops.
-            if (logDataArray.length() == 0) {
-                break
-            }
-
-            val url = Constants.get(urlKey, defaultUrl)
-            val result = LogSender.send(context, url, logDataArray)
-            if (result.isSuccessful()) {
-                dao.delete(listData)
-            } else {
-                // A failed batch stays stored for a later call.
-                break
-            }
+        } finally {
+            // The flag must be cleared on every return and on a throw, or later sends are skipped.
+            sending.set(false)
         }
-
-        sending.set(false)
     }
 }

@@ -55,47 +55,48 @@ class PlatformLogRepository(context: Context) {
             return
         }
 
-        val count = dao.getLogCount()
-        if (count == 0) {
-            // The flag must be cleared on every return, or later sends are skipped.
-            sending.set(false)
-            return
-        }
-
-        while (true) {
-            val listData = dao.getLogData(getSendingLogCount())
-
-            if (listData.isEmpty()) {
-                break
+        try {
+            val count = dao.getLogCount()
+            if (count == 0) {
+                return
             }
 
-            val logDataArray = JSONArray()
+            while (true) {
+                val listData = dao.getLogData(getSendingLogCount())
 
-            listData.forEach { logData ->
-                try {
-                    // Unparsable entries are left out of the array but deleted with their batch on
-                    // success.
-                    logDataArray.put(JSONObject(logData.getData(context)))
-                } catch (e: JSONException) {
-                    // malformed entries are skipped
+                if (listData.isEmpty()) {
+                    break
+                }
+
+                val logDataArray = JSONArray()
+
+                listData.forEach { logData ->
+                    try {
+                        // Unparsable entries are left out of the array but deleted with their batch on
+                        // success.
+                        logDataArray.put(JSONObject(logData.getData(context)))
+                    } catch (e: JSONException) {
+                        // malformed entries are skipped
+                    }
+                }
+
+                // If no entry in the batch parses, nothing is sent or deleted and the loop stops.
+                if (logDataArray.length() == 0) {
+                    break
+                }
+
+                val url = Constants.get(urlKey, defaultUrl) + logPath
+                val result = LogSender.send(context, url, logDataArray)
+                if (result.isSuccessful) {
+                    dao.delete(listData)
+                } else {
+                    // A failed batch stays stored for a later call.
+                    break
                 }
             }
-
-            // If no entry in the batch parses, nothing is sent or deleted and the loop stops.
-            if (logDataArray.length() == 0) {
-                break
-            }
-
-            val url = Constants.get(urlKey, defaultUrl) + logPath
-            val result = LogSender.send(context, url, logDataArray)
-            if (result.isSuccessful) {
-                dao.delete(listData)
-            } else {
-                // A failed batch stays stored for a later call.
-                break
-            }
+        } finally {
+            // The flag must be cleared on every return and on a throw, or later sends are skipped.
+            sending.set(false)
         }
-
-        sending.set(false)
     }
 }
