@@ -97,6 +97,14 @@ class PushWrapperTest {
     }
 
     @Test
+    fun aValueThatIsNoEscapeIsDeliveredEmpty() {
+        UnityHost.call("PushWrapper.setMessageDelegate id-9")
+        val message = Intent("com.google.firebase.MESSAGING_EVENT").putExtra("pid", "p-2").putExtra("M", "50% off")
+        Robolectric.buildService(PushMessagingService::class.java, message).create().startCommand(0, 1)
+        assertEquals("", reply(null, "NotifyMessage")!!.getJSONObject("message").getString("M"))
+    }
+
+    @Test
     fun receivedMessageIsNotifiedAndItsDismissLogged() {
         val packages = shadowOf(context.packageManager)
         packages.getInternalMutablePackageInfo(context.packageName).applicationInfo!!.metaData

@@ -157,9 +157,8 @@ internal object Gateway {
                     val jObj = JSONObject(String(stcResponse!!.body))
                     val code = jObj.getInt("code")
                     val message = jObj.getString("message")
-                    val value = jObj.getJSONObject("value")
                     if (code == 0) {
-                        listener(Result.successResult, value)
+                        listener(Result.successResult, jObj.getJSONObject("value"))
                     } else {
                         listener(Result.makeServerErrorResult(code, message), JSONObject())
                     }

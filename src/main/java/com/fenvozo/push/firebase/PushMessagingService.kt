@@ -193,6 +193,8 @@ class PushMessagingService : FirebaseMessagingService() {
                 URLDecoder.decode(it.value, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
                 ""
+            } catch (e: IllegalArgumentException) {
+                ""
             }
         }.toMutableMap()
 
