@@ -5,6 +5,7 @@ import com.fenvozo.base.resources.Resources
 import com.fenvozo.base.result.Result
 import java.io.File
 import java.io.IOException
+import org.json.JSONException
 
 internal class ZipDownloadResultHandler(
     private val callback: (Result) -> Unit,
@@ -22,6 +23,8 @@ internal class ZipDownloadResultHandler(
                 val resourcesZipFile = File(resources.resourcesZipFilePath())
                 resourcesZipFile.writeBytes(zipResponse!!.body)
                 callback(downloadResult)
+            } catch (e: JSONException) {
+                callback(Result.makeServerErrorResult(-1, e.toString()))
             } catch (e: IOException) {
                 callback(Result.makeServerErrorResult(-1, e.toString()))
             }
