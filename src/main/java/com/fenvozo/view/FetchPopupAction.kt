@@ -26,7 +26,7 @@ class FetchPopupAction(
             View.doFetchManualPopup(
                 context,
                 popupId,
-                ViewRequestsCallback2(callback)
+                ManualPopupResultForwarder(callback)
             )
         }
     }

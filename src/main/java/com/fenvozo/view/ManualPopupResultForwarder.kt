@@ -6,7 +6,7 @@ package com.fenvozo.view
 
 import com.fenvozo.base.result.Result
 
-class ViewRequestsCallback2(
+class ManualPopupResultForwarder(
     private val callback: (Result, List<ViewRequest>) -> Unit
 ) : (Result, List<ViewRequest>) -> Unit {
 
