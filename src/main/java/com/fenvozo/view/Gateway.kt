@@ -37,7 +37,7 @@ internal object Gateway {
                     // reports code -1 instead.
                     val code = json.getInt("code")
                     if (code == 0) {
-                        listener(Result.getSuccessResult())
+                        listener(Result.successResult)
                     } else {
                         val message = json.getString("message")
                         listener(Result.makeServerErrorResult(code, message))
@@ -100,7 +100,7 @@ internal object Gateway {
                                 ),
                             )
                         }
-                        listener(Result.getSuccessResult(), viewSettings)
+                        listener(Result.successResult, viewSettings)
                     } else {
                         val message = json.getString("message")
                         listener(Result.makeServerErrorResult(code, message), listOf())
@@ -153,7 +153,7 @@ internal object Gateway {
                                 ),
                             )
                         }
-                        listener(Result.getSuccessResult(), viewSettings)
+                        listener(Result.successResult, viewSettings)
                     } else {
                         val message = json.getString("message")
                         listener(Result.makeServerErrorResult(code, message), listOf())
@@ -208,7 +208,7 @@ internal object Gateway {
                                 ),
                             )
                         }
-                        listener(Result.getSuccessResult(), viewSettings)
+                        listener(Result.successResult, viewSettings)
                     } else {
                         val message = json.getString("message")
                         listener(Result.makeServerErrorResult(code, message), listOf())

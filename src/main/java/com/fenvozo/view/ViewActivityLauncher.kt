@@ -11,7 +11,7 @@ import org.json.JSONArray
 internal class ViewActivityLauncher(private val activity: Activity, private val callback: (Result, Map<String, String>, JSONArray) -> Unit): ViewRequestListCallback {
 	
 	override fun invoke(result: Result, viewRequests: List<ViewRequest>) {
-		if(!result.isSuccessful()) {
+		if(!result.isSuccessful) {
 			callback(result, mapOf(), JSONArray())
 		} else {
 			// Set before startActivity, so any earlier callback is overwritten.

@@ -18,7 +18,7 @@ internal class ViewActivityStarter(
 ) : () -> Unit {
 
 	override fun invoke() {
-		if(!result.isSuccessful()) {
+		if(!result.isSuccessful) {
 			callback(result, mapOf(), JSONArray())
 		} else {
 			ViewUI.callback = callback
