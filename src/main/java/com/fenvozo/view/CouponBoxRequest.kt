@@ -23,7 +23,7 @@ class CouponBoxRequest(
 ) : () -> Unit {
     override fun invoke() {
         // Falls back to the public API host when no gateway URL is configured.
-        val mega_gateway_url = Constants.get("mega_gateway_url", "https://api.onstove.com")
+        val megaGatewayUrl = Constants.get("mega_gateway_url", "https://api.onstove.com")
         val accessToken = Auth.getAccessToken()
         val tokenHeader = accessToken?.tokenHeader
         val gameProfile = Auth.getAccessToken()?.user?.gameProfile
@@ -57,6 +57,6 @@ class CouponBoxRequest(
             body.putIgnoreException("character_no", characterNumber.toLong())
         }
 
-        Gateway.couponBox(mega_gateway_url, headers, body, ResultCallback(callback))
+        Gateway.couponBox(megaGatewayUrl, headers, body, ResultCallback(callback))
     }
 }
