@@ -13,7 +13,7 @@ public class OpenDeviceIdBinder extends BinderProxyBase {
      */
     private static final String SERVICE_DESCRIPTOR = "com.uodis.opendevice.aidl.OpenDeviceIdentifierService";
     private static final int TRANSACTION_GET_ID = 1;
-    private static final int TRANSACTION_IS_SUPPORTED = 2;
+    private static final int TRANSACTION_IS_LIMITED = 2;
 
     public OpenDeviceIdBinder(IBinder remote) {
         super(remote, SERVICE_DESCRIPTOR);
@@ -37,7 +37,7 @@ public class OpenDeviceIdBinder extends BinderProxyBase {
     public boolean isTrackingLimited() throws RemoteException {
         Parcel data = obtainData();
         // The single boolean in the reply to code 2 is returned as the limited flag.
-        Parcel reply = transact(TRANSACTION_IS_SUPPORTED, data);
+        Parcel reply = transact(TRANSACTION_IS_LIMITED, data);
         reply.readException();
         boolean limited = ParcelUtils.readBoolean(reply);
         reply.recycle();
