@@ -22,16 +22,16 @@ internal class LatencyLog {
     private val defaultHeaderKeys: String = "[]"
 
     internal fun measure(context: Context) {
-        val position = Constants.get(chanceKey, defaultChance)
+        val chance = Constants.get(chanceKey, defaultChance)
         // A chance of 0 turns measurement off without drawing a random number. The sampling check
         // below measures when the draw is at most this value, so 30 measures about 30 of every 100
         // calls and 100 or more always measures.
-        if (position == 0) {
+        if (chance == 0) {
             return
         }
 
         // Only a sampled percentage of sessions measure latency
-        if (position < (1..100).random()) {
+        if (chance < (1..100).random()) {
             return
         }
 
