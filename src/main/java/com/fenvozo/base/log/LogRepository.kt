@@ -55,7 +55,7 @@ class LogRepository(context: Context) {
 
             // 2. Rebuild full log JSONs from file_path/content references
             val validLogs = mutableListOf<JSONObject>()
-            val invalidEntityIds = mutableListOf<LogEntity>()
+            val invalidEntities = mutableListOf<LogEntity>()
 
             batch.forEach { entity ->
                 try {
@@ -73,22 +73,22 @@ class LogRepository(context: Context) {
                     if (!origin.isNullOrEmpty()) {
                         validLogs.add(JSONObject(origin))
                     } else {
-                        invalidEntityIds.add(entity)
+                        invalidEntities.add(entity)
                         Logger.trace(LogLevel.TEST, "$tag.sendLog", params = mapOf("log_string" to "empty"))
                     }
                 } catch (e: Exception) {
                     Logger.trace(LogLevel.TEST, "$tag.sendLog",
                         params = mapOf("file_path" to entity.filePath), throwable = e)
-                    invalidEntityIds.add(entity)
+                    invalidEntities.add(entity)
                 }
             }
 
             // 3. Remove invalid logs
-            if (invalidEntityIds.isNotEmpty()) {
+            if (invalidEntities.isNotEmpty()) {
                 // Invalid rows and their files are removed before sending so they cannot come back
                 // in later batches; deleteLogFile returns false for null paths.
-                logDao.deleteByIds(invalidEntityIds.map { it.id })
-                invalidEntityIds.forEach { fileStorage.deleteLogFile(it.filePath) }
+                logDao.deleteByIds(invalidEntities.map { it.id })
+                invalidEntities.forEach { fileStorage.deleteLogFile(it.filePath) }
             }
 
             // If every entry was invalid, nothing is posted, and the invalid rows are already
