@@ -47,9 +47,9 @@ object CommonLog {
      * caught failures yields an empty string.
      */
     fun getAdId(context: Context): String {
-        val oad = adId ?: ""
-        if (oad.isNotEmpty()) {
-            return oad
+        val cachedId = adId ?: ""
+        if (cachedId.isNotEmpty()) {
+            return cachedId
         }
 
         try {
