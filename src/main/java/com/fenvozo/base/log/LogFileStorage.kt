@@ -21,12 +21,12 @@ class LogFileStorage(private val context: Context) {
      * Returns null if the file does not exist after writing.
      */
     fun saveLogFile(logString: String): String? {
-        val encry = Utils.encryptByAES(context, logString)
+        val encrypted = Utils.encryptByAES(context, logString)
         // The timestamp plus a random UUID keeps names distinct even for two saves in the same
         // millisecond, so no file is overwritten.
         val fileName = "sdk_log_${System.currentTimeMillis()}_${UUID.randomUUID()}.log"
         val file = File(context.filesDir, fileName)
-        file.writeText(encry)
+        file.writeText(encrypted)
         return file.absolutePath.takeIf { File(it).exists() }
     }
 
