@@ -12,8 +12,8 @@ import com.fenvozo.base.sharedPrefrences.put
 
 class DailyRegistrationCheckCallback(
     private val onResult: (Boolean) -> Unit,
-    private val todayFromPreferences: String,
-    private val todayTimestamp: String,
+    private val savedPushData: String,
+    private val expectedPushData: String,
     private val preferences: SharedPreferences,
     private val context: Context,
     private val firebase: Firebase
@@ -24,15 +24,15 @@ class DailyRegistrationCheckCallback(
             result.isSuccessful -> {
                 // A match saves getToday() under lastUpdateDay so later checks can rely on the
                 // local value. A mismatch saves nothing and reports false.
-                val success = registeredDataFromServer == todayTimestamp
+                val success = registeredDataFromServer == expectedPushData
                 if (success) {
                     preferences.put(context, "lastUpdateDay", firebase.getToday())
                 }
                 onResult.invoke(success)
             }
             else -> {
-                // 조회가 실패했을 경우 저장된 값 (todayFromPreferences) 과 같으면 등록된 것으로 간주
-                onResult.invoke(todayFromPreferences == todayTimestamp)
+                // 조회가 실패했을 경우 저장된 값 (savedPushData) 과 같으면 등록된 것으로 간주
+                onResult.invoke(savedPushData == expectedPushData)
             }
         }
     }

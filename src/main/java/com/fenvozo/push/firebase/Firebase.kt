@@ -74,10 +74,10 @@ class Firebase(context: Context) {
      */
     fun isRegistered(context: Context, memberNo: Long, data: JSONObject, callback: (Boolean) -> Unit) {
         val preferences = preferences(context)
-        val todayFromPreferences = preferences.get(context, RegisteredPushDataKey, "") ?: ""
-        val todayTimestamp = makeRegisteredPushData(memberNo, data)
+        val savedPushData = preferences.get(context, RegisteredPushDataKey, "") ?: ""
+        val expectedPushData = makeRegisteredPushData(memberNo, data)
         if (preferences.get(context, LastUpdateDayKey, null) == getToday()) {
-            callback(todayFromPreferences == todayTimestamp)
+            callback(savedPushData == expectedPushData)
             return
         }
         val gatewayUrl = Constants.get("gateway_url", "https://api.gateway.example")
@@ -85,7 +85,7 @@ class Firebase(context: Context) {
             gatewayUrl,
             Auth.accessToken?.token ?: "",
             RegisteredPushDataCallback(
-                DailyRegistrationCheckCallback(callback, todayFromPreferences, todayTimestamp, preferences, context, this),
+                DailyRegistrationCheckCallback(callback, savedPushData, expectedPushData, preferences, context, this),
                 this,
                 memberNo
             )
