@@ -203,7 +203,6 @@ object Log {
     private var playTimerJob: Job? = null
     private var lastPlayTimeSec: Long? = null
     fun sendPlayTime(context: Context) {
-        val randVal = (1..10000).random()
         lastPlayTimeSec?.let { nonNullLastPlayTimeSec ->
             val playTimeSec = Math.rint(
                 (Date().time / 1000 - nonNullLastPlayTimeSec) / 60.0
