@@ -89,8 +89,7 @@ data class Request @JvmOverloads constructor(
     }
 
     fun toMap(id: String): Map<String, Any> {
-        val jsonObject = toJSONObject(id)
-        return jsonObject.toMap()
+        return toJSONObject(id).toMap()
     }
 
     /**

@@ -285,7 +285,6 @@ internal object Gateway {
 
         // A type missing from the list defaults to false. For example, a list holding only
         // NIGHTPUSH with Y gives day false and night true.
-        val stcPushSettings = PushSettings(enableDay ?: false, enableNight ?: false)
-        return stcPushSettings
+        return PushSettings(enableDay ?: false, enableNight ?: false)
     }
 }
