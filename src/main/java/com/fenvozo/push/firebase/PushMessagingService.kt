@@ -347,9 +347,8 @@ class PushMessagingService : FirebaseMessagingService() {
                         setCustomContentView(collapsedCustomContentView)
                     }
 
-                    // -1 equals NotificationCompat.DEFAULT_ALL, which turns on the default sound,
-                    // vibration and lights.
-                    setDefaults(-1)
+                    // DEFAULT_ALL turns on the default sound, vibration and lights.
+                    setDefaults(NotificationCompat.DEFAULT_ALL)
                     setContentTitle(title)
                     setContentText(message)
                     setTicker(title)
