@@ -271,9 +271,9 @@ class PushMessagingService : FirebaseMessagingService() {
 
                 // The large icon is optional: a missing or zero resource id, or a drawable that
                 // does not resolve, leaves it null.
-                val largeIconId: Number? = Utils.getIntFromMetaData(applicationContext, LargeIconKey)
-                val largeIcon = if (largeIconId != null && largeIconId.toInt() != 0) {
-                    ContextCompat.getDrawable(applicationContext, largeIconId.toInt())?.toBitmap()
+                val largeIconId = Utils.getIntFromMetaData(applicationContext, LargeIconKey)
+                val largeIcon = if (largeIconId != null && largeIconId != 0) {
+                    ContextCompat.getDrawable(applicationContext, largeIconId)?.toBitmap()
                 } else {
                     null
                 }
