@@ -4,6 +4,7 @@ import android.content.Context
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.log.Logger
 import com.fenvozo.base.log.model.LogLevel
+import com.fenvozo.log.Log
 import com.fenvozo.log.LogRoomDatabase
 import com.fenvozo.log.LogSender
 import com.fenvozo.log.room.GameLogDao
@@ -31,7 +32,7 @@ class GameLogRepository(context: Context) {
             // The threshold is read on every save, so a changed constant takes effect at once.
             // coerceIn keeps it within 1..50, so a configured 0 sends after every insert and 200
             // acts as 50.
-            val firingCount = Constants.get(fireCountKey, 50).coerceIn(1, 50)
+            val firingCount = Constants.get(fireCountKey, Log.DEFAULT_LOG_FIRE_COUNT).coerceIn(1, 50)
             val count = dao.getLogCount()
             if (count >= firingCount) {
                 sendLog(context)
@@ -57,7 +58,7 @@ class GameLogRepository(context: Context) {
 
             while (true) {
                 val listData =
-                    dao.getLogData(Constants.get(fireCountKey, 50).coerceIn(1, 50))
+                    dao.getLogData(Constants.get(fireCountKey, Log.DEFAULT_LOG_FIRE_COUNT).coerceIn(1, 50))
 
                 if (listData.isEmpty()) {
                     break

@@ -4,6 +4,7 @@ import android.content.Context
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.log.Logger
 import com.fenvozo.base.log.model.LogLevel
+import com.fenvozo.log.Log
 import com.fenvozo.log.LogRoomDatabase
 import com.fenvozo.log.LogSender
 import com.fenvozo.log.room.PlatformLogDao
@@ -30,7 +31,7 @@ class PlatformLogRepository(context: Context) {
      * becomes 1 and 200 becomes 50.
      */
     fun getSendingLogCount(): Int {
-        return Constants.get(fireCountKey, 50).coerceIn(1, 50)
+        return Constants.get(fireCountKey, Log.DEFAULT_LOG_FIRE_COUNT).coerceIn(1, 50)
     }
 
     fun saveLog(context: Context, log: String) {
