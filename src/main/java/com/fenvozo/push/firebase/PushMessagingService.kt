@@ -187,8 +187,8 @@ class PushMessagingService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage) {
         // Each value is URL-decoded as UTF-8, and '+' also becomes a space, so "a%20b+c" turns
         // into "a b c". A failed decode keeps the key but sets its value to an empty string.
-        val containKoreanDataMap: Map<String, String> = remoteMessage.data
-        val newMap: MutableMap<String, String> = containKoreanDataMap.mapValues {
+        val encodedDataMap: Map<String, String> = remoteMessage.data
+        val decodedMap: MutableMap<String, String> = encodedDataMap.mapValues {
             try {
                 URLDecoder.decode(it.value, "UTF-8")
             } catch (e: UnsupportedEncodingException) {
@@ -199,7 +199,7 @@ class PushMessagingService : FirebaseMessagingService() {
         }.toMutableMap()
 
         // This read-only copy is what goes to the logger and to the listener.
-        val safeMap = newMap.toMap()
+        val safeMap = decodedMap.toMap()
 
         Logger.trace(null, "$logTag.onMessageReceived", null, safeMap, null)
 
