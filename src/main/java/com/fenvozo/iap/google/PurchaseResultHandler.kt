@@ -12,7 +12,7 @@ internal class PurchaseResultHandler(
     private val google: Google,
     private val product: Product,
     private val activity: Activity,
-    private val payload: String,
+    private val userId: String,
     private val callback: (Result) -> Unit,
     private val skuDetails: SkuDetails
 ) : (Result, String?) -> Unit {
@@ -30,7 +30,7 @@ internal class PurchaseResultHandler(
             )
             // On success tid must be non-null or this throws. The transaction is saved before the
             // billing flow starts, so the record already exists when the purchase completes.
-            google.transactionManager.saveTransactionInfo(activity.applicationContext, product.productIdentifier, tid!!, payload)
+            google.transactionManager.saveTransactionInfo(activity.applicationContext, product.productIdentifier, tid!!, userId)
             // Launching the billing flow is posted to the UI thread.
             ThreadHelper.runOnUiThread {
                 LaunchBillingFlow(

@@ -12,15 +12,15 @@ internal class PurchaseStartCallback(
     private val store: OneStore,
     private val product: Product,
     private val activity: Activity,
-    private val transactionId: String,
+    private val userId: String,
     private val callback: (Result) -> Unit,
     private val detail: ProductDetail
 ) : (Result, String?) -> Unit {
-    override operator fun invoke(iResult: Result, tid: String?) {
+    override operator fun invoke(result: Result, tid: String?) {
         // A failed start is passed through unchanged: nothing is logged or saved and no flow is
         // launched.
-        if (!iResult.isSuccessful) {
-            this.callback(iResult)
+        if (!result.isSuccessful) {
+            this.callback(result)
             return
         }
         Logger.trace(
@@ -30,7 +30,7 @@ internal class PurchaseStartCallback(
             mapOf(
                 "product_id" to this.product.stoveProductId,
                 "product_identifier" to this.product.productIdentifier,
-                "result" to iResult.toJSONObject(),
+                "result" to result.toJSONObject(),
                 "tid" to tid
             )
         )
@@ -38,7 +38,7 @@ internal class PurchaseStartCallback(
         // result carries a null tid.
         this.store
             .transactionManager
-            .saveTransactionInfo(this.activity.applicationContext, this.product.productIdentifier, tid!!, this.transactionId)
+            .saveTransactionInfo(this.activity.applicationContext, this.product.productIdentifier, tid!!, this.userId)
         // The purchase flow has to be launched on the UI thread
         ThreadHelper.runOnUiThread(
             PurchaseFlowLauncher(
