@@ -15,10 +15,10 @@ internal class PurchaseListenerNotifier(
     private val product: Product?,
     private val google: Google,
     private val result: Result,
-    private val primaryId: String?,
-    private val fallbackId: String?,
+    private val gatewayTid: String?,
+    private val tid: String?,
     private val purchase: Purchase,
-    private val token: String?
+    private val additionalInfo: String?
 ) : (BillingResult) -> Unit {
     override operator fun invoke(billingResult: BillingResult) {
         // On any other response code, no listener is told.
@@ -29,7 +29,7 @@ internal class PurchaseListenerNotifier(
             google.purchaseListeners.forEach {
                 it(result,
                     product,
-                    PurchaseDetail(primaryId ?: fallbackId, purchase.orderId, token))
+                    PurchaseDetail(gatewayTid ?: tid, purchase.orderId, additionalInfo))
             }
         }
     }

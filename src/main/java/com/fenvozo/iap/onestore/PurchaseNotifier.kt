@@ -7,14 +7,14 @@ import com.fenvozo.iap.Product
 import com.fenvozo.iap.ProductState
 import com.fenvozo.iap.PurchaseDetail
 
-internal class PurchaseNotifier(private val product: Product?, private val store: OneStore, private val result: Result, private val currencyCode: String?, private val price: String?, private val purchaseData: PurchaseData, private val productId: String?) :
+internal class PurchaseNotifier(private val product: Product?, private val store: OneStore, private val result: Result, private val gatewayTransactionId: String?, private val transactionId: String?, private val purchaseData: PurchaseData, private val additionalInfo: String?) :
     (IapResult) -> Unit {
     override fun invoke(iapResult: IapResult) {
-        // Listeners hear nothing unless the store call succeeds. The detail carries the currency
-        // code, or the price when no code is given.
+        // Listeners hear nothing unless the store call succeeds. The detail carries the gateway's
+        // transaction id, or the stored one when the gateway gives none.
         if (iapResult.isSuccess) {
             product?.state = ProductState.Available
-            store.purchaseListeners.forEach { callback -> callback(result, product, PurchaseDetail(currencyCode ?: price, purchaseData.orderId, productId)) }
+            store.purchaseListeners.forEach { callback -> callback(result, product, PurchaseDetail(gatewayTransactionId ?: transactionId, purchaseData.orderId, additionalInfo)) }
         }
     }
 }
