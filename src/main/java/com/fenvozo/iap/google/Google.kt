@@ -161,7 +161,7 @@ class Google(private val activity: Activity) : IAP, PurchasesUpdatedListener {
                     .put("service_order_id", serviceOrderId)
                     .put("price_limit_code", optional?.userLimitCode)
                     .put("reserved", optional?.reserved)
-                Gateway.initialize(activity, getDefaultHeader(this, activity), body, PurchaseResultHandler(this, product, activity, userId, listener, skuDetails))
+                Gateway.initialize(activity, getDefaultHeader(this, activity), body, PurchaseStartCallback(this, product, activity, userId, listener, skuDetails))
             }
         }
     }

@@ -8,7 +8,7 @@ import com.fenvozo.base.log.model.logTagList
 import com.fenvozo.base.result.Result
 import com.fenvozo.iap.Product
 
-internal class PurchaseResultHandler(
+internal class PurchaseStartCallback(
     private val google: Google,
     private val product: Product,
     private val activity: Activity,
