@@ -10,14 +10,14 @@ import com.fenvozo.iap.internal.IAP
  */
 internal class LaunchRepaymentActivity(
     private val activity: Activity,
-    private val google: IAP,
+    private val iap: IAP,
     private val callback: (Result) -> Unit
 ) : Function0<Unit> {
     override operator fun invoke() {
         activity.startActivity(Intent(activity.applicationContext, RepaymentActivity::class.java))
 
         // These overwrite any earlier instance and listener.
-        Google.iap = google
+        Google.iap = iap
         Google.handleVoidedPurchasesListener = callback
     }
 }

@@ -11,7 +11,7 @@ import org.json.JSONArray
  */
 internal class VoidedPurchasesCallback(
     private val activity: Activity,
-    private val google: IAP,
+    private val iap: IAP,
     private val callback: ResultConsumer
 ) : (Result, JSONArray) -> Unit {
     override operator fun invoke(result: Result, voidedPurchases: JSONArray) {
@@ -21,7 +21,7 @@ internal class VoidedPurchasesCallback(
                 callback(Result.successResult)
             } else {
                 // The callback is not called here; it is stored for the repayment screen.
-                ThreadHelper.runOnUiThread(LaunchRepaymentActivity(activity, google, callback))
+                ThreadHelper.runOnUiThread(LaunchRepaymentActivity(activity, iap, callback))
             }
         } else {
             callback(result)
