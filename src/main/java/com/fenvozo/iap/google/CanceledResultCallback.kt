@@ -8,6 +8,6 @@ import com.fenvozo.iap.internal.IAP
  */
 object CanceledResultCallback : Function0<Unit> {
     override operator fun invoke() {
-        Google.callbackFun(Result.canceledResult.copy(userInfo = IAP.customerSupport))
+        Google.finishHandleVoidedPurchases(Result.canceledResult.copy(userInfo = IAP.customerSupport))
     }
 }

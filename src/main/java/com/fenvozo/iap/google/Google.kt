@@ -354,6 +354,6 @@ class Google(private val activity: Activity) : IAP, PurchasesUpdatedListener {
         /**
          * Ends the repayment page's handleVoidedPurchases with the result (once).
          */
-        fun callbackFun(result: Result) = HandleVoidedPurchasesAction(result)
+        fun finishHandleVoidedPurchases(result: Result) = HandleVoidedPurchasesAction(result)
     }
 }

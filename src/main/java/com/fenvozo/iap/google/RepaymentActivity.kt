@@ -38,7 +38,7 @@ class RepaymentActivity : Activity() {
     }
 
     override fun onDestroy() {
-        Google.callbackFun(Result.canceledResult)
+        Google.finishHandleVoidedPurchases(Result.canceledResult)
         super.onDestroy()
     }
 
@@ -58,7 +58,7 @@ class RepaymentActivity : Activity() {
             }
             JavaScriptInterface.StartPurchase -> Product.from(args.toString())?.let { iap.startPurchase(this, it) { result -> result?.let(RetryOnFailureCallback(this, id)) } }
             JavaScriptInterface.CloseWebView -> {
-                Google.callbackFun(Result.successResult)
+                Google.finishHandleVoidedPurchases(Result.successResult)
                 finish()
             }
             JavaScriptInterface.CustomerSupport -> {
