@@ -310,7 +310,7 @@ class Google(private val activity: Activity) : IAP, PurchasesUpdatedListener {
     /**
      * A one-way hash (SHA-256, hex) of the value, so Play gets ids that do not reveal the user's.
      */
-    internal fun getEncrypt(value: String): String? =
+    internal fun hashId(value: String): String? =
         MessageDigest.getInstance("SHA-256").digest(value.toByteArray()).joinToString("") { "%02x".format(it) }
 
     private fun findProduct(purchase: Purchase): Product? =

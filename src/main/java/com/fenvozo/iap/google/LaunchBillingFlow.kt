@@ -8,7 +8,7 @@ import com.fenvozo.auth.Auth
 import com.fenvozo.base.result.Result
 
 /**
- * Starts the Play billing flow, tagged with encrypted account and profile ids.
+ * Starts the Play billing flow, tagged with hashed account and profile ids.
  */
 internal class LaunchBillingFlow(
     private val skuDetails: SkuDetails,
@@ -19,14 +19,14 @@ internal class LaunchBillingFlow(
     override operator fun invoke() {
         val params = BillingFlowParams.newBuilder().setSkuDetails(skuDetails)
 
-        val accountId = Auth.accessToken?.user?.memberNumber?.toString()?.let { google.getEncrypt(it) }
+        val accountId = Auth.accessToken?.user?.memberNumber?.toString()?.let { google.hashId(it) }
         accountId?.let {
             // Only the first 16 characters are sent; shorter values pass unchanged.
             params.setObfuscatedAccountId(it.take(16))
         }
 
-        // Each id is attached only when the user has it and getEncrypt returns non-null.
-        val profileId = Auth.accessToken?.user?.gameProfile?.characterNumber?.toString()?.let { google.getEncrypt(it) }
+        // Each id is attached only when the user has it and hashId returns non-null.
+        val profileId = Auth.accessToken?.user?.gameProfile?.characterNumber?.toString()?.let { google.hashId(it) }
         profileId?.let {
             params.setObfuscatedProfileId(it.take(16))
         }
