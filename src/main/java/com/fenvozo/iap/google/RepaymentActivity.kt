@@ -71,7 +71,7 @@ class RepaymentActivity : Activity() {
     }
 
     fun javascriptCallback(callbackId: String, result: String, error: String?) {
-        ThreadHelper.runOnUiThread(RepaymentPageLoader(this, callbackId, result, error))
+        ThreadHelper.runOnUiThread(JavascriptCallbackLoader(this, callbackId, result, error))
     }
 
     /**

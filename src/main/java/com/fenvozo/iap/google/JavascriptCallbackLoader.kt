@@ -2,7 +2,7 @@ package com.fenvozo.iap.google
 
 import com.fenvozo.iap.internal.JavaScriptInterface
 
-internal class RepaymentPageLoader(
+internal class JavascriptCallbackLoader(
     private val activity: RepaymentActivity,
     private val callbackId: String,
     private val result: String,
