@@ -6,8 +6,8 @@ package com.fenvozo.iap.google
 
 import com.fenvozo.base.result.Result
 
-class ResultForwarder(private val callback: (Result) -> Unit) : (Result, List<*>) -> Unit {
-    override fun invoke(ignore: Result, ignore2: List<*>) {
+class AlwaysSuccessForwarder(private val callback: (Result) -> Unit) : (Result, List<*>) -> Unit {
+    override fun invoke(ignoredResult: Result, ignoredList: List<*>) {
         callback.invoke(Result.successResult)
     }
 }
