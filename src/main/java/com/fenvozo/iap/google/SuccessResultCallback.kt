@@ -3,10 +3,10 @@ package com.fenvozo.iap.google
 import com.fenvozo.base.result.Result
 
 /**
- * Answers the auth callback with the shared success result.
+ * Answers the callback with the shared success result.
  */
 internal class SuccessResultCallback(
-    private val callback: AuthResultConsumer
+    private val callback: ResultConsumer
 ) : Function0<Unit> {
     override operator fun invoke() {
         callback(Result.successResult)

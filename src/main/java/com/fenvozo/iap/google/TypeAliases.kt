@@ -5,6 +5,4 @@ import com.fenvozo.iap.Product
 
 typealias ProductsResultCallback = (Result, List<Product>) -> Unit
 
-typealias AuthResultConsumer = (Result) -> Unit
-
 typealias ResultConsumer = (Result) -> Unit
