@@ -134,7 +134,7 @@ internal class OneStore(gameActivity: Activity) : IAP,
 
 			addLogEvent(activity.applicationContext, "IAP.initialize", result)
 
-			ThreadHelper.runOnUiThread(ErrorResultDispatch(listener, result))
+			ThreadHelper.runOnUiThread(InitializeResultDispatch(listener, result))
 		}
 
 		// Without an access token the market connection is never started.
@@ -275,7 +275,7 @@ internal class OneStore(gameActivity: Activity) : IAP,
 				"result" to result.toJSONObject())
 			)
 
-			ThreadHelper.runOnUiThread(FailureResultDispatch(listener, result))
+			ThreadHelper.runOnUiThread(VoidedPurchasesResultDispatch(listener, result))
 		}
 
 		fetchVoidedPurchases(this, activity, VoidedPurchasesCallback(activity, this, onFetched))

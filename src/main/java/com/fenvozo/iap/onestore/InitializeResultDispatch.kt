@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * Binds a callback to a fixed result so it can be posted as a task.
  */
-class ErrorResultDispatch(private val callback: (Result) -> Unit, private val result: Result) :
+class InitializeResultDispatch(private val callback: (Result) -> Unit, private val result: Result) :
     () -> Unit {
     override fun invoke() {
         callback(result)
