@@ -6,7 +6,6 @@ import com.fenvozo.base.helper.ThreadHelper
 import com.fenvozo.base.result.Result
 import com.fenvozo.iap.Product
 import com.fenvozo.iap.ProductType
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 internal class InAppMergeCallback(
@@ -38,11 +37,9 @@ internal class InAppMergeCallback(
                 ThreadHelper.runOnUiThread(SuccessProductsDispatcher(this.store, this.callback))
             } else {
                 // Subscriptions are fetched next and appended to the in-app products
-                val mergedProducts = Ref.ObjectRef<List<Product>>()
-                mergedProducts.element = emptyList()
                 // The callback then fires only from the subscription step, and in-app products are
                 // cached only if that step succeeds.
-                this.store.fetchMarketProducts(this.products, "subscription", SubscriptionMergeCallback(this.store, mergedProducts, inappProducts, this.subsJsonDetails, this.callback))
+                this.store.fetchMarketProducts(this.products, "subscription", SubscriptionMergeCallback(this.store, inappProducts, this.subsJsonDetails, this.callback))
             }
         } else {
             // An in-app failure skips the subscription fetch entirely.

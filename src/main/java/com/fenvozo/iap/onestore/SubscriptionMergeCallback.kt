@@ -6,13 +6,11 @@ import com.fenvozo.base.helper.ThreadHelper
 import com.fenvozo.base.result.Result
 import com.fenvozo.iap.Product
 import com.fenvozo.iap.ProductType
-import kotlin.jvm.internal.Ref
 import org.json.JSONObject
 
 internal class SubscriptionMergeCallback(
     private val store: OneStore,
-    private val mergedProducts: Ref.ObjectRef<List<Product>>,
-    private val products: List<Product>,
+    private val inAppProducts: List<Product>,
     private val jsonDetails: Map<String, JSONObject>,
     private val callback: (Result, List<Product>) -> Unit
 ) : (Result, List<PurchaseData>, List<ProductDetail>) -> Unit {
@@ -21,7 +19,7 @@ internal class SubscriptionMergeCallback(
             // Replaces the cached subscription details, keyed by product id. With a duplicate id,
             // the last detail wins.
             this.store.subsDetails = subsProductInfo.associateBy { it.productId }
-            this.mergedProducts.element = subsProductInfo.map { detail ->
+            val subsProducts = subsProductInfo.map { detail ->
                 val state = this.store.getProductState(
                     ProductType.subs,
                     subsPurchases.firstOrNull { it.productId == detail.productId }
@@ -32,7 +30,7 @@ internal class SubscriptionMergeCallback(
                 this.store.mergeProduct(ProductType.subs, state, detail, json)
             }
             // The in-app products come first, followed by the subscriptions
-            this.store.products = this.products + this.mergedProducts.element
+            this.store.products = this.inAppProducts + subsProducts
             ThreadHelper.runOnUiThread(SuccessProductsForwarder(this.store, this.callback))
             return
         }
