@@ -15,12 +15,12 @@ internal class ProductsFetchedHandler(
 ) :
     (Result, List<Product>, Map<String, JSONObject>, Map<String, JSONObject>) -> Unit {
     override fun invoke(
-        r: Result,
+        result: Result,
         productsFromStove: List<Product>,
         inappFromStove: Map<String, JSONObject>,
         subsFromStove: Map<String, JSONObject>
     ) {
-        if (r.isSuccessful) {
+        if (result.isSuccessful) {
             oneStore.inappJsonMap = inappFromStove
             oneStore.subsJsonMap = subsFromStove
             oneStore.fetchMarketProducts(productsFromStove, "inapp", InAppMergeCallback(oneStore, productsFromStove, inappFromStove, callback, subsFromStove))
