@@ -58,8 +58,8 @@ class Google(private val activity: Activity) : IAP, PurchasesUpdatedListener {
     internal var products: List<Product> = emptyList()
 
     // The platform's product JSON, keyed by the market's product id.
-    internal var inAppJsonDetails: Map<String, Any> = emptyMap()
-    internal var subsJsonDetails: Map<String, Any> = emptyMap()
+    internal var inAppJsonDetails: Map<String, JSONObject> = emptyMap()
+    internal var subsJsonDetails: Map<String, JSONObject> = emptyMap()
     internal var inAppSkuDetails: Map<String, SkuDetails> = emptyMap()
     internal var subsSkuDetails: Map<String, SkuDetails> = emptyMap()
 
@@ -295,8 +295,8 @@ class Google(private val activity: Activity) : IAP, PurchasesUpdatedListener {
     /**
      * stoveProduct is the platform's product JSON (see makeStoveProduct).
      */
-    internal fun mergeProduct(type: ProductType, state: ProductState, skuDetails: SkuDetails, stoveProduct: Any): Product =
-        makeStoveProduct(type, skuDetails.sku, stoveProduct as JSONObject).copy(
+    internal fun mergeProduct(type: ProductType, state: ProductState, skuDetails: SkuDetails, stoveProduct: JSONObject): Product =
+        makeStoveProduct(type, skuDetails.sku, stoveProduct).copy(
             localizedTitle = skuDetails.title,
             localizedDescription = skuDetails.description,
             price = skuDetails.price,
