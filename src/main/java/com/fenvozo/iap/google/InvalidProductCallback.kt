@@ -8,9 +8,6 @@ import com.fenvozo.iap.Product
  */
 internal class InvalidProductCallback(private val callback: (Result, List<Product>) -> Unit) : Function0<Unit> {
     override operator fun invoke() {
-        val result = Result("com.fenvozo.iap", 40004, "InvalidProduct")
-        val products = listOf<Product>()
-
-        callback(result, products)
+        callback(Result("com.fenvozo.iap", 40004, "InvalidProduct"), listOf())
     }
 }

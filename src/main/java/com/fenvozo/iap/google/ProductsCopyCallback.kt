@@ -11,9 +11,6 @@ internal class ProductsCopyCallback (
     private val callback: (Result, List<Product>) -> Unit
     ): Function0<Unit> {
     override operator fun invoke() {
-        val results = Result.successResult
-        val productsList = google.products.map { it.copy() }
-
-        callback(results, productsList)
+        callback(Result.successResult, google.products.map { it.copy() })
     }
 }

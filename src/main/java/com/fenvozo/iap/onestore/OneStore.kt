@@ -921,11 +921,9 @@ internal class OneStore(gameActivity: Activity) : IAP,
 						// any failure falls back to the activity's own resources.
 						val languageResources = try {
 							val languageLocale = Localization.getLanguageLocale(activity)
-							val languageResource = activity.resources
-							val configuration = Configuration(languageResource.configuration)
+							val configuration = Configuration(activity.resources.configuration)
 							configuration.setLocale(languageLocale)
-							val languageContext = activity.createConfigurationContext(configuration)
-							languageContext.resources
+							activity.createConfigurationContext(configuration).resources
 						} catch (e: Exception) {
 							activity.resources
 						}
@@ -941,11 +939,9 @@ internal class OneStore(gameActivity: Activity) : IAP,
 					else -> {
 						val languageResources = try {
 							val languageLocale = Localization.getLanguageLocale(activity)
-							val languageResource = activity.resources
-							val configuration = Configuration(languageResource.configuration)
+							val configuration = Configuration(activity.resources.configuration)
 							configuration.setLocale(languageLocale)
-							val languageContext = activity.createConfigurationContext(configuration)
-							languageContext.resources
+							activity.createConfigurationContext(configuration).resources
 						} catch (e: Exception) {
 							activity.resources
 						}

@@ -12,9 +12,8 @@ internal class PurchaseFlowLauncher(
     private val callback: (Result) -> Unit
 ) : () -> Unit {
     override operator fun invoke() {
-        val purchaseFlowParamsBuilder = PurchaseFlowParams.newBuilder().setProductId(this.detail.productId)
-        val build = purchaseFlowParamsBuilder.setProductType(this.detail.type).setGameUserId(this.store.getUserUniqueId()).build()
-        val iapResult = this.store.purchaseClient.launchPurchaseFlow(this.activity, build)
+        val params = PurchaseFlowParams.newBuilder().setProductId(this.detail.productId).setProductType(this.detail.type).setGameUserId(this.store.getUserUniqueId()).build()
+        val iapResult = this.store.purchaseClient.launchPurchaseFlow(this.activity, params)
         // Success here only means the purchase flow was launched, not that the purchase completed.
         this.callback(if (iapResult.isSuccess) Result.successResult else this.store.createMarketError(40002, "MarketError", iapResult))
     }
