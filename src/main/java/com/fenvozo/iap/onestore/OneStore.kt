@@ -99,15 +99,15 @@ internal class OneStore(gameActivity: Activity) : IAP,
 	override fun setListener(listener: (Result?, Product?, PurchaseDetail?) -> Unit) {
 		Logger.trace(LogLevel.INFO, "${logTag}.setListener", logTagList(LogTag.CALL))
 
-		val listenerWrapper = { r: Result, p: Product?, d: PurchaseDetail? ->
-			addLogEvent(activity.applicationContext, "IAP.setListener", r, p, d)
+		val listenerWrapper = { result: Result, product: Product?, detail: PurchaseDetail? ->
+			addLogEvent(activity.applicationContext, "IAP.setListener", result, product, detail)
 			Logger.trace(LogLevel.INFO, "${logTag}.setListener", logTagList(LogTag.CALLBACK), mapOf(
-				"result" to r.toJSONObject(),
-				"product" to p?.toJSONObject(),
-				"purchase_detail" to d?.toJSONObject())
+				"result" to result.toJSONObject(),
+				"product" to product?.toJSONObject(),
+				"purchase_detail" to detail?.toJSONObject())
 			)
 
-			ThreadHelper.runOnUiThread(PurchaseDetailDispatch(listener, r, p, d))
+			ThreadHelper.runOnUiThread(PurchaseDetailDispatch(listener, result, product, detail))
 		}
 		// The set stores the wrapper, not the given listener, so removeListener with the same
 		// listener leaves it registered.
