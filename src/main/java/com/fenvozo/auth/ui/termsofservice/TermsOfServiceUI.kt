@@ -25,7 +25,7 @@ object TermsOfServiceUI {
     fun agree(activity: Activity, callback: (Result, List<TermsOfServiceData>) -> Unit) {
         TermsOfService.fetchTermsOfUse(activity) { result, list ->
             show(activity, result, list, callback) {
-                TermsOfService.agree(list) { ThreadHelper.runOnUiThread(TermsOfServiceCallbackA(callback, it, list)) }
+                TermsOfService.agree(list) { ThreadHelper.runOnUiThread(TermsOfServiceResultAction(callback, it, list)) }
             }
         }
     }
@@ -40,7 +40,7 @@ object TermsOfServiceUI {
         agreeForRegister(activity) { result, list ->
             if (!result.isSuccessful) return@agreeForRegister callback(result, list)
             Auth.register(activity, provider, list) { registerResult, _, _ ->
-                ThreadHelper.runOnUiThread(TermsOfServiceCallbackA(callback, registerResult, list))
+                ThreadHelper.runOnUiThread(TermsOfServiceResultAction(callback, registerResult, list))
             }
         }
     }

@@ -3,7 +3,10 @@ package com.fenvozo.auth.ui.termsofservice
 import com.fenvozo.auth.termsofservice.TermsOfServiceData
 import com.fenvozo.base.result.Result
 
-internal class TermsOfServiceCallbackF(
+/**
+ * Holds the result and list so the callback can run later as a no-argument function.
+ */
+internal class TermsOfServiceResultAction(
     private val callback: (Result, List<TermsOfServiceData>) -> Unit,
     private val result: Result,
     private val termsOfServiceList: List<TermsOfServiceData>
