@@ -27,6 +27,6 @@ class EmailVerifyAnotherHandler(
         val sessionParam = if (session != null) mapOf("session" to session) else null
 
         // The listener is always invoked through the UI thread.
-        ThreadHelper.runOnUiThread(ResultMapDispatchSecond(listener, result, sessionParam))
+        ThreadHelper.runOnUiThread(EmailVerifyAnotherSessionDispatch(listener, result, sessionParam))
     }
 }

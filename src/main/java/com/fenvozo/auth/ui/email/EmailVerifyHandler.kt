@@ -34,7 +34,7 @@ class EmailVerifyHandler(
         }
 
         ThreadHelper.runOnUiThread(
-            ResultMapDispatchFirst(
+            EmailVerifySessionDispatch(
                 listener,
                 result,
                 sessionMap

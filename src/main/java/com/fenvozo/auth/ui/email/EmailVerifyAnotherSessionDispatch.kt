@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * Deferred call giving the listener the result with the session map as userInfo, possibly null.
  */
-class ResultMapDispatchSecond(
+class EmailVerifyAnotherSessionDispatch(
     private val listener: (Result) -> Unit,
     private val result: Result,
     private val sessionMap: Map<String, String>?

@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * No-argument form for the UI thread. Its userInfo becomes the session map, which may be null.
  */
-class ResultMapDispatchFirst(
+class EmailVerifySessionDispatch(
     private val listener: (Result) -> Unit,
     private val result: Result,
     private val sessionMap: Map<String, String>?
