@@ -293,7 +293,7 @@ object MegaGateway {
                             // This wrapper holds both the listener and callbackRes, so the
                             // original server error can still be delivered with whatever map the
                             // restriction step produces.
-                            val callback = ResultWithMapCallbackFirst(listener, callbackRes)
+                            val callback = GenerateGuidRestrictionCallback(listener, callbackRes)
                             try {
                                 val banCd = restrict.getString("banCd")
                                 val appId = Constants.get("service_id", "")
@@ -415,7 +415,7 @@ object MegaGateway {
                             val serverUrlRestrict = Constants.get("gateway_url", "https://api.platform.example")
                             val restrict = JSONObject(callbackRes.userInfo?.get("restrict") ?: "{}")
 
-                            val callback = ResultWithMapCallbackSecond(listener, callbackRes)
+                            val callback = LoginRestrictionCallback(listener, callbackRes)
                             try {
                                 val banCd = restrict.getString("banCd")
                                 val appId = Constants.get("service_id", "")
@@ -617,7 +617,7 @@ object MegaGateway {
                             val serverUrlRestrict = Constants.get("gateway_url", "https://api.platform.example")
                             val restrict = JSONObject(callbackRes.userInfo?.get("restrict") ?: "{}")
 
-                            val callback = ResultWithMapCallbackThird(listener, callbackRes)
+                            val callback = SignInGameRestrictionCallback(listener, callbackRes)
                             try {
                                 val banCd = restrict.getString("banCd")
                                 val appId = Constants.get("service_id", "")

@@ -6,7 +6,7 @@ import com.fenvozo.base.result.Result
  * Passes the result on with any given params attached; null keeps it as built. The map argument is
  * always empty.
  */
-class ResultWithMapCallbackFirst(
+class GenerateGuidRestrictionCallback(
     private val listener: (Result, Map<String, String>) -> Unit,
     private val result: Result
 ) : Function1<Map<String, String>?, Unit> {

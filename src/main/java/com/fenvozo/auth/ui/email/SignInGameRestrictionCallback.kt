@@ -3,10 +3,10 @@ package com.fenvozo.auth.ui.email
 import com.fenvozo.base.result.Result
 
 /**
- * Non-null params replace the result's userInfo, null forwards it as is. The second argument is
- * always empty.
+ * Given params replace the result's userInfo, null leaves them alone. The listener always gets an
+ * empty map alongside.
  */
-class ResultWithMapCallbackSecond(
+class SignInGameRestrictionCallback(
     private val listener: (Result, Map<String, String>) -> Unit,
     private val result: Result
 ) : Function1<Map<String, String>?, Unit> {
