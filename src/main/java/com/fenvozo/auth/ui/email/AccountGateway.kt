@@ -18,7 +18,7 @@ import org.json.JSONObject
  * Network.performRequest and reports exactly one outcome per request to its listener: success, a
  * server code with its message, -1 for an unparseable body, or the unchanged network result.
  */
-object MegaGateway {
+object AccountGateway {
     private const val TAG = "MegaGateway"
 
     /**
