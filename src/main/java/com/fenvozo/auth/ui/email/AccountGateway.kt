@@ -203,7 +203,6 @@ object AccountGateway {
             "application/json", headers).setModule("AuthUI").setVersion("2.8.3")
 
 
-        val generateCallback = fun(result:Result, userInfo:Map<String,String>) { listener(result, userInfo) }
         Network.performRequest(request, { res, resp ->
             if (res.isSuccessful) {
                 try {
@@ -217,7 +216,7 @@ object AccountGateway {
                         // member_no is extracted here, unlike login.
                         val valueJSON = jObject.getJSONObject("value").toString()
                         val userInfoResult = mapOf("access_token_result" to valueJSON)
-                        generateCallback(Result.successResult, userInfoResult)
+                        listener(Result.successResult, userInfoResult)
                         return@performRequest
                     } else {
                         val retCode = if (jObject.has("code")) jObject.getInt("code") else jObject.getInt("return_code")
@@ -310,14 +309,14 @@ object AccountGateway {
                                 callback(mapOf("restrict" to restrict.toString()))
                             }
                         } else {
-                            generateCallback(callbackRes, mapOf())
+                            listener(callbackRes, mapOf())
                         }
                     }
                 } catch (e: JSONException) {
-                    generateCallback(Result.makeServerErrorResult(-1, e.toString()), mapOf())
+                    listener(Result.makeServerErrorResult(-1, e.toString()), mapOf())
                 }
             } else {
-                generateCallback(res, mapOf())
+                listener(res, mapOf())
             }
             return@performRequest
         })
@@ -333,7 +332,6 @@ object AccountGateway {
         val url = serverUrl + "/sign/v2.0/mobile/signin"
         val request = Request(url, HttpMethod.POST, requestBody.toString().toByteArray(), "application/json", headers).setModule("AuthUI").setVersion("2.8.3")
 
-        val loginCallback = fun(result:Result, userInfo:Map<String,String>) { listener(result, userInfo) }
 
         Network.performRequest(request, { res, resp ->
             if (res.isSuccessful) {
@@ -358,7 +356,7 @@ object AccountGateway {
                             "token" to accessToken,
                             "member_no" to memberNo
                         )
-                        loginCallback(Result.successResult, userInfoResult)
+                        listener(Result.successResult, userInfoResult)
                         return@performRequest
                     } else {
                         val retMessage = if (jObject.has("message")) jObject.getString("message") else jObject.getString("return_message")
@@ -425,14 +423,14 @@ object AccountGateway {
                                 callback(mapOf("restrict" to restrict.toString()))
                             }
                         } else {
-                            loginCallback(callbackRes, mapOf())
+                            listener(callbackRes, mapOf())
                         }
                     }
                 } catch (e: JSONException) {
-                    loginCallback(Result.makeServerErrorResult(-1, e.toString()), mapOf())
+                    listener(Result.makeServerErrorResult(-1, e.toString()), mapOf())
                 }
             } else {
-                loginCallback(res, mapOf())
+                listener(res, mapOf())
             }
             return@performRequest
         })
@@ -548,7 +546,6 @@ object AccountGateway {
         val request = Request(url, HttpMethod.POST, requestBody.toString().toByteArray(),
             "application/json", headers).setModule("AuthUI").setVersion("2.8.3")
 
-        val signCallback = fun(result:Result, userInfo:Map<String,String>) { listener(result, userInfo) }
         Network.performRequest(request, { res, resp ->
             if (res.isSuccessful) {
                 try {
@@ -560,7 +557,7 @@ object AccountGateway {
                         // access_token_result, the same shape as generateGUID.
                         val valueJSON = jObject.getJSONObject("value").toString()
                         val userInfoResult = mapOf("access_token_result" to valueJSON)
-                        signCallback(Result.successResult, userInfoResult)
+                        listener(Result.successResult, userInfoResult)
                         return@performRequest
                     } else {
                         val retCode = if (jObject.has("code")) jObject.getInt("code") else jObject.getInt("return_code")
@@ -627,14 +624,14 @@ object AccountGateway {
                                 callback(mapOf("restrict" to restrict.toString()))
                             }
                         } else {
-                            signCallback(callbackRes, mapOf())
+                            listener(callbackRes, mapOf())
                         }
                     }
                 } catch (e: JSONException) {
-                    signCallback(Result.makeServerErrorResult(-1, e.toString()), mapOf())
+                    listener(Result.makeServerErrorResult(-1, e.toString()), mapOf())
                 }
             } else {
-                signCallback(res, mapOf())
+                listener(res, mapOf())
             }
             return@performRequest
         })
