@@ -3,6 +3,7 @@ package com.fenvozo.auth.ui.email
 import android.content.Context
 import android.net.Uri
 import com.fenvozo.auth.SanctionResultHandler
+import com.fenvozo.auth.operation.Operation
 import com.fenvozo.auth.ui.SanctionResponseHandler
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.network.HttpMethod
@@ -223,7 +224,7 @@ object AccountGateway {
                         val retMessage = if (jObject.has("message")) jObject.getString("message") else jObject.getString("return_message")
                         var callbackRes = Result.makeServerErrorResult(retCode, retMessage)
                         when(retCode) {
-                            44000 -> {
+                            Operation.InactiveCode_AuthSign -> {
                                 val value = jObject.getJSONObject("value")
                                 // access_token 이 있으면 member_no 와 함께 전달, 없으면 로그인 웹 URL 전달
                                 if (value.has("access_token")) {
@@ -238,7 +239,7 @@ object AccountGateway {
                                     callbackRes = Result.makeServerErrorResult(retCode, retMessage, userInfoResult)
                                 }
                             }
-                            44001 -> {
+                            Operation.WithdrawCode_AuthSign -> {
                                 if (jObject.has("value")) {
                                     val value = jObject.getJSONObject("value")
                                     // The server field withdraw_dt is exposed under the key
@@ -257,12 +258,12 @@ object AccountGateway {
                             }
                             // These codes carry no payload of their own; the caller receives only
                             // the login web URL, or its default when none is configured.
-                            43101, 43102, 43103, 44004 -> {
+                            Operation.LoginRestrictionsCode_AuthSign, Operation.RepeatedPasswordErrorCode_AuthSign, Operation.DuplicateLoginCode_AuthSign, Operation.BlockOverseasLoginCode_AuthSign -> {
                                 val webUrl = Constants.get("stove_login_web_url", "https://m-member.platform.example/auth/login")
                                 val userInfoResult = mapOf("url" to webUrl)
                                 callbackRes = Result.makeServerErrorResult(retCode, retMessage, userInfoResult)
                             }
-                            43104 -> {
+                            Operation.SanctionCode_AuthSign -> {
                                 // The RESTRICT object is stored as a JSON string under "restrict"
                                 // because userInfo holds only strings. It is parsed again before
                                 // the restriction lookup.
@@ -280,7 +281,7 @@ object AccountGateway {
                         // listener here. A follow-up restriction lookup is started, and the
                         // listener is called later through the wrapper built below, carrying
                         // callbackRes.
-                        if (callbackRes.errorCode == 43104) {
+                        if (callbackRes.errorCode == Operation.SanctionCode_AuthSign) {
                             // The restriction lookup goes to the configured gateway URL, not to
                             // serverUrl, and uses the default when no gateway_url is configured.
                             val serverUrlRestrict = Constants.get("gateway_url", "https://api.platform.example")
@@ -362,7 +363,7 @@ object AccountGateway {
                         val retMessage = if (jObject.has("message")) jObject.getString("message") else jObject.getString("return_message")
                         var callbackRes = Result.makeServerErrorResult(retCode, retMessage)
                         when(retCode) {
-                            44000 -> {
+                            Operation.InactiveCode_AuthSign -> {
                                 val value = jObject.getJSONObject("value")
                                 // access_token 이 있으면 member_no 와 함께 전달, 없으면 로그인 웹 URL 전달
                                 if (value.has("access_token")) {
@@ -377,7 +378,7 @@ object AccountGateway {
                                     callbackRes = Result.makeServerErrorResult(retCode, retMessage, userInfoResult)
                                 }
                             }
-                            44001 -> {
+                            Operation.WithdrawCode_AuthSign -> {
                                 if (jObject.has("value")) {
                                     val value = jObject.getJSONObject("value")
                                     val userInfoResult = mapOf(
@@ -390,12 +391,12 @@ object AccountGateway {
                                     callbackRes = Result.makeServerErrorResult(retCode, retMessage)
                                 }
                             }
-                            43101, 43102, 43103, 44004 -> {
+                            Operation.LoginRestrictionsCode_AuthSign, Operation.RepeatedPasswordErrorCode_AuthSign, Operation.DuplicateLoginCode_AuthSign, Operation.BlockOverseasLoginCode_AuthSign -> {
                                 val webUrl = Constants.get("stove_login_web_url", "https://m-member.platform.example/auth/login")
                                 val userInfoResult = mapOf("url" to webUrl)
                                 callbackRes = Result.makeServerErrorResult(retCode, retMessage, userInfoResult)
                             }
-                            43104 -> {
+                            Operation.SanctionCode_AuthSign -> {
                                 val value = jObject.getJSONObject("value")
                                 callbackRes = Result.makeServerErrorResult(retCode, retMessage, mapOf(
                                     "restrict" to value.getJSONObject("RESTRICT").toString()
@@ -409,7 +410,7 @@ object AccountGateway {
                         // Same 43104 flow as in generateGUID: the listener is reached only through
                         // the wrapper, either after the restriction lookup or directly when banCd
                         // is missing.
-                        if (callbackRes.errorCode == 43104) {
+                        if (callbackRes.errorCode == Operation.SanctionCode_AuthSign) {
                             val serverUrlRestrict = Constants.get("gateway_url", "https://api.platform.example")
                             val restrict = JSONObject(callbackRes.userInfo?.get("restrict") ?: "{}")
 
@@ -564,7 +565,7 @@ object AccountGateway {
                         val retMessage = if (jObject.has("message")) jObject.getString("message") else jObject.getString("return_message")
                         var callbackRes = Result.makeServerErrorResult(retCode, retMessage)
                         when(retCode) {
-                            44000 -> {
+                            Operation.InactiveCode_AuthSign -> {
                                 val value = jObject.getJSONObject("value")
                                 // access_token 이 있으면 member_no 와 함께 전달, 없으면 로그인 웹 URL 전달
                                 if (value.has("access_token")) {
@@ -579,7 +580,7 @@ object AccountGateway {
                                     callbackRes = Result.makeServerErrorResult(retCode, retMessage, userInfoResult)
                                 }
                             }
-                            44001 -> {
+                            Operation.WithdrawCode_AuthSign -> {
                                 if (jObject.has("value")) {
                                     val value = jObject.getJSONObject("value")
                                     val userInfoResult = mapOf(
@@ -592,12 +593,12 @@ object AccountGateway {
                                     callbackRes = Result.makeServerErrorResult(retCode, retMessage)
                                 }
                             }
-                            43101, 43102, 43103, 44004 -> {
+                            Operation.LoginRestrictionsCode_AuthSign, Operation.RepeatedPasswordErrorCode_AuthSign, Operation.DuplicateLoginCode_AuthSign, Operation.BlockOverseasLoginCode_AuthSign -> {
                                 val webUrl = Constants.get("stove_login_web_url", "https://m-member.platform.example/auth/login")
                                 val userInfoResult = mapOf("url" to webUrl)
                                 callbackRes = Result.makeServerErrorResult(retCode, retMessage, userInfoResult)
                             }
-                            43104 -> {
+                            Operation.SanctionCode_AuthSign -> {
                                 val value = jObject.getJSONObject("value")
                                 callbackRes = Result.makeServerErrorResult(retCode, retMessage, mapOf(
                                     "restrict" to value.getJSONObject("RESTRICT").toString()
@@ -610,7 +611,7 @@ object AccountGateway {
 
                         // Same 43104 flow as in generateGUID and login: the listener is called
                         // later by the wrapper, never directly in this branch.
-                        if (callbackRes.errorCode == 43104) {
+                        if (callbackRes.errorCode == Operation.SanctionCode_AuthSign) {
                             val serverUrlRestrict = Constants.get("gateway_url", "https://api.platform.example")
                             val restrict = JSONObject(callbackRes.userInfo?.get("restrict") ?: "{}")
 

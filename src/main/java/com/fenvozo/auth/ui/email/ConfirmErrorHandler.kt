@@ -4,6 +4,7 @@
  */
 package com.fenvozo.auth.ui.email
 
+import com.fenvozo.auth.operation.Operation
 import com.fenvozo.base.result.Result
 
 internal class ConfirmErrorHandler(
@@ -11,7 +12,7 @@ internal class ConfirmErrorHandler(
     private val confirmFragment: VerifyConfirmFragment
 ) : (Result) -> Unit {
     override fun invoke(it: Result) {
-        if (result.errorCode == 46207) {
+        if (result.errorCode == Operation.EmailVerificationSessionExpiredCode) {
             confirmFragment.popBackStack()
 
             confirmFragment.listener?.invoke(EmailUI.closeAllResult, emptyMap())

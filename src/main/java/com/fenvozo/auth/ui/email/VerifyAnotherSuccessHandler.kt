@@ -2,6 +2,7 @@ package com.fenvozo.auth.ui.email
 
 import com.fenvozo.auth.AccessToken
 import com.fenvozo.auth.Auth
+import com.fenvozo.auth.operation.Operation
 import com.fenvozo.auth.ui.Utils
 import com.fenvozo.base.json.putIgnoreException
 import com.fenvozo.base.result.Result
@@ -12,7 +13,7 @@ class VerifyAnotherSuccessHandler(
 ) : Function1<Result, Unit> {
     override fun invoke(dispatchResult: Result) {
         // Only code 46007 acts. Any other code leaves the screen and the stored token untouched.
-        if (result.errorCode == 46007) {
+        if (result.errorCode == Operation.EmailAlreadyVerifiedCode) {
             // Store the current token with the user marked as email-verified
             Auth.accessToken?.let { token ->
                 val userJson = token.user.toJSONObject().apply {

@@ -19,6 +19,7 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import com.fenvozo.auth.AccessToken
 import com.fenvozo.auth.Auth
+import com.fenvozo.auth.operation.Operation
 import com.fenvozo.auth.ui.FragmentBackListener
 import com.fenvozo.auth.ui.Utils
 import com.fenvozo.auth.ui.databinding.StoveAuthUiEmailVerifyBinding
@@ -240,7 +241,7 @@ internal class VerifyFragment : Fragment(), FragmentBackListener {
                 // The lambda acts only on error code 46007. For other codes this screen stays open
                 // with the spinner hidden.
                 OperationUI.handleResult(this, result) {
-                    if (result.errorCode == 46007) {
+                    if (result.errorCode == Operation.EmailAlreadyVerifiedCode) {
                         // Rebuilds the cached access token with the user's verifiedEmail set to
                         // true and stores it. With no cached token this is skipped, but success is
                         // still reported below.
