@@ -14,8 +14,7 @@ class RegisterErrorHandler(
         // These error codes close the register screen and report a cancel
         when (result.errorCode) {
             40000, 46001, 46005, 46006, 46350 -> {
-                val fragment = registerFragment
-                fragment.popBackStack()
+                registerFragment.popBackStack()
                 registerFragment.listener?.invoke(Result.canceledResult, emptyMap())
             }
         }
