@@ -11,7 +11,7 @@ internal class ConfirmErrorHandler(
     private val result: Result,
     private val confirmFragment: VerifyConfirmFragment
 ) : (Result) -> Unit {
-    override fun invoke(it: Result) {
+    override fun invoke(dispatchResult: Result) {
         if (result.errorCode == Operation.EmailVerificationSessionExpiredCode) {
             confirmFragment.popBackStack()
 
