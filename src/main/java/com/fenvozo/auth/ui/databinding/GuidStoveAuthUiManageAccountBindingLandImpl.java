@@ -57,16 +57,16 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
         }
 
         // Local Variables
-        com.fenvozo.auth.ui.ManageAccountData managedItem = mData;
+        com.fenvozo.auth.ui.ManageAccountData data = mData;
         long memberNumber = 0L;
         String memberNumberString = null;
-        java.lang.CharSequence _tmpLinkTextString = null;
-        int _tmpLinkVisibility = 0;
+        java.lang.CharSequence linkText = null;
+        int linkVisibility = 0;
         boolean enableLinkAccount = false;
         boolean isNotGuest = false;
         int withdrawButtonVisibility = 0;
         int withdrawBottomVisibility = 0;
-        String linkConnectTitle = null;
+        String linkTitleKey = null;
         int resetPasswordVisibility = 0;
         boolean isEmailAccount = false;
         boolean canResetPassword = false;
@@ -78,11 +78,11 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
             boolean isGuestForLink = false;
             // With null data the defaults stand: member number 0, link hidden, not a guest. So the
             // withdraw views show and the connect-account title is used.
-            if (managedItem != null) {
-                memberNumber = managedItem.getMemberNumber();
-                enableLinkAccount = managedItem.getEnableLinkAccount();
-                isGuest = managedItem.isGuest();
-                isGuestForLink = managedItem.isGuest();
+            if (data != null) {
+                memberNumber = data.getMemberNumber();
+                enableLinkAccount = data.getEnableLinkAccount();
+                isGuest = data.isGuest();
+                isGuestForLink = data.isGuest();
             }
 
             if ((dirtyFlags & 3L) != 0) {
@@ -97,7 +97,7 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
             // configuration.
             android.content.res.Resources res1Res = accountCode.getResources();
             memberNumberString = res1Res.getString(R.string.stove_auth_ui_manage_account_code, memberNumber);
-            _tmpLinkVisibility = (enableLinkAccount) ? View.VISIBLE : View.GONE;
+            linkVisibility = (enableLinkAccount) ? View.VISIBLE : View.GONE;
             boolean isWithdrawButtonVisible = !isGuest;
             isNotGuest = !isGuestForLink;
 
@@ -120,17 +120,17 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
 
             withdrawButtonVisibility = (isWithdrawButtonVisible) ? View.VISIBLE : View.GONE;
             withdrawBottomVisibility = (isNotGuest) ? View.VISIBLE : View.GONE;
-            linkConnectTitle = isNotGuest ? "stove_auth_ui_link_connect_account_title" : "stove_auth_ui_link_upgrade_member_title";
-            int linkConnectTitleRes = (isNotGuest) ? R.string.stove_auth_ui_link_connect_account_title : R.string.stove_auth_ui_link_upgrade_member_title;
+            linkTitleKey = isNotGuest ? "stove_auth_ui_link_connect_account_title" : "stove_auth_ui_link_upgrade_member_title";
+            int linkTitleRes = (isNotGuest) ? R.string.stove_auth_ui_link_connect_account_title : R.string.stove_auth_ui_link_upgrade_member_title;
             android.content.res.Resources res = link.getResources();
-            _tmpLinkTextString = res.getString(linkConnectTitleRes);
+            linkText = res.getString(linkTitleRes);
         }
 
         // Reached for non-guests, or on the first pass when every bit is set. canResetPassword
         // also needs bit 0x20000, not just an email account.
         if ((dirtyFlags & 0x20008L) != 0) {
-            if (managedItem != null) {
-                isEmailAccount = managedItem.isEmailAccount();
+            if (data != null) {
+                isEmailAccount = data.isEmailAccount();
             }
             canResetPassword = (dirtyFlags & 0x20000L) != 0 && isEmailAccount;
         }
@@ -163,7 +163,7 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
         }
 
         if ((dirtyFlags & 0x20L) != 0) {
-            isUnverifiedEmail = !(managedItem != null ? managedItem.isVerified() : false);
+            isUnverifiedEmail = !(data != null ? data.isVerified() : false);
         }
 
         if ((dirtyFlags & 3L) != 0) {
@@ -188,10 +188,10 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
             TextViewBindingAdapter.setText(this.accountCode, memberNumberString);
             ResourceBindingAdapter.setStoveText(this.accountCode, "stove_auth_ui_manage_account_code", memberNumber);
             this.findPasswordBottom.setVisibility(resetPasswordVisibility);
-            TextViewBindingAdapter.setText(this.link, _tmpLinkTextString);
-            this.link.setVisibility(_tmpLinkVisibility);
-            ResourceBindingAdapter.setStoveText(this.link, linkConnectTitle);
-            this.linkBottom.setVisibility(_tmpLinkVisibility);
+            TextViewBindingAdapter.setText(this.link, linkText);
+            this.link.setVisibility(linkVisibility);
+            ResourceBindingAdapter.setStoveText(this.link, linkTitleKey);
+            this.linkBottom.setVisibility(linkVisibility);
             this.resetPassword.setVisibility(resetPasswordVisibility);
             this.verify.setVisibility(verifyVisibility);
             this.verifyBottom.setVisibility(verifyVisibility);

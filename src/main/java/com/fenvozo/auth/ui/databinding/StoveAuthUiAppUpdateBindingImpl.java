@@ -53,11 +53,11 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
         }
 
         // Local Variables
-        java.lang.CharSequence appName = null;
+        java.lang.CharSequence description = null;
         java.lang.CharSequence currentVersion = null;
         boolean required = false;
         java.lang.CharSequence latestVersion = null;
-        com.fenvozo.auth.ui.operation.AppUpdate managedItem = mData;
+        com.fenvozo.auth.ui.operation.AppUpdate data = mData;
         int cancelButtonVisibility = 0;
         java.lang.CharSequence updateMessage = null;
         java.lang.CharSequence rawAppName = null;
@@ -67,11 +67,11 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
         if ((dirtyFlags & 3L) != 0) {
             // With null data the raw strings stay null and required stays false, so the cancel
             // button shows.
-            if (managedItem != null) {
-                rawCurrentVersion = managedItem.getCurrentVersion();
-                rawAppName = managedItem.getAppName();
-                required = managedItem.isRequired();
-                rawLatestVersion = managedItem.getLatestVersion();
+            if (data != null) {
+                rawCurrentVersion = data.getCurrentVersion();
+                rawAppName = data.getAppName();
+                required = data.isRequired();
+                rawLatestVersion = data.getLatestVersion();
             }
 
             android.content.res.Resources res1Res = this.currentVersion.getResources();
@@ -80,7 +80,7 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
             currentVersion = res1Res.getString(R.string.stove_auth_ui_app_update_current_version,rawCurrentVersion);
 
             android.content.res.Resources res2Res = this.description.getResources();
-            appName = res2Res.getString(R.string.stove_auth_ui_app_update_description, rawAppName);
+            description = res2Res.getString(R.string.stove_auth_ui_app_update_description, rawAppName);
 
             boolean isOptional = !required;
             android.content.res.Resources res3Res = this.latestVersion.getResources();
@@ -114,7 +114,7 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
             TextViewBindingAdapter.setText(this.currentVersion, updateMessage);
             ResourceBindingAdapter.setStoveText(this.currentVersion,
                     "stove_auth_ui_app_update_current_version", rawCurrentVersion);
-            TextViewBindingAdapter.setText(this.description, appName);
+            TextViewBindingAdapter.setText(this.description, description);
             ResourceBindingAdapter.setStoveText(this.description,
                     "stove_auth_ui_app_update_description", rawAppName);
             TextViewBindingAdapter.setText(this.latestVersion, latestVersion);
