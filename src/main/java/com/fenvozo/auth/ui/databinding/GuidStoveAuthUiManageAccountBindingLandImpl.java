@@ -95,8 +95,7 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
 
             // Formatted through the view's own resources, so the text follows that view's
             // configuration.
-            android.content.res.Resources res1Res = accountCode.getResources();
-            memberNumberString = res1Res.getString(R.string.stove_auth_ui_manage_account_code, memberNumber);
+            memberNumberString = accountCode.getResources().getString(R.string.stove_auth_ui_manage_account_code, memberNumber);
             linkVisibility = (enableLinkAccount) ? View.VISIBLE : View.GONE;
             boolean isWithdrawButtonVisible = !isGuest;
             isNotGuest = !isGuestForLink;
@@ -122,8 +121,7 @@ public class GuidStoveAuthUiManageAccountBindingLandImpl extends GuidStoveAuthUi
             withdrawBottomVisibility = (isNotGuest) ? View.VISIBLE : View.GONE;
             linkTitleKey = isNotGuest ? "stove_auth_ui_link_connect_account_title" : "stove_auth_ui_link_upgrade_member_title";
             int linkTitleRes = (isNotGuest) ? R.string.stove_auth_ui_link_connect_account_title : R.string.stove_auth_ui_link_upgrade_member_title;
-            android.content.res.Resources res = link.getResources();
-            linkText = res.getString(linkTitleRes);
+            linkText = link.getResources().getString(linkTitleRes);
         }
 
         // Reached for non-guests, or on the first pass when every bit is set. canResetPassword

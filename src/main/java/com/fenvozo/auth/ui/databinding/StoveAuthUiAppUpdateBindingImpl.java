@@ -59,7 +59,6 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
         java.lang.CharSequence latestVersion = null;
         com.fenvozo.auth.ui.operation.AppUpdate data = mData;
         int cancelButtonVisibility = 0;
-        java.lang.CharSequence updateMessage = null;
         java.lang.CharSequence rawAppName = null;
         java.lang.CharSequence rawLatestVersion = null;
         java.lang.CharSequence rawCurrentVersion = null;
@@ -74,17 +73,14 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
                 rawLatestVersion = data.getLatestVersion();
             }
 
-            android.content.res.Resources res1Res = this.currentVersion.getResources();
             // Uses the TextView's own resources; a null raw value is passed to the format
             // unchanged.
-            currentVersion = res1Res.getString(R.string.stove_auth_ui_app_update_current_version,rawCurrentVersion);
+            currentVersion = this.currentVersion.getResources().getString(R.string.stove_auth_ui_app_update_current_version,rawCurrentVersion);
 
-            android.content.res.Resources res2Res = this.description.getResources();
-            description = res2Res.getString(R.string.stove_auth_ui_app_update_description, rawAppName);
+            description = this.description.getResources().getString(R.string.stove_auth_ui_app_update_description, rawAppName);
 
             boolean isOptional = !required;
-            android.content.res.Resources res3Res = this.latestVersion.getResources();
-            latestVersion = res3Res.getString(R.string.stove_auth_ui_app_update_latest_version, rawLatestVersion);
+            latestVersion = this.latestVersion.getResources().getString(R.string.stove_auth_ui_app_update_latest_version, rawLatestVersion);
             if ((dirtyFlags & 3L) != 0) {
                 if (isOptional) {
                     dirtyFlags |= 8L;
@@ -92,7 +88,6 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
                     dirtyFlags |= 4L;
                 }
             }
-            updateMessage = currentVersion;
             // Cancel shows only for an optional update; a required one leaves just the update
             // button.
             cancelButtonVisibility = (isOptional) ? View.VISIBLE : View.GONE;
@@ -111,7 +106,7 @@ public class StoveAuthUiAppUpdateBindingImpl extends StoveAuthUiAppUpdateBinding
             this.cancelButton.setVisibility(cancelButtonVisibility);
             // setText writes the formatted string first; setStoveText then gets the same key and
             // raw value.
-            TextViewBindingAdapter.setText(this.currentVersion, updateMessage);
+            TextViewBindingAdapter.setText(this.currentVersion, currentVersion);
             ResourceBindingAdapter.setStoveText(this.currentVersion,
                     "stove_auth_ui_app_update_current_version", rawCurrentVersion);
             TextViewBindingAdapter.setText(this.description, description);
