@@ -64,7 +64,7 @@ class VerifyConfirmFragment : Fragment(), FragmentBackListener {
      * Receives Result.canceledResult from back or cancel and EmailUI.closeAllResult from close,
      * each with an empty map; when null these outcomes are dropped.
      */
-    var listener: ((result: Result, tokenInfo: Map<String, String>) -> Unit)? = null
+    var listener: ((result: Result, userInfo: Map<String, String>) -> Unit)? = null
 
     /**
      * Null until onCreateView, so every use goes through ?. and a callback that arrives with no
