@@ -4,6 +4,7 @@ import android.content.Context
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.network.Response
 import com.fenvozo.base.result.Result
+import com.fenvozo.member.auth.operation.Operation
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -28,7 +29,7 @@ class AuthSignInCallback(
           handler.invoke(Result.successResult, MegaGateway.convert(value))
         } else {
           val errorResult = MegaGateway.makeFailResult(json)
-          if (errorResult.errorCode == 43104) {
+          if (errorResult.errorCode == Operation.SanctionCode_AuthSign) {
             val gatewayUrl = Constants.get("gateway_url", "https://api.platform.example")
             MegaGateway.fetchSanction(context = context,
               gatewayUrl = gatewayUrl,

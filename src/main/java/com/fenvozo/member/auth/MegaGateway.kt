@@ -9,6 +9,7 @@ import com.fenvozo.base.network.HttpMethod
 import com.fenvozo.base.network.Network
 import com.fenvozo.base.network.Request
 import com.fenvozo.base.result.Result
+import com.fenvozo.member.auth.operation.Operation
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
@@ -169,13 +170,13 @@ object MegaGateway {
 
     return when (code) {
       // The RESTRICT object is passed on as text, which fetchSanction later parses back.
-      43104 -> {
+      Operation.SanctionCode_AuthSign -> {
         val json = json.getJSONObject("value")
         Result.makeServerErrorResult(code = code,
           message = message,
           userInfo = mapOf("restrict" to json.getJSONObject("RESTRICT").toString()))
       }
-      44000 -> {
+      Operation.InactiveCode_AuthSign -> {
         val value = json.getJSONObject("value")
         // With an access_token the member data is passed on; without one, the login web URL is.
         if (value.has("access_token")) {
@@ -194,7 +195,7 @@ object MegaGateway {
               userInfo = mapOf("url" to membershipUrl))
         }
       }
-      44001 -> {
+      Operation.WithdrawCode_AuthSign -> {
         // access_token falls back to ""; the server's withdraw_dt is exposed as withdrawal_dt.
         if (json.has("value")) {
           val value = json.getJSONObject("value")
@@ -207,7 +208,8 @@ object MegaGateway {
           Result.makeServerErrorResult(code, message)
         }
       }
-      43101, 43102, 43103, 44004 -> {
+      Operation.LoginRestrictionsCode_AuthSign, Operation.RepeatedPasswordErrorCode_AuthSign,
+      Operation.DuplicateLoginCode_AuthSign, Operation.BlockOverseasLoginCode_AuthSign -> {
         val membershipUrl = Constants["stove_login_web_url",
           "https://m-member.platform.example/auth/login"]
         Result.makeServerErrorResult(code = code,
