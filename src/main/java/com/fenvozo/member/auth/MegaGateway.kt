@@ -171,10 +171,10 @@ object MegaGateway {
     return when (code) {
       // The RESTRICT object is passed on as text, which fetchSanction later parses back.
       Operation.SanctionCode_AuthSign -> {
-        val json = json.getJSONObject("value")
+        val value = json.getJSONObject("value")
         Result.makeServerErrorResult(code = code,
           message = message,
-          userInfo = mapOf("restrict" to json.getJSONObject("RESTRICT").toString()))
+          userInfo = mapOf("restrict" to value.getJSONObject("RESTRICT").toString()))
       }
       Operation.InactiveCode_AuthSign -> {
         val value = json.getJSONObject("value")
