@@ -9,6 +9,6 @@ internal class AgreeTermsAction(
     override fun invoke() {
         // Falls back to the built-in gateway address when mega_gateway_url is not configured.
         val megaGatewayBaseUrl = Constants.get("mega_gateway_url", "https://api.gateway.example")
-        com.fenvozo.member.auth.termsofservice.Gateway.agreeTerms(megaGatewayBaseUrl, terms, ResultForwarder2(callback))
+        com.fenvozo.member.auth.termsofservice.Gateway.agreeTerms(megaGatewayBaseUrl, terms, AgreeTermsCallback(callback))
     }
 }

@@ -2,7 +2,7 @@ package com.fenvozo.member.auth
 
 import com.fenvozo.base.result.Result
 
-internal class ResultForwarder2(
+internal class AgreeTermsCallback(
     private val callback: (Result) -> Unit
 ) : (Result) -> Unit {
     /**
