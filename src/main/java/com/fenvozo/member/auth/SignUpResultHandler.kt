@@ -27,7 +27,7 @@ class SignUpResultHandler(
                 val accessToken = token?.token ?: ""
                 user.doLink(
                     context, "v4", providerType, extraParams, accessToken,
-                    SignUpCallbackB(environment, callback)
+                    SignupResultForwarder(environment, callback)
                 )
             }
             // Server error 10124 falls back to a login with the same provider and params. That

@@ -2,7 +2,7 @@ package com.fenvozo.member.auth
 
 import com.fenvozo.base.result.Result
 
-internal class SignUpCallbackB(
+internal class SignupResultForwarder(
     private val id: String?, private val callback: (Result, String?, String) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
