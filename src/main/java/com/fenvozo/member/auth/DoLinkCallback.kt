@@ -31,7 +31,7 @@ class DoLinkCallback(
             providerType = providerType,
             params = params,
             userId = token?.token ?: "",
-            callback = SignInResultHandler2(environment, callback)
+            callback = RegisterSignInForwarder(environment, callback)
         )
     }
 }

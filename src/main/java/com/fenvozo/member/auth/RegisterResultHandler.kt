@@ -26,7 +26,7 @@ class RegisterResultHandler(
                 params = params,
                 version = "v4",
                 userId = token?.token ?: "",
-                callback = SignUpResultHandler2(environment, callback)
+                callback = RegisterSignUpForwarder(environment, callback)
             )
         } else if (result.isServerError && result.errorCode == 10124) {
             // 서버 오류 코드 10124인 경우 메가 로그인 후 v5 연동

@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * Tags every result with the captured login id and the "signup" type.
  */
-internal class SignUpResultHandler2(
+internal class RegisterSignUpForwarder(
     private val loginId: String?,
     private val listener: (result: Result, loginId: String?, type: String) -> Unit
 ) : (Result) -> Unit {

@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * Tags every result with the captured login id and the "signin" type.
  */
-internal class SignInResultHandler2(
+internal class RegisterSignInForwarder(
     private val loginId: String?,
     private val listener: (result: Result, loginId: String?, type: String) -> Unit
 ) : (Result) -> Unit {
