@@ -10,7 +10,7 @@ import kotlin.jvm.internal.Ref
 
 import org.json.JSONObject
 
-class ProviderLoginHandler2(
+class LinkProviderLoginHandler(
     private val provider: Provider,
     private val user: User,
     private val activity: Activity,
