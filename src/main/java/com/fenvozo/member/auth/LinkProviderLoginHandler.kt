@@ -17,9 +17,9 @@ class LinkProviderLoginHandler(
     private val callback: (Result, String?, String?) -> Unit,
     private val termsList: List<TermsOfServiceData>,
     // Shared references; their values are read only when the join request is made
-    private val firstJoinRef: Ref.ObjectRef<String>,
-    private val secondJoinRef: Ref.ObjectRef<String>,
-    private val thirdJoinRef: Ref.ObjectRef<String>
+    private val birthRef: Ref.ObjectRef<String>,
+    private val nationRef: Ref.ObjectRef<String>,
+    private val emailVerifyTokenRef: Ref.ObjectRef<String>
 ) : (Result, Map<String, String>) -> Unit {
     override fun invoke(result: Result, map: Map<String, String>) {
         val providerType = provider.providerType
@@ -78,7 +78,7 @@ class LinkProviderLoginHandler(
                         val joinParams = map.toMutableMap().apply { this["regist_flag"] = "1" }
                         Auth.doJoin(
                             context, type, joinParams, termsList,
-                            firstJoinRef.element, secondJoinRef.element, thirdJoinRef.element,
+                            birthRef.element, nationRef.element, emailVerifyTokenRef.element,
                             SignUpResultHandler(type, context, provider, user, loginEnvironment, map, callback)
                         )
                     }

@@ -14,9 +14,9 @@ internal class ProviderJoinHandler(
     private val provider: Provider,
     private val activity: Activity,
     private val terms: List<TermsOfServiceData>,
-    private val valueRef: Ref.ObjectRef<String?>,
-    private val valueRef1: Ref.ObjectRef<String?>,
-    private val valueRef2: Ref.ObjectRef<String?>
+    private val birthRef: Ref.ObjectRef<String?>,
+    private val nationRef: Ref.ObjectRef<String?>,
+    private val emailVerifyTokenRef: Ref.ObjectRef<String?>
 ) : (Result, Map<String, Any?>) -> Unit {
 
     /**
@@ -84,9 +84,9 @@ internal class ProviderJoinHandler(
                     provider.providerType,
                     providerMap,
                     terms,
-                    valueRef.element,
-                    valueRef1.element,
-                    valueRef2.element,
+                    birthRef.element,
+                    nationRef.element,
+                    emailVerifyTokenRef.element,
                     JoinResultHandler(activity, callback, loginEnvironment)
                 )
             }
