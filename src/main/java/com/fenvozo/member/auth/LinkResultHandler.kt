@@ -12,12 +12,12 @@ internal class LinkResultHandler(
         if (result.isSuccessful) {
             // A token without recall_token yields an empty string, which keeps the field out of
             // the response.
-            val at = Auth.accessToken?.toJSONObject()?.optString("recall_token") ?: ""
+            val recallToken = Auth.accessToken?.toJSONObject()?.optString("recall_token") ?: ""
             val isGoogle = Auth.accessToken!!.isGooglePlayGamesLogin
 
             // Google Play Games 로그인이고 recall_token이 있으면 응답에 추가한다
-            if (at.isNotEmpty() && isGoogle && json != null) {
-                json.putIgnoreException("recall_token", at)
+            if (recallToken.isNotEmpty() && isGoogle && json != null) {
+                json.putIgnoreException("recall_token", recallToken)
             }
 
             // Listener and timer restart run only on success; callback gets every result.
