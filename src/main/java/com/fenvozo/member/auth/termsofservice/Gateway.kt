@@ -130,8 +130,7 @@ object Gateway {
         ).setModule("MemberAuth")
             .setVersion("2.8.3")
 
-        val callback = AgreeTermsCallback(listener)
-        Network.performRequest(request, callback)
+        Network.performRequest(request, AgreeTermsCallback(listener))
     }
 
     fun getForRegister(
@@ -163,8 +162,7 @@ object Gateway {
         ).setModule("MemberAuth")
             .setVersion("2.8.3")
 
-        val callback = GetForRegisterCallback(listener)
-        Network.performRequest(request, callback)
+        Network.performRequest(request, GetForRegisterCallback(listener))
     }
 
     fun fetchTermsOfUse(
@@ -191,8 +189,7 @@ object Gateway {
         ).setModule("MemberAuth")
             .setVersion("2.8.3")
 
-        val callback = FetchTermsOfUseCallback(listener)
-        Network.performRequest(request, callback)
+        Network.performRequest(request, FetchTermsOfUseCallback(listener))
     }
 
     /**
