@@ -17,10 +17,10 @@ internal class AccessTokenSignHandler(private val accessToken: AccessToken, priv
      * Runs for both outcomes. On success the token is updated before the caller hears about it,
      * and the caller is always notified last.
      */
-    override fun invoke(nestedResult: Result, jsonObject: JSONObject?) {
-        Logger.trace("${accessToken.tag}.doAuthSign", logTagList(LogTag.CALLBACK), mapOf("result" to nestedResult.toJSONObject(), "json_object" to jsonObject?.let { "***" }))
+    override fun invoke(result: Result, jsonObject: JSONObject?) {
+        Logger.trace("${accessToken.tag}.doAuthSign", logTagList(LogTag.CALLBACK), mapOf("result" to result.toJSONObject(), "json_object" to jsonObject?.let { "***" }))
 
-        if (nestedResult.isSuccessful) {
+        if (result.isSuccessful) {
             // Copies the current recall token into the response before parsing. A null jsonObject
             // skips this, and JSON errors are swallowed.
             jsonObject?.putIgnoreException("recall_token", accessToken.recallToken)
@@ -34,6 +34,6 @@ internal class AccessTokenSignHandler(private val accessToken: AccessToken, priv
         }
 
         // Called whether or not signing succeeded, with the original result.
-        callback.invoke(nestedResult)
+        callback.invoke(result)
     }
 }
