@@ -37,7 +37,7 @@ object MegaGateway {
 
     // Builds a new map so the caller's headers stay untouched. The captcha entry is put last, so
     // it replaces any header of the same name.
-    val mutablePlusHeaders = mutableMapOf<String, String>().apply {
+    val requestHeaders = mutableMapOf<String, String>().apply {
       putAll(headers)
       captchaToken?.let { put("Captcha-Token", it) }
     }
@@ -45,7 +45,7 @@ object MegaGateway {
     val request = Request(url, HttpMethod.POST,
       body = requestBody.toString().toByteArray(),
       contentType = "application/json",
-      headers = mutablePlusHeaders
+      headers = requestHeaders
     ).setModule("MemberAuth")
       .setVersion("2.8.3")
     Network.performRequest(request, AuthSignInCallback(context, language, listener))
