@@ -16,7 +16,7 @@ class AuthRefreshCallback(
 
   /**
    * Transport failures pass through as-is. Code 0 yields converted tokens. Code 43104 first
-   * fetches sanction details, and the handler is called from MapResultCallback.
+   * fetches sanction details, and the handler is called from RefreshResultRelay.
    */
   override fun invoke(aResult: Result, aResponse: Response?) {
     if (aResult.isSuccessful) {
@@ -35,7 +35,7 @@ class AuthRefreshCallback(
               gatewayUrl = gatewayUrl,
               language = language,
               lastResult = errorResult,
-              callback = MapResultCallback(handler, errorResult))
+              callback = RefreshResultRelay(handler, errorResult))
           } else {
             handler.invoke(errorResult, null)
           }

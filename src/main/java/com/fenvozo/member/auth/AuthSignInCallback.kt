@@ -16,7 +16,7 @@ class AuthSignInCallback(
 
   /**
    * Transport failures pass through as-is. Code 0 yields converted tokens. Code 43104 first
-   * fetches sanction details, and the handler is called from MapResultHandler.
+   * fetches sanction details, and the handler is called from LoginResultRelay.
    */
   override fun invoke(aResult: Result, aResponse: Response?) {
     if (aResult.isSuccessful) {
@@ -35,7 +35,7 @@ class AuthSignInCallback(
               gatewayUrl = gatewayUrl,
               language = language,
               lastResult = errorResult,
-              callback = MapResultHandler(handler, errorResult))
+              callback = LoginResultRelay(handler, errorResult))
           } else {
             handler.invoke(errorResult, null)
           }

@@ -4,7 +4,7 @@ import com.fenvozo.base.result.Result
 
 import org.json.JSONObject
 
-class MapResultHandler(
+class LoginResultRelay(
     private val callback: (Result, JSONObject?) -> Unit,
     private val result: Result
 ) : (Map<String, String>?) -> Unit {
