@@ -8,6 +8,6 @@ internal class FetchCaptchaAction(
     override fun invoke() {
         // Uses mega_gateway_url, falling back to the built-in address when unset.
         val megaGatewayBaseUrl = Constants.get("mega_gateway_url", "https://api.gateway.example")
-        Gateway.fetchCaptcha(megaGatewayBaseUrl, TripleResultForwarder(callback))
+        Gateway.fetchCaptcha(megaGatewayBaseUrl, CaptchaCallbackAdapter(callback))
     }
 }
