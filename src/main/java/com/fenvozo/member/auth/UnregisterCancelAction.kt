@@ -6,7 +6,7 @@ import com.fenvozo.base.localization.Localization
 import org.json.JSONObject
 
 internal class UnregisterCancelAction(
-    private val context: Context, private val token: String, private val callback: UnregisterCallback2
+    private val context: Context, private val token: String, private val callback: UnregisterCallback
 ) : () -> Unit {
     override fun invoke() {
         val megaGatewayBaseUrl = Constants.get("gateway_url", "https://api.gateway.example")
@@ -15,6 +15,6 @@ internal class UnregisterCancelAction(
         val headers = Gateway.makeHeaders(context, token, language)
 
         // The request body is always an empty JSON object.
-        Gateway.unregisterCancel(megaGatewayBaseUrl, headers, JSONObject(), UnregisterCallback(callback))
+        Gateway.unregisterCancel(megaGatewayBaseUrl, headers, JSONObject(), UnregisterCancelCallback(callback))
     }
 }
