@@ -4,7 +4,7 @@ import android.app.Activity
 import com.fenvozo.member.auth.termsofservice.TermsOfServiceData
 
 internal class LoginWithExtras(
-    private val activity: Activity, private val provider: Provider, private val terms: List<TermsOfServiceData>, private val callback: LoginCallback2
+    private val activity: Activity, private val provider: Provider, private val terms: List<TermsOfServiceData>, private val callback: LoginCallback
 ) : () -> Unit {
     override fun invoke() {
         var birth = ""
