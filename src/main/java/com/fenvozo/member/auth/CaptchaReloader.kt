@@ -3,7 +3,7 @@ package com.fenvozo.member.auth
 import com.fenvozo.base.constants.Constants
 
 class CaptchaReloader(
-    private val callback: LoginCallback
+    private val callback: CaptchaCallback
 ) : () -> Unit {
     override fun invoke() {
         // Reads the gateway base URL from Constants, with a fallback default.
