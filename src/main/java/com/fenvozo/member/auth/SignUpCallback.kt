@@ -3,10 +3,10 @@ package com.fenvozo.member.auth
 import com.fenvozo.base.result.Result
 
 internal class SignUpCallback(
-    private val loginId: String?, private val callback: (result: Result, String?, flow: String) -> Unit
+    private val loginEnvironment: String?, private val callback: (result: Result, String?, flow: String) -> Unit
 ) : (Result) -> Unit {
     override fun invoke(result: Result) {
-        // Tags the result with the login id and the fixed flow "signup".
-        callback(result, loginId, "signup")
+        // Tags the result with the login environment and the fixed flow "signup".
+        callback(result, loginEnvironment, "signup")
     }
 }
