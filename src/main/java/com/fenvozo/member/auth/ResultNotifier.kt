@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * Captures a result now so the callback can fire later without arguments.
  */
-internal class ResultNotifier2(private val callback: (Result) -> Unit, private val result: Result) : () -> Unit {
+internal class ResultNotifier(private val callback: (Result) -> Unit, private val result: Result) : () -> Unit {
     override fun invoke() {
         callback(result)
     }
