@@ -29,13 +29,13 @@ class LinkProviderLoginHandler(
         if (providerType == 101) {
             val recallToken = map["recall_token"] ?: ""
             // Both !! need a stored access token, or they throw.
-            val currentToken = Auth.getAccessToken()!!
+            val currentToken = Auth.accessToken!!
             val isGooglePlayLogin = currentToken.isGooglePlayGamesLogin
 
             // The recall token reaches the listener, and the refresh timer runs, only when the
             // token is non-empty and the login is a Google Play Games login.
             if (recallToken.isNotEmpty() && isGooglePlayLogin) {
-                val json = Auth.getAccessToken()!!.toJSONObject()
+                val json = Auth.accessToken!!.toJSONObject()
                 json.putIgnoreException("recall_token", recallToken)
                 user.accessTokenChangedListener?.invoke(json)
                 Auth.runTokenRefreshTimer(activity.applicationContext)

@@ -17,16 +17,16 @@ class ProviderLoginCallback(
     result: Result, authInfo: Map<String, String>) -> Unit {
     override fun invoke(result: Result, authInfo: Map<String, String>) {
         // 제공자 타입 101: recall_token 갱신 처리
-        if (provider.getProviderType() == 101) {
+        if (provider.providerType == 101) {
             // Provider type 101 only refreshes the recall token. It always ends here, even on
             // failure, with null environment and member info.
             var recallToken = authInfo["recall_token"] ?: ""
             // Requires a current access token, or this throws.
-            val isGooglePlayGamesLogin = Auth.getAccessToken()!!.isGooglePlayGamesLogin
+            val isGooglePlayGamesLogin = Auth.accessToken!!.isGooglePlayGamesLogin
             // An empty recall token or a login that isn't Google Play Games leaves the token and
             // the timer untouched.
             if (recallToken.isNotEmpty() && isGooglePlayGamesLogin) {
-                val json = Auth.getAccessToken()!!.toJSONObject()
+                val json = Auth.accessToken!!.toJSONObject()
                 json.putIgnoreException("recall_token", recallToken)
                 user.accessTokenChangedListener?.invoke(json)
                 // The timer restarts only after the listener has applied the new recall token.
@@ -46,7 +46,7 @@ class ProviderLoginCallback(
         }
         
         val context = activity.applicationContext
-        val providerType = provider.getProviderType()
+        val providerType = provider.providerType
         // 게임 첫 플레이인 경우 v4 연동
         if (authInfo.containsKey("game_first_play_yn") && authInfo["game_first_play_yn"] == "Y") {
             // Only an exact "Y" counts as first play. A missing token links with an empty userId.
@@ -59,7 +59,7 @@ class ProviderLoginCallback(
                 userId = userId,
                 callback = SignUpCallbackForwarder(environment, callback)
             )
-        } else if (authInfo.containsKey("access_token_result") && provider.getProviderType() == 1) {
+        } else if (authInfo.containsKey("access_token_result") && provider.providerType == 1) {
             // A result without account_info is converted by MegaGateway, otherwise by Gateway,
             // before the token becomes the userId.
             val accountJSONObject = JSONObject(authInfo["access_token_result"]!!).let {

@@ -33,9 +33,9 @@ class TermsOfServiceRegisterHandler(
             providerType = providerType,
             params = params,
             tosDataList = tosDataList,
-            birthDay = (provider.getMap()["birth"] as String?) ?: "",
-            countryCode = (provider.getMap()["nation"] as String?) ?: "",
-            yahooEmailVerifyToken = (provider.getMap()["email_verify_token"] as String?) ?: "",
+            birthDay = (provider.map["birth"] as String?) ?: "",
+            countryCode = (provider.map["nation"] as String?) ?: "",
+            yahooEmailVerifyToken = (provider.map["email_verify_token"] as String?) ?: "",
             callback = RegisterResultHandler(user, context, providerType, this.params, provider, callback, environment)
         )
     }

@@ -34,7 +34,7 @@ object Gateway {
         listener: (Result) -> Unit
     ) {
         val url = "$serverUrl/stove-terms/v3.0/agree"
-        val accessToken = Auth.getAccessToken()
+        val accessToken = Auth.accessToken
         // The token is interpolated as-is into a lowercase "bearer" scheme.
         val headers = mapOf("Authorization" to "bearer ${accessToken?.token}")
 
@@ -250,7 +250,7 @@ object Gateway {
                     return
                 }
 
-                listener(Result.getSuccessResult())
+                listener(Result.successResult)
             } catch (e: JSONException) {
                 listener(Result.makeServerErrorResult(-1, e.toString()))
             }
@@ -297,7 +297,7 @@ object Gateway {
                     }
                 }
 
-                listener(Result.getSuccessResult(), disAgreementNumbers)
+                listener(Result.successResult, disAgreementNumbers)
             } catch (e: JSONException) {
                 listener(Result.makeServerErrorResult(-1, e.toString()), emptyList())
             }
@@ -331,7 +331,7 @@ object Gateway {
                 val valueJSONObject = responseBodyJSONObject.getJSONObject("value")
                 val serviceInfoJSONArray = valueJSONObject.getJSONArray("service_infos")
                 val dataList = parseTermsOfServiceDataList(serviceInfoJSONArray)
-                listener(Result.getSuccessResult(), dataList)
+                listener(Result.successResult, dataList)
             } catch (e: JSONException) {
                 listener(Result.makeServerErrorResult(-1, e.toString()), emptyList())
             }
