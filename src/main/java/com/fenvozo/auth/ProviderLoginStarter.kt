@@ -11,8 +11,8 @@ internal class ProviderLoginStarter(
 ) : () -> Unit {
 
     override fun invoke() {
-        // These refs let ProviderLoginHandler2 read the values captured here. Each one defaults to
-        // "".
+        // These refs let RegisterProviderLoginHandler read the values captured here. Each one
+        // defaults to "".
         val birthRef = kotlin.jvm.internal.Ref.ObjectRef<String>()
         birthRef.element = ""
         val nationRef = kotlin.jvm.internal.Ref.ObjectRef<String>()
@@ -32,7 +32,7 @@ internal class ProviderLoginStarter(
 
         provider.login(
             activity,
-            ProviderLoginHandler2(
+            RegisterProviderLoginHandler(
                 provider,
                 callback,
                 activity,

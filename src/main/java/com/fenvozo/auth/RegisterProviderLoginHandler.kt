@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Handles a provider login result. It clears the captcha token, then reports failure, stores a
  * token returned directly, or registers by GUID or as a member.
  */
-internal class ProviderLoginHandler2(
+internal class RegisterProviderLoginHandler(
     private val provider: Provider,
     private val callback: (Result, AccessToken?, String?) -> Unit,
     private val activity: Activity,
