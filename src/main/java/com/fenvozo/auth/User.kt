@@ -80,7 +80,7 @@ class User(jsonObject: JSONObject) {
         val language = Localization.getLanguageString(context)
         MegaGateway.unlinkGameChannel(context, Constants.get("auth_sign_url", "https://s-api.example"),
             Gateway.makeHeaders(context, Auth.accessToken?.token, language), makeLinkBody(provider, mapOf()), language,
-            LinkResultHandler2(context, this) { ThreadHelper.runOnUiThread(ResultDispatcher(callback, it)) })
+            UnlinkResultHandler(context, this) { ThreadHelper.runOnUiThread(ResultDispatcher(callback, it)) })
     }
 
     private fun makeLinkBody(provider: Provider, map: Map<String, String>): JSONObject {

@@ -1,5 +1,5 @@
 /*
- * Handles the result of a link request. On success it updates the user's access-token info and
+ * Handles the result of an unlink request. On success it updates the user's access-token info and
  * restarts the token refresh timer, and the link callback then runs whether or not the request
  * succeeded.
  */
@@ -10,7 +10,7 @@ import com.fenvozo.base.json.putIgnoreException
 import com.fenvozo.base.result.Result
 import org.json.JSONObject
 
-class LinkResultHandler2(
+class UnlinkResultHandler(
     private val context: Context,
     private val user: User,
     private val linkCallback: (Result) -> Unit
