@@ -64,7 +64,7 @@ internal class LinkResultHandler(
                     context,
                     provider,
                     providerLoginMap,
-                    LoginResultHandler2(loginEnvironment, callback)
+                    ChannelLinkResultCallback(loginEnvironment, callback)
                 )
             }
         }

@@ -8,7 +8,7 @@ import org.json.JSONObject
 internal class LinkTokenHandler(
     private val context: Context,
     private val user: User,
-    private val callback: LoginResultForwarder2
+    private val callback: LinkGameChannelCallback
 ) : (Result, JSONObject?) -> Unit {
 
     override fun invoke(linkResult: Result, accessTokenJson: JSONObject?) {

@@ -72,7 +72,7 @@ class User(jsonObject: JSONObject) {
         val language = Localization.getLanguageString(context)
         MegaGateway.linkGameChannel(context, Constants.get("auth_sign_url", "https://s-api.example"),
             Gateway.makeHeaders(context, Auth.accessToken?.token, language), makeLinkBody(provider, map), language,
-            LinkTokenHandler(context, this, LoginResultForwarder2(callback)))
+            LinkTokenHandler(context, this, LinkGameChannelCallback(callback)))
     }
 
     /** POST {auth_sign_url}/sign/v1.0/game/del_channel: the provider's channel is taken off this user. */

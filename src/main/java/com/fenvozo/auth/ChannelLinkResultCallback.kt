@@ -2,7 +2,7 @@ package com.fenvozo.auth
 
 import com.fenvozo.base.result.Result
 
-class LoginResultHandler2(
+class ChannelLinkResultCallback(
     private val loginId: String?,
     private val callback: (Result, String?, String?) -> Unit
 ) : (Result) -> Unit {
