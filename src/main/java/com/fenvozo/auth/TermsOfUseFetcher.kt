@@ -13,7 +13,7 @@ class TermsOfUseFetcher(
 ) : () -> Unit {
     /**
      * Reads gateway, service, language and region settings on each call, adds the bearer token
-     * header, and hands the result to TermsRegisterHandler2.
+     * header, and hands the result to DisagreedTermsHandler.
      */
     override fun invoke() {
         val baseUrl =
@@ -25,7 +25,7 @@ class TermsOfUseFetcher(
         val headers = mapOf("Authorization" to "bearer ${accessToken?.token}")
         Gateway.fetchTermsOfUse(
             baseUrl, serviceId, language, region, headers,
-            TermsRegisterHandler2(context, callback)
+            DisagreedTermsHandler(context, callback)
         )
     }
 }

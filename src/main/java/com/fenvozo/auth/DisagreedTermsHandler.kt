@@ -6,7 +6,7 @@ import com.fenvozo.auth.termsofservice.TermsOfServiceData
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.result.Result
 
-internal class TermsRegisterHandler2(
+internal class DisagreedTermsHandler(
     private val context: Context,
     private val callback: (Result, List<TermsOfServiceData>) -> Unit
 ) : (Result, List<Int>) -> Unit {
