@@ -124,7 +124,7 @@ object Auth {
     /** Cancels the unregistration of an account with the access_token of a 44001 result. */
     @JvmStatic
     fun cancelUnregister(context: Context, memberToken: String, callback: UnregisterCallback) {
-        ThreadHelper.runOnDefaultThread(UnregisterRunner(context, memberToken) { ThreadHelper.runOnUiThread(ResultDispatcher(callback, it)) })
+        ThreadHelper.runOnDefaultThread(UnregisterCancelAction(context, memberToken) { ThreadHelper.runOnUiThread(ResultDispatcher(callback, it)) })
     }
 
     /** For error 49700: the key goes back as "Captcha-Token" in provider.map with the next login. */

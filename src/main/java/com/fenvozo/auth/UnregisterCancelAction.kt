@@ -9,7 +9,7 @@ import org.json.JSONObject
  * Cancels unregistration for memberToken with an empty JSON body. The headers carry the member
  * token and the UI language.
  */
-internal class UnregisterRunner(
+internal class UnregisterCancelAction(
     private val context: Context,
     private val memberToken: String,
     private val callback: UnregisterCallback
@@ -20,7 +20,7 @@ internal class UnregisterRunner(
             Constants.get("gateway_url", "https://api.gateway.example"),
             Gateway.makeHeaders(context, memberToken, Localization.getLanguageString(context)),
             JSONObject(),
-            ResultForwarder2(callback)
+            UnregisterCancelCallback(callback)
         )
     }
 }

@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * Passes each result unchanged to the wrapped callback.
  */
-internal class ResultForwarder2(
+internal class UnregisterCancelCallback(
     private val callback: (Result) -> Unit
 ) : Function1<Result, Unit> {
     override fun invoke(result: Result) {
