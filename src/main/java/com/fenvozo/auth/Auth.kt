@@ -118,7 +118,7 @@ object Auth {
     /** Wakes a dormant account with the member_no and access_token of a 44000 result. */
     @JvmStatic
     fun wakeup(context: Context, memberNo: Long, memberToken: String, callback: (Result) -> Unit) {
-        ThreadHelper.runOnDefaultThread(MemberInfoRequest(context, memberNo, memberToken) { ThreadHelper.runOnUiThread(ResultDispatcher(callback, it)) })
+        ThreadHelper.runOnDefaultThread(WakeupAction(context, memberNo, memberToken) { ThreadHelper.runOnUiThread(ResultDispatcher(callback, it)) })
     }
 
     /** Cancels the unregistration of an account with the access_token of a 44001 result. */

@@ -12,7 +12,7 @@ import org.json.JSONObject
  * A deferred request that posts member_no and market_game_id to the gateway, using memberToken in
  * the headers.
  */
-internal class MemberInfoRequest(
+internal class WakeupAction(
     val context: Context,
     val memberNo: Long,
     val memberToken: String,
