@@ -1,7 +1,7 @@
 /*
  * Adds the agreed terms of service to a request body and then registers the GUID with that body.
  * When invoked, it puts a "terms_agree" array into the body and calls MegaGateway.registerGUID,
- * wrapping accessTokenListener in JavascriptCallbackTask.
+ * wrapping accessTokenListener in RegisterAccessTokenParser.
  */
 package com.fenvozo.auth
 
@@ -38,7 +38,7 @@ class TermsRegistrationAction(
             guid,
             body,
             loginKey,
-            JavascriptCallbackTask(accessTokenListener)
+            RegisterAccessTokenParser(accessTokenListener)
         )
     }
 }

@@ -3,7 +3,7 @@ package com.fenvozo.auth
 import com.fenvozo.base.result.Result
 import org.json.JSONObject
 
-class JavascriptCallbackTask(
+class RegisterAccessTokenParser(
     val callback: (Result, AccessToken?) -> Unit
 ) : (Result, JSONObject?) -> Unit {
     override fun invoke(result: Result, response: JSONObject?) {
