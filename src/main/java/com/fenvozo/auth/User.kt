@@ -55,7 +55,7 @@ class User(jsonObject: JSONObject) {
             Ref.ObjectRef<String>().also { it.element = provider.map[key] ?: "" }
         }
         provider.map -= listOf("birth", "nation", "email_verify_token")
-        provider.login(activity, ProviderLoginHandler(provider, this, activity, callback, termsOfServiceDataList,
+        provider.login(activity, LinkProviderLoginHandler(provider, this, activity, callback, termsOfServiceDataList,
             registerValues[0], registerValues[1], registerValues[2]))
     }
 

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Routes a provider login result to the matching link or registration step. The Ref holders are
  * read only at registration time, so their latest values are used.
  */
-internal class ProviderLoginHandler(
+internal class LinkProviderLoginHandler(
     private val provider: Provider,
     private val user: User,
     private val activity: Activity,
