@@ -17,9 +17,9 @@ internal class LinkProviderLoginHandler(
     private val activity: Activity,
     private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
     private val termsOfService: List<TermsOfServiceData>,
-    private val firstRegisterValue: Ref.ObjectRef<String>,
-    private val secondRegisterValue: Ref.ObjectRef<String>,
-    private val thirdRegisterValue: Ref.ObjectRef<String>,
+    private val birthRef: Ref.ObjectRef<String>,
+    private val nationRef: Ref.ObjectRef<String>,
+    private val emailVerifyTokenRef: Ref.ObjectRef<String>,
 ): (Result, Map<String, String>) -> Unit {
     override fun invoke(result: Result, linkMap: Map<String, String>) {
         // Provider type 101 only refreshes the stored token. The result passes through with no
@@ -77,9 +77,9 @@ internal class LinkProviderLoginHandler(
                         providerType,
                         reg,
                         termsOfService,
-                        firstRegisterValue.element,
-                        secondRegisterValue.element,
-                        thirdRegisterValue.element,
+                        birthRef.element,
+                        nationRef.element,
+                        emailVerifyTokenRef.element,
                         GameLinkRegisterCallback(user, context, provider, linkMap, callback, loginEnvironment)
                     )
                 } else {
