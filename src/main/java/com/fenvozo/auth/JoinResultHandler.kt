@@ -7,7 +7,7 @@ class JoinResultHandler(
     private val provider: Provider,
     private val activity: Activity,
     private val callback: (Result, AccessToken?, String?) -> Unit,
-    private val extra: String?
+    private val loginEnvironment: String?
 ) : (Result, AccessToken?) -> Unit {
     override fun invoke(result: Result, token: AccessToken?) {
         if (result.isSuccessful) {
@@ -22,6 +22,6 @@ class JoinResultHandler(
         }
 
         // Runs on both success and failure.
-        callback(result, token, extra)
+        callback(result, token, loginEnvironment)
     }
 }

@@ -10,7 +10,7 @@ class JoinWithTermsHandler(
     private val params: Map<String, String>,
     private val termsList: List<TermsOfServiceData>,
     private val callback: (Result, AccessToken?, String?) -> Unit,
-    private val extra: String?
+    private val loginEnvironment: String?
 ) : (Result, AccessToken?) -> Unit {
     override fun invoke(result: Result, token: AccessToken?) {
         // Error 10124 counts as success here, without an isServerError check; the GUID
@@ -21,10 +21,10 @@ class JoinWithTermsHandler(
                 provider,
                 params,
                 termsList,
-                TokenResultHandler(activity, callback, extra)
+                TokenResultHandler(activity, callback, loginEnvironment)
             )
         } else {
-            callback(result, token, extra)
+            callback(result, token, loginEnvironment)
         }
     }
 }

@@ -9,16 +9,16 @@ class RegisterResultHandler(
     private val provider: Provider,
     private val params: Map<String, String>,
     private val callback: (Result, String?, String?) -> Unit,
-    private val loginId: String?
+    private val loginEnvironment: String?
 ) : (Result, AccessToken?) -> Unit {
     override fun invoke(result: Result, token: AccessToken?) {
         if (result.isSuccessful) {
-            user.linkGameMember(context, provider, params, SignupResultHandler(loginId, callback))
+            user.linkGameMember(context, provider, params, SignupResultHandler(loginEnvironment, callback))
         } else if (result.isServerError && 10124 == result.errorCode) {
-            user.linkGameMember(context, provider, params, SigninResultHandler(loginId, callback))
+            user.linkGameMember(context, provider, params, SigninResultHandler(loginEnvironment, callback))
         } else {
             // Any other failure is reported with no label.
-            callback(result, loginId, null)
+            callback(result, loginEnvironment, null)
         }
     }
 }

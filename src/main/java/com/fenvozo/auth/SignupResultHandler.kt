@@ -3,14 +3,14 @@ package com.fenvozo.auth
 import com.fenvozo.base.result.Result
 
 /**
- * Passes the result on with the identifier as login environment and link status "signup".
+ * Passes the result on with the login environment and link status "signup".
  */
 internal class SignupResultHandler(
-    private val identifier: String?,
+    private val loginEnvironment: String?,
     private val callback: (result: Result, loginEnvironment: String?, linkStatus: String?) -> Unit,
 ) : (Result) -> Unit {
 
     override fun invoke(result: Result) {
-        callback(result, identifier, "signup")
+        callback(result, loginEnvironment, "signup")
     }
 }

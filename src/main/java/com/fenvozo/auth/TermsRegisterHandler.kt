@@ -6,16 +6,16 @@ import com.fenvozo.base.result.Result
 
 class TermsRegisterHandler(
     private val callback: (Result, String?, String?) -> Unit,
-    private val loginId: String?,
+    private val loginEnvironment: String?,
     private val params: Map<String, String>,
     private val provider: Provider,
     private val context: Context,
-    private val memberType: Int,
+    private val providerType: Int,
     private val user: User
 ) : (Result, List<TermsOfServiceData>) -> Unit {
     override fun invoke(result: Result, termsList: List<TermsOfServiceData>) {
         if (!result.isSuccessful) {
-            callback(result, loginId, null)
+            callback(result, loginEnvironment, null)
         } else {
             // Only this copy gets regist_flag; RegisterResultHandler receives the original params
             // without it.
@@ -26,13 +26,13 @@ class TermsRegisterHandler(
             // non-String value throws ClassCastException.
             Auth.doRegisterMember(
                 context,
-                memberType,
+                providerType,
                 copyParams,
                 termsList,
                 provider.map["birth"] as String? ?: "",
                 provider.map["nation"] as String? ?: "",
                 provider.map["email_verify_token"] as String? ?: "",
-                RegisterResultHandler(user, context, provider, params, callback, loginId)
+                RegisterResultHandler(user, context, provider, params, callback, loginEnvironment)
             )
         }
     }

@@ -6,7 +6,7 @@ import com.fenvozo.base.result.Result
 class TokenResultHandler(
     private val activity: Activity,
     private val callback: (Result, AccessToken?, String?) -> Unit,
-    private val extra: String?
+    private val loginEnvironment: String?
 ) : (Result, AccessToken?) -> Unit {
     override fun invoke(result: Result, token: AccessToken?) {
         if (result.isSuccessful) {
@@ -14,6 +14,6 @@ class TokenResultHandler(
             Auth.setAccessToken(activity.applicationContext, token!!)
         }
         // Runs whether or not the call succeeded.
-        callback(result, token, extra)
+        callback(result, token, loginEnvironment)
     }
 }
