@@ -16,8 +16,8 @@ class TermsRegistrationAction(
     private val provider: Provider,
     private val termsList: List<TermsOfServiceData>,
     private val context: Context,
-    private val guid: String,
-    private val loginKey: String,
+    private val serverUrl: String,
+    private val language: String,
     private val accessTokenListener: (Result, AccessToken?) -> Unit
 ) : (JSONObject) -> Unit {
     override fun invoke(body: JSONObject) {
@@ -35,9 +35,9 @@ class TermsRegistrationAction(
         }
         MegaGateway.registerGUID(
             context,
-            guid,
+            serverUrl,
             body,
-            loginKey,
+            language,
             RegisterAccessTokenParser(accessTokenListener)
         )
     }
