@@ -10,8 +10,8 @@ import org.json.JSONObject
 
 class AccessTokenChangedHandler(private val accessToken: AccessToken) : (JSONObject) -> Unit {
 
-    override fun invoke(access_token: JSONObject) {
-        accessToken.parseFromJSONObjectAndSetGameProfile(access_token)
+    override fun invoke(accessTokenJson: JSONObject) {
+        accessToken.parseFromJSONObjectAndSetGameProfile(accessTokenJson)
         Logger.trace(
             null,
             "${accessToken.logPrefix}.addUserListener",

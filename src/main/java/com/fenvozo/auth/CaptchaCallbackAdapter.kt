@@ -8,7 +8,7 @@ class CaptchaCallbackAdapter(
     /**
      * Forwards the result and both optional strings in order, and either may be null.
      */
-    override fun invoke(result: Result, value1: String?, value2: String?) {
-        callback(result, value1, value2)
+    override fun invoke(result: Result, captchaKey: String?, imageUrl: String?) {
+        callback(result, captchaKey, imageUrl)
     }
 }
