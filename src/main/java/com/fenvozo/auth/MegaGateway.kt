@@ -648,9 +648,9 @@ internal object MegaGateway {
 
         // recall_token is copied only when non-empty, so an absent key and an empty value both
         // leave it out.
-        val recall_token = jsonObject.optString("recall_token")
-        if (recall_token.count() > 0) {
-            rootTransformedUserJson.putIgnoreException("recall_token", recall_token)
+        val recallToken = jsonObject.optString("recall_token")
+        if (recallToken.count() > 0) {
+            rootTransformedUserJson.putIgnoreException("recall_token", recallToken)
         }
 
         val userJson = jsonObject.getJSONObject("user")

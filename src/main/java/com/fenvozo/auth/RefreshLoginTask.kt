@@ -18,13 +18,12 @@ class RefreshLoginTask(
 
         // The fallback URL is used when auth_sign_url is not configured.
         val authServerUrl = Constants["auth_sign_url", "https://s-api.example"]
-        // This holds the client_id constant, sent under the client_id key.
-        val serviceRegion = Constants["client_id", ""]
+        val clientId = Constants["client_id", ""]
         val serviceId = Constants["service_id", ""]
         val language = Localization.getLanguageString(context)
         val body = JSONObject().also {
             it.putIgnoreException("refresh_token", Auth.accessToken?.refreshToken)
-            it.putIgnoreException("client_id", serviceRegion)
+            it.putIgnoreException("client_id", clientId)
             it.putIgnoreException("service_id", serviceId)
             it.putIgnoreException("device_info", Operation.getDeviceInfoWithoutCarrier())
             it.putIgnoreException("regist_flag", "1")
