@@ -42,9 +42,9 @@ internal object Gateway {
 
             for (innerIndex in 0 until contentsList.length()) {
                 val item = contentsList.getJSONObject(innerIndex)
-                val item2 = TermsOfServiceData.from(serviceId, item) ?: continue
+                val termsOfServiceData = TermsOfServiceData.from(serviceId, item) ?: continue
 
-                list.add(item2)
+                list.add(termsOfServiceData)
             }
         }
 
@@ -71,7 +71,7 @@ internal object Gateway {
         val serviceInfos = JSONArray()
 
         val stoveTerms = mutableListOf<TermsOfServiceData>()
-        val caidTerms = mutableListOf<TermsOfServiceData>()
+        val gameTerms = mutableListOf<TermsOfServiceData>()
 
         // Terms for this environment's service id go under that id. All others go under the
         // configured service_id, whatever their own serviceId was.
@@ -79,7 +79,7 @@ internal object Gateway {
             if (term.serviceId == getServiceId()) {
                 stoveTerms.add(term)
             } else {
-                caidTerms.add(term)
+                gameTerms.add(term)
             }
         }
 
@@ -112,13 +112,13 @@ internal object Gateway {
             serviceInfos.put(serviceInfo)
         }
 
-        if (caidTerms.isNotEmpty()) {
+        if (gameTerms.isNotEmpty()) {
             val serviceInfo = JSONObject()
 
             serviceInfo.putIgnoreException("service_id", Constants.get("service_id", ""))
 
             val selectList = JSONArray()
-            for (term in caidTerms) {
+            for (term in gameTerms) {
                 if (term.isRequired) continue
 
                 val selectItem = JSONObject()
@@ -264,15 +264,14 @@ internal object Gateway {
                 }
         }
 
-        // Despite the name, this holds the query string, not a response.
-        val response =
+        val query =
             String.format(
                 "?service_id=%s&viewarea_id=STC_REMO&nation=%s&lang=%s&text_yn=Y&text_format=MOBILE",
                 targetServiceIds,
                 nation,
                 lang,
             )
-        val url = "$serverUrl/tos/v3.0/contents$response"
+        val url = "$serverUrl/tos/v3.0/contents$query"
         // Sent without headers, so unlike the other calls it carries no Authorization.
         val request =
             Request(
