@@ -15,7 +15,7 @@ import javax.crypto.spec.SecretKeySpec
 class TwitterAuthorization {
     companion object {
 
-        const val MethodKey = "POST"
+        const val DefaultMethod = "POST"
 
         const val OauthCallbackKey = "oauth_callback"
         const val OauthConsumerKey = "oauth_consumer_key"
@@ -86,7 +86,7 @@ class TwitterAuthorization {
         clientSecret: String,
         oauthToken: String? = null,
         oauthTokenSecret: String? = null,
-        method: String = MethodKey
+        method: String = DefaultMethod
     ): String {
         val oauthNonce = UUID.randomUUID().toString()
         // Seconds since the epoch, e.g. 1700000000123 ms gives "1700000000".
@@ -115,15 +115,15 @@ class TwitterAuthorization {
         // it.
         val queryUrl = "${uri.scheme}://${uri.host}${uri.path}"
 
-        val brl = StringBuilder()
+        val baseStringPrefix = StringBuilder()
             .append(method)
             .append('&')
             .append(urlEncode(queryUrl))
             .append('&')
 
-        var str = ""
+        var signature = ""
         val sb = StringBuilder()
-        sb.append(brl)
+        sb.append(baseStringPrefix)
 
         var idx = 0
         val size = encodedParams.size
@@ -155,7 +155,7 @@ class TwitterAuthorization {
             val mac = Mac.getInstance("HMAC-SHA1")
             mac.init(key)
             // NO_WRAP keeps the Base64 signature on one line inside the header.
-            str = String(Base64.encode(mac.doFinal(baseString.toByteArray()), Base64.NO_WRAP))
+            signature = String(Base64.encode(mac.doFinal(baseString.toByteArray()), Base64.NO_WRAP))
 
         } catch (e: InvalidKeyException) {
         } catch (e: NoSuchAlgorithmException) {
@@ -167,7 +167,7 @@ class TwitterAuthorization {
         appendParam(headerParams, OauthCallbackKey, callback)
         appendParam(headerParams, OauthConsumerKey, clientId)
         appendParam(headerParams, OauthNonceKey, oauthNonce)
-        appendParam(headerParams, OauthSignatureKey, str)
+        appendParam(headerParams, OauthSignatureKey, signature)
         appendParam(headerParams, OauthSignatureMethodKey, OauthSignatureMethodValue)
         appendParam(headerParams, OauthTimestampKey, oauthTimestamp)
         appendParam(headerParams, OauthTokenKey, oauthToken)
