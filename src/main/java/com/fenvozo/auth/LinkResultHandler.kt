@@ -18,7 +18,7 @@ internal class LinkResultHandler(
         // Type 101 never enters the link flow. The callback gets the raw result with no
         // environment, and a current access token must exist or !! throws.
         if (provider.providerType == 101) {
-            val recallToken = providerLoginMap["recall_token"] as String? ?: ""
+            val recallToken = providerLoginMap["recall_token"] ?: ""
             val isGooglePlayGamesLogin = Auth.accessToken!!.isGooglePlayGamesLogin
             // The recall token goes into the current token's JSON and to the listener only for
             // Play Games logins with a non-empty token.
@@ -33,7 +33,7 @@ internal class LinkResultHandler(
             return
         }
 
-        val loginEnvironment: String? = providerLoginMap["loginEnvironment"] as String?
+        val loginEnvironment: String? = providerLoginMap["loginEnvironment"]
         if (!providerResult.isSuccessful) {
             callback.invoke(providerResult, loginEnvironment, null)
         } else {

@@ -22,11 +22,11 @@ internal class ProviderLoginStarter(
 
         provider.apply {
             // These keys are removed so they are not sent with the provider login. A missing or
-            // null entry becomes "", and a non-String value throws.
+            // null entry becomes "".
             map = map.toMutableMap().apply {
-                birthRef.element = remove("birth") as String? ?: ""
-                nationRef.element = remove("nation") as String? ?: ""
-                emailVerifyTokenRef.element = remove("email_verify_token") as String? ?: ""
+                birthRef.element = remove("birth") ?: ""
+                nationRef.element = remove("nation") ?: ""
+                emailVerifyTokenRef.element = remove("email_verify_token") ?: ""
             }.toMap()
         }
 

@@ -20,8 +20,8 @@ internal class RegisterProviderLoginHandler(
 ) : Function2<Result, Map<String, String>, Unit> {
 
     override fun invoke(providerLoginResult: Result, providerLoginMap: Map<String, String>) {
-        val loginEnvironment = providerLoginMap["loginEnvironment"] as String?
-        if (provider.map["Captcha-Token"] as String? != null) {
+        val loginEnvironment = providerLoginMap["loginEnvironment"]
+        if (provider.map["Captcha-Token"] != null) {
             provider.map = provider.map.toMutableMap().apply {
                 remove("Captcha-Token")
             }
@@ -39,9 +39,9 @@ internal class RegisterProviderLoginHandler(
             providerLoginMap.containsKey("access_token_result")
                 && (provider.providerType == 1
                     || provider.providerType == 101) -> {
-                // The key is known to exist here, but a non-String value throws.
+                // The key is known to exist here.
                 val accessTokenData = MegaGateway.convert(JSONObject(
-                    providerLoginMap["access_token_result"]!! as String
+                    providerLoginMap["access_token_result"]!!
                 ))
                 val accessToken = AccessToken(accessTokenData)
                 // The token is stored before the callback, so the caller already sees it through

@@ -22,16 +22,15 @@ class TermsRegisterHandler(
             val copyParams = params.toMutableMap().also {
                 it["regist_flag"] = "1"
             }
-            // Missing or null birth, nation and email_verify_token become empty strings; a
-            // non-String value throws ClassCastException.
+            // Missing or null birth, nation and email_verify_token become empty strings.
             Auth.doRegisterMember(
                 context,
                 providerType,
                 copyParams,
                 termsList,
-                provider.map["birth"] as String? ?: "",
-                provider.map["nation"] as String? ?: "",
-                provider.map["email_verify_token"] as String? ?: "",
+                provider.map["birth"] ?: "",
+                provider.map["nation"] ?: "",
+                provider.map["email_verify_token"] ?: "",
                 RegisterResultHandler(user, context, provider, params, callback, loginEnvironment)
             )
         }
