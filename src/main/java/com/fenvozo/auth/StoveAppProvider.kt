@@ -43,8 +43,7 @@ open class StoveAppProvider : Provider {
          */
         @JvmStatic
         fun isInstalled(context: Context): Boolean {
-            val url = "${StoveAppScheme}"
-            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
+            val intent = Intent(Intent.ACTION_VIEW, Uri.parse(StoveAppScheme))
             return Utils.canStartActivity(context, intent)
         }
 

@@ -41,9 +41,8 @@ class LoginCallback(
         // A null access token becomes an empty string, which is still passed on to the profile
         // step.
         val accessTokenString : String = (NaverIdLoginSDK.getAccessToken() ?: "")
-        val profileFetcherT : ProfileFetcher = ProfileFetcher(provider, accessTokenString, listener)
         ThreadHelper.runOnDefaultThread(
-            profileFetcherT
+            ProfileFetcher(provider, accessTokenString, listener)
         )
     }
 }

@@ -21,8 +21,7 @@ class ProfileCallback(
     override fun onFailure(httpStatus: Int, message: String) {
         // The httpStatus and message are dropped; ServerErrorNotifier builds its Result from the
         // SDK's last error instead.
-        val runnableT : () -> Unit = ServerErrorNotifier(listener)
-        ThreadHelper.runOnUiThread(runnableT)
+        ThreadHelper.runOnUiThread(ServerErrorNotifier(listener))
     }
 
     override fun onSuccess(result: NidProfileResponse) {
@@ -34,7 +33,6 @@ class ProfileCallback(
             "password" to id,
             "token" to accessToken
         )
-        val runnableT : () -> Unit = SuccessNotifier(provider, listener)
-        ThreadHelper.runOnUiThread(runnableT)
+        ThreadHelper.runOnUiThread(SuccessNotifier(provider, listener))
     }
 }
