@@ -2,6 +2,7 @@ package com.fenvozo.auth
 
 import android.content.Context
 import android.net.Uri
+import com.fenvozo.auth.operation.Operation
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.network.HttpMethod
 import com.fenvozo.base.network.Network
@@ -92,7 +93,7 @@ internal object Gateway {
                         // string. If "value" is absent, optJSONObject returns null and the entry
                         // becomes the text "null". If "value" is present without withdraw_dt,
                         // getLong throws and the reply becomes a -1 error.
-                        406710 -> {
+                        Operation.GameWithdrawCode -> {
                             val value = json.optJSONObject("value")
                             listener(
                                 Result.makeServerErrorResult(code, message, mapOf(

@@ -1,6 +1,7 @@
 package com.fenvozo.auth
 
 import android.content.Context
+import com.fenvozo.auth.operation.Operation
 import com.fenvozo.base.json.putIgnoreException
 import com.fenvozo.base.log.Logger
 import com.fenvozo.base.log.model.LogTag
@@ -37,7 +38,7 @@ internal class LoginResultHandler(
                 Auth.runTokenRefreshTimer(context)
             }
             // on these error codes the stored guest is removed
-            result.errorCode == 44008 || result.errorCode == 45006 -> {
+            result.errorCode == 44008 || result.errorCode == Operation.UnregisteredGUIDCode -> {
                 GuestProvider().remove(context)
             }
         }

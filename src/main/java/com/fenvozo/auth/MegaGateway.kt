@@ -11,6 +11,7 @@
 package com.fenvozo.auth
 
 import android.content.Context
+import com.fenvozo.auth.operation.Operation
 import com.fenvozo.base.constants.Constants
 import com.fenvozo.base.json.putIgnoreException
 import com.fenvozo.base.log.Logger
@@ -188,7 +189,7 @@ internal object MegaGateway {
 
                         // Only 43104 replies carry the restrict object that fetchSanction reads,
                         // because makeFailResult stores it in userInfo under "restrict".
-                        if (errorResult.errorCode == 43104) {
+                        if (errorResult.errorCode == Operation.SanctionCode_AuthSign) {
                             // The server URL here is the configured gateway_url, not serverUrl.
                             // The listener is not called directly on this path; the wrapper
                             // receives both the listener and errorResult.
@@ -244,7 +245,7 @@ internal object MegaGateway {
                         listener(Result.successResult, convert(valueObject))
                     } else {
                         val errorResult = makeFailResult(responseObject)
-                        if (errorResult.errorCode == 43104) {
+                        if (errorResult.errorCode == Operation.SanctionCode_AuthSign) {
                             fetchSanction(
                                 context,
                                 Constants.get("gateway_url", "https://api.service.example"),
@@ -314,7 +315,7 @@ internal object MegaGateway {
                         listener(Result.successResult, convert(valueObject))
                     } else {
                         val errorResult = makeFailResult(responseObject)
-                        if (errorResult.errorCode == 43104) {
+                        if (errorResult.errorCode == Operation.SanctionCode_AuthSign) {
                             fetchSanction(
                                 context,
                                 Constants.get("gateway_url", "https://api.service.example"),
@@ -365,7 +366,7 @@ internal object MegaGateway {
                         listener(Result.successResult, convert(valueObject))
                     } else {
                         val errorResult = makeFailResult(responseObject)
-                        if (errorResult.errorCode == 43104) {
+                        if (errorResult.errorCode == Operation.SanctionCode_AuthSign) {
                             fetchSanction(
                                 context,
                                 Constants.get("gateway_url", "https://api.service.example"),
@@ -427,7 +428,7 @@ internal object MegaGateway {
                         listener(Result.successResult, convert(valueObject))
                     } else {
                         val errorResult = makeFailResult(responseObject)
-                        if (errorResult.errorCode == 43104) {
+                        if (errorResult.errorCode == Operation.SanctionCode_AuthSign) {
                             fetchSanction(
                                 context,
                                 Constants.get("gateway_url", "https://api.service.example"),
@@ -484,7 +485,7 @@ internal object MegaGateway {
                         listener(Result.successResult, convert(valueObject))
                     } else {
                         val errorResult = makeFailResult(responseObject)
-                        if (errorResult.errorCode == 43104) {
+                        if (errorResult.errorCode == Operation.SanctionCode_AuthSign) {
                             fetchSanction(
                                 context,
                                 Constants.get("gateway_url", "https://api.service.example"),
@@ -549,7 +550,7 @@ internal object MegaGateway {
         when (code) {
             // For 43104 the value.RESTRICT object is serialized to a string so that fetchSanction
             // can parse it back from userInfo.
-            43104 -> {
+            Operation.SanctionCode_AuthSign -> {
                 val responseValue = responseObject.getJSONObject("value")
                 return Result.makeServerErrorResult(
                     code,
@@ -560,7 +561,7 @@ internal object MegaGateway {
 
             // 44000 has two forms. When value contains access_token, member_no and access_token
             // are returned; otherwise the configured login web URL is returned under "url".
-            44000 -> {
+            Operation.InactiveCode_AuthSign -> {
                 val responseValue = responseObject.getJSONObject("value")
                 if (responseValue.has("access_token")) {
                     val memberNo = responseValue.getString("member_no")
@@ -582,7 +583,7 @@ internal object MegaGateway {
             // For 44001 the value object is optional. access_token defaults to an empty string but
             // both date fields are required. The reply's withdraw_dt is stored under the key
             // withdrawal_dt.
-            44001 -> {
+            Operation.WithdrawCode_AuthSign -> {
                 if (responseObject.has("value")) {
                     val responseValue = responseObject.getJSONObject("value")
                     val accessToken = responseValue.optString("access_token", "")
@@ -605,7 +606,8 @@ internal object MegaGateway {
 
             // These codes all return the configured login web URL under "url", with no value
             // object read.
-            43101, 43102, 43103, 44004 -> {
+            Operation.LoginRestrictionsCode_AuthSign, Operation.RepeatedPasswordErrorCode_AuthSign,
+            Operation.DuplicateLoginCode_AuthSign, Operation.BlockOverseasLoginCode_AuthSign -> {
                 val signUpUrl =
                     Constants.get("stove_login_web_url", "https://m-member.service.example/auth/login")
                 return Result.makeServerErrorResult(code, message, mapOf("url" to signUpUrl))
@@ -613,7 +615,7 @@ internal object MegaGateway {
 
             // value itself is required, but provider_cd inside it is optional and defaults to an
             // empty string.
-            45011 -> {
+            Operation.AlreadySubUsedCode -> {
                 val valueObject = responseObject.getJSONObject("value")
                 return Result.makeServerErrorResult(
                     code,
