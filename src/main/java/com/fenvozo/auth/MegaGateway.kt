@@ -198,7 +198,7 @@ internal object MegaGateway {
                                 Constants.get("gateway_url", "https://api.service.example"),
                                 language,
                                 errorResult,
-                                ResultMapRelay(listener, errorResult)
+                                LinkChannelResultRelay(listener, errorResult)
                             )
 
                         } else {
@@ -251,7 +251,7 @@ internal object MegaGateway {
                                 Constants.get("gateway_url", "https://api.service.example"),
                                 language,
                                 errorResult,
-                                ResultMapForwarder(listener, errorResult)
+                                LinkMemberResultRelay(listener, errorResult)
                             )
                         } else {
                             listener(errorResult, null)
@@ -321,7 +321,7 @@ internal object MegaGateway {
                                 Constants.get("gateway_url", "https://api.service.example"),
                                 language,
                                 errorResult,
-                                ResultMapHandler(listener, errorResult)
+                                LoginResultRelay(listener, errorResult)
                             )
                         } else {
                             listener(errorResult, null)
@@ -390,7 +390,7 @@ internal object MegaGateway {
 
     /**
      * Uses headers from Gateway.makeHeaders. The reply is handled like login, with
-     * RegisterResultForwarder as the 43104 wrapper.
+     * RegisterResultRelay as the 43104 wrapper.
      */
     fun registerGUID(
         context: Context,
@@ -434,7 +434,7 @@ internal object MegaGateway {
                                 Constants.get("gateway_url", "https://api.service.example"),
                                 language,
                                 errorResult,
-                                RegisterResultForwarder(listener, errorResult)
+                                RegisterResultRelay(listener, errorResult)
                             )
                         } else {
                             listener(errorResult, null)
@@ -491,7 +491,7 @@ internal object MegaGateway {
                                 Constants.get("gateway_url", "https://api.service.example"),
                                 language,
                                 errorResult,
-                                ProviderMapHandler(listener, errorResult)
+                                UnlinkResultRelay(listener, errorResult)
                             )
                         } else {
                             listener(errorResult, null)

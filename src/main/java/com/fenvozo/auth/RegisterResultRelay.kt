@@ -1,21 +1,21 @@
 package com.fenvozo.auth
 
 import com.fenvozo.base.result.Result
+
 import org.json.JSONObject
 
-internal class ResultMapRelay(
+internal class RegisterResultRelay(
     val callback: (Result, JSONObject?) -> Unit,
     val result: Result
 ) : (Map<String, String>?) -> Unit {
     /**
-     * A non-null map becomes the userInfo; with null the result passes unchanged. JSON is always
-     * null.
+     * A non-null map replaces the result's userInfo, and null keeps the original result. The
+     * JSON argument is always null.
      */
     override fun invoke(map: Map<String, String>?) {
-        map?.apply {
-            val copyResult = result.copy(userInfo = this)
-            callback(copyResult, null)
-        } ?: run {
+        if (map != null) {
+            callback(result.copy(userInfo = map), null)
+        } else {
             callback(result, null)
         }
     }

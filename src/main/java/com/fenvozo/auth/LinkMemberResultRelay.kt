@@ -3,7 +3,7 @@ package com.fenvozo.auth
 import com.fenvozo.base.result.Result
 import org.json.JSONObject
 
-internal class ResultMapHandler(
+internal class LinkMemberResultRelay(
     val callback: (Result, JSONObject?) -> Unit,
     val result: Result
 ) : (Map<String, String>?) -> Unit {

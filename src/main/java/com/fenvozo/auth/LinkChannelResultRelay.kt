@@ -3,7 +3,7 @@ package com.fenvozo.auth
 import com.fenvozo.base.result.Result
 import org.json.JSONObject
 
-internal class ResultMapForwarder(
+internal class LinkChannelResultRelay(
     val callback: (Result, JSONObject?) -> Unit,
     val result: Result
 ) : (Map<String, String>?) -> Unit {
