@@ -7,7 +7,7 @@ import android.content.Context
 import com.fenvozo.base.result.Result
 import com.fenvozo.log.Log
 
-class LogFlushCallback2(private val context: Context) : (Result) -> Unit {
+class AlwaysLogFlushCallback(private val context: Context) : (Result) -> Unit {
     override fun invoke(result: Result) {
         Log.flush(context)
     }
