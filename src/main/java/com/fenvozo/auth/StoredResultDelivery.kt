@@ -5,7 +5,7 @@ import com.fenvozo.base.result.Result
 /**
  * Holds a result so a later call with no arguments delivers it.
  */
-class ResultCallbackRunner2(
+class StoredResultDelivery(
     val callback: (Result) -> Unit,
     val result: Result
 ) : () -> Unit {

@@ -1,15 +1,19 @@
+/*
+ * Holds a callback and a Result together so that the call can run later as a function with no
+ * arguments.
+ */
 package com.fenvozo.auth
 
 import com.fenvozo.base.result.Result
 
-/**
- * Binds a fixed result to a callback so it can run later as a plain task.
- */
-internal class ResultDispatcher2(
+class BoundResultCall(
     private val callback: (Result) -> Unit,
     private val result: Result
 ) : () -> Unit {
+
     override fun invoke() {
-        callback(result)
+        callback.invoke(result)
+        return
     }
+
 }

@@ -1,19 +1,15 @@
-/*
- * Holds a callback and a Result together so that the call can run later as a function with no
- * arguments.
- */
 package com.fenvozo.auth
 
 import com.fenvozo.base.result.Result
 
-class ResultInvoker2(
+/**
+ * Binds a fixed result to a callback so it can run later as a plain task.
+ */
+internal class FixedResultTask(
     private val callback: (Result) -> Unit,
     private val result: Result
 ) : () -> Unit {
-
     override fun invoke() {
-        callback.invoke(result)
-        return
+        callback(result)
     }
-
 }
