@@ -92,8 +92,8 @@ open class StoveAppProvider : Provider {
             body.putIgnoreException("authcode", authCode)
             body.putIgnoreException("market_game_id", gameId)
             body.putIgnoreException("game_version", Utils.getAppVersion(context))
-            Gateway.validAuthCode(gatewayUrl, headers, body) { r, validAuthCode ->
-                listener(r, validAuthCode)
+            Gateway.validAuthCode(gatewayUrl, headers, body) { result, validAuthCode ->
+                listener(result, validAuthCode)
             }
         }
 

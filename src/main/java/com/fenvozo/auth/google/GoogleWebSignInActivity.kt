@@ -101,8 +101,8 @@ internal class GoogleWebSignInActivity : Activity() {
             activity.finish()
         }
 
-        private fun applyImmersiveFlags(window: View) {
-            window.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
+        private fun applyImmersiveFlags(view: View) {
+            view.systemUiVisibility = View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY or
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE or
                     View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION or
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN or
