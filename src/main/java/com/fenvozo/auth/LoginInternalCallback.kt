@@ -13,8 +13,8 @@ internal class LoginInternalCallback(
     private val callback: (result: Result, token: AccessToken?, loginEnvironment: String?) -> Unit,
 ) : (Result, Map<String, String>) -> Unit {
 
-    override fun invoke(result: Result, linkMap: Map<String, String>) {
-        val loginEnvironment = linkMap["loginEnvironment"]
+    override fun invoke(result: Result, providerLoginMap: Map<String, String>) {
+        val loginEnvironment = providerLoginMap["loginEnvironment"]
         // The captcha token is removed on every result, success or failure, by replacing
         // provider.map with a copy that lacks it.
         if (provider.map["Captcha-Token"] != null) {
@@ -29,7 +29,7 @@ internal class LoginInternalCallback(
             logTagList("provider.login"),
             mapOf(
                 "provider_result" to result.toJSONObject(),
-                "provider_login_map" to linkMap,
+                "provider_login_map" to providerLoginMap,
             ),
         )
         // A failure is reported after logging, with no token.
@@ -38,22 +38,22 @@ internal class LoginInternalCallback(
         } else {
             // Provider types 1 and 101 may return a finished token. It is converted and stored
             // here, and Auth.login is skipped.
-            if (linkMap.containsKey("access_token_result") &&
+            if (providerLoginMap.containsKey("access_token_result") &&
                 (provider.providerType == 1 || provider.providerType == 101)
             ) {
                 // access_token_result must hold valid JSON text, or JSONObject throws here.
                 val accessTokenResultJson =
-                    MegaGateway.convert(JSONObject(linkMap["access_token_result"] as String))
+                    MegaGateway.convert(JSONObject(providerLoginMap["access_token_result"] as String))
                 val accessToken = AccessToken(accessTokenResultJson)
                 Auth.setAccessToken(activity.applicationContext, accessToken)
                 callback(Result.successResult, accessToken, loginEnvironment)
             } else {
-                // Other providers exchange linkMap for a token. TokenSaveCallback stores it before
-                // the caller is told.
+                // Other providers exchange providerLoginMap for a token. TokenSaveCallback stores it
+                // before the caller is told.
                 Auth.login(
                     activity.applicationContext,
                     provider,
-                    linkMap,
+                    providerLoginMap,
                     callback = TokenSaveCallback(activity, callback, loginEnvironment)
                 )
             }
